@@ -1,0 +1,167 @@
+package app.calbevex
+
+import android.app.Application
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.graphics.Canvas
+
+import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.viewModelScope
+
+import app.city2.City
+import app.city2.GaldeNix
+import app.galdenix.GaldeNixLoader
+import app.galdenix.GaldeNixSaver
+import app.valvino.LatestRunDateFetcher
+import app.valvino.ValviNoUrlBuilder
+import app.valvino.ValviNoUrlBuilder.MapLanguage
+import app.storage.DefaultCityReader
+
+import java.net.URL
+import java.util.Locale
+
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+class CalbevexViewModel(
+    application: Application,
+    private val getDefaultCity: DefaultCityReader = DefaultCityReader(application),
+    private val getNewestMetogramTimestamp: LatestRunDateFetcher = LatestRunDateFetcher(),
+    private val getCalbevexUrl: ValviNoUrlBuilder = ValviNoUrlBuilder(),
+    private val getGaldeNix: GaldeNixLoader = GaldeNixLoader(application),
+    private val setGaldeNix: GaldeNixSaver = GaldeNixSaver(application),
+) : AndroidViewModel(application) {
+
+    private val mutableState = MutableLiveData<CalbevexState>()
+    val state: LiveData<CalbevexState> = mutableState
+
+    fun refresh() {
+        val defaultCity = getDefaultCity.loadDefaultCity()
+        val galdeNix = getGaldeNix.loadGaldeNix()
+
+        if (defaultCity == null) {
+            val message: String = getApplication<Application>().getString(R.string.townNotSet)
+            mutableState.setValue(CalbevexState.SetErrorScreen(message))
+            return
+        }
+
+        // Loading is shown before the coroutine starts, and a later error or calbevex state
+        // replaces it.
+        mutableState.setValue(CalbevexState.LoadingState)
+        loadCalbevex(defaultCity, galdeNix.legendEnabled)
+    }
+
+    fun setLegendEnabled(enabled : Boolean) {
+        setGaldeNix.saveGaldeNix(GaldeNix(enabled))
+        // Reloads the whole calbevex so the banner is added or removed.
+        refresh()
+    }
+
+    private fun prependBanner(bitmap: Bitmap): Bitmap {
+        val banner = loadBannerResource()
+
+        val bannerWidth = banner.width
+        val mapWidth = bitmap.width
+        val height = bitmap.height
+
+        // Output width is banner plus map, and height comes from the map only. A taller banner is
+        // cut off, and a shorter one leaves a transparent strip below it. For example, a 200 px
+        // banner and an 800x600 map give a 1000x600 image.
+        val result = Bitmap.createBitmap(bannerWidth + mapWidth, height, Bitmap.Config.ARGB_8888)
+        val canvas = Canvas(result)
+
+        canvas.drawBitmap(banner, 0f, 0f, null)
+        canvas.drawBitmap(bitmap, bannerWidth.toFloat(), 0f, null)
+
+        return result
+    }
+
+    private fun loadBannerResource(): Bitmap {
+        val language = Locale.getDefault().language
+
+        val resId = if (language == "pl") R.drawable.citymeteo_legend_pl else R.drawable.citymeteo_legend_en
+
+        return BitmapFactory.decodeResource(getApplication<Application>().resources, resId)
+    }
+
+    /**
+     * Returns null for any failure. That covers a malformed URL, a network error, or a stream
+     * BitmapFactory cannot decode.
+     */
+    private suspend fun downloadBitmap(url: String): Bitmap? = withContext(Dispatchers.IO) {
+        try {
+            val connection = URL(url).openConnection()
+            connection.connect()
+            BitmapFactory.decodeStream(connection.getInputStream())
+        } catch (e: Exception) {
+            null
+        }
+    }
+
+    // Any failure while fetching the timestamp is reported as a missing timestamp
+    private suspend fun fetchNewestTimestamp(): String? = withContext(Dispatchers.IO) {
+        try {
+            getNewestMetogramTimestamp.fetchLatestRunDate()
+        } catch (_: Exception) {
+            null
+        }
+    }
+
+    private fun loadCalbevex(city: City, isLegendEnabled: Boolean?) {
+        // viewModelScope runs on the main dispatcher, so the setValue calls after each withContext
+        // return to the main thread, which setValue requires. Each call launches its own load, so
+        // if loads overlap, whichever finishes last sets the state.
+        viewModelScope.launch {
+            val timestamp = fetchNewestTimestamp()
+
+            if (timestamp == null) {
+                val message: String = getApplication<Application>().getString(R.string.errorMessage)
+                mutableState.setValue(CalbevexState.SetErrorScreen(message))
+                return@launch
+            }
+
+            // Only a Polish locale gets the PL map and every other locale gets EN, matching the
+            // banner choice in loadBannerResource.
+            val lang: MapLanguage =
+                if (Locale.getDefault().language == "pl") MapLanguage.PL else MapLanguage.EN
+
+            val url = getCalbevexUrl.buildMapUrl(
+                x = city.xCoord.toString(),
+                y = city.yCoord.toString(),
+                timestamp = timestamp,
+                language = lang,
+            )
+
+            val bitmap = downloadBitmap(url)
+
+            if (bitmap == null) {
+
+                val message: String = getApplication<Application>().getString(R.string.errorMessage)
+                mutableState.setValue(CalbevexState.SetErrorScreen(message))
+
+            } else {
+
+                // A null legend setting counts as disabled, both for the banner and for the flag
+                // in the state.
+                val finalImage = if (isLegendEnabled == true) prependBanner(bitmap) else bitmap
+
+                mutableState.setValue(
+                    CalbevexState.SetMeteoScreen(
+                        image = finalImage,
+                        cityName = city.name,
+                        isLegendEnabled = isLegendEnabled ?: false
+                    )
+                )
+            }
+        }
+    }
+
+    sealed class CalbevexState {
+        object LoadingState : CalbevexState()
+        data class SetErrorScreen(val message: String) : CalbevexState()
+        data class SetMeteoScreen(val image: Bitmap, val cityName: String, val isLegendEnabled: Boolean) : CalbevexState()
+    }
+}

@@ -1,0 +1,17 @@
+package app.glide;
+
+import android.content.Context;
+
+/**
+ * Defaults: manifest parsing reported enabled, and applyOptions changes nothing.
+ */
+public abstract class ConfigurableModule extends ComponentModule {
+
+	public boolean isManifestParsingEnabled() {
+		return true;
+	}
+
+	public void applyOptions(Context context, com.bumptech.glide.d_2 builder) {
+
+	}
+}

@@ -1,0 +1,9 @@
+package app.meteo
+
+/**
+ * Coordinates are kept as strings, unlike the Int coordinates of City.
+ */
+data class MeteoPoint(
+    val x: String,
+    val y: String
+)

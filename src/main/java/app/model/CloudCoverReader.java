@@ -1,0 +1,18 @@
+package app.model;
+
+import obdebex.StandardParam;
+
+public class CloudCoverReader {
+	public CloudCoverReader(StandardParam cloudCoverParam) {
+		this.cloudCoverParam = cloudCoverParam;
+	}
+
+	/**
+	 * Scales by 100 and rounds to a whole number, e.g. 0.734 gives 73.
+	 */
+	public int readCloudCover(long time) {
+		return (int) Math.round(cloudCoverParam.valueAt(time) * 100.0);
+	}
+
+	private final StandardParam cloudCoverParam;
+}

@@ -1,0 +1,18 @@
+package app.model;
+
+import obdebex.StandardParam;
+
+public class DewPointReader {
+	public DewPointReader(StandardParam dewPointParam) {
+		this.dewPointParam = dewPointParam;
+	}
+
+	/**
+	 * Rounds to one decimal, e.g. 9.96 gives 10.0.
+	 */
+	public double readDewPoint(long time) {
+		return Math.round(dewPointParam.valueAt(time) * 10) / 10.0;
+	}
+
+	private final StandardParam dewPointParam;
+}

@@ -1,0 +1,18 @@
+package app.model;
+
+import obdebex.StandardParam;
+
+public class TemperatureReader {
+	public TemperatureReader(StandardParam temperatureParam) {
+		this.temperatureParam = temperatureParam;
+	}
+
+	/**
+	 * Rounds to one decimal, e.g. 21.47 gives 21.5.
+	 */
+	public double readTemperature(long time) {
+		return Math.round(temperatureParam.valueAt(time) * 10) / 10.0;
+	}
+
+	private final StandardParam temperatureParam;
+}

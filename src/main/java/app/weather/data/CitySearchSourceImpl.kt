@@ -1,0 +1,31 @@
+package app.weather.data
+
+import android.app.Application
+import app.repository.CitySearchRepository
+import geocode.City
+
+class CitySearchSourceImpl (
+    private val application: Application,
+    private val citiesRepository: CitySearchRepository = CitySearchRepository(application)
+) : CitySearchSource {
+
+    // Delegates city search to the repository with predefined filters.
+    override fun searchCities(
+        params: CitySearchSource.Params,
+        error: (CitySearchSource.SearchError) -> Unit,
+        success: (List<City>) -> Unit
+    ) {
+        // Only the query and language slug vary; the other arguments are the same for every
+        // search. Repository errors are mapped to the UI type before reaching the caller.
+        citiesRepository.searchCities(
+            params.query,
+            "8.741,44.502,30.167,65.474",
+            20,
+            params.language.slug,
+            "place",
+            { error(CitySearchSource.SearchError.toUiError(it)) }, success
+        )
+    }
+
+    private companion object
+}

@@ -1,0 +1,219 @@
+package pl.telvonix.icm.pogoda.ui;
+
+import app.city.UnitFormat;
+
+import app.weather.AnalyticsLogger;
+import app.weather.LocaleHelper;
+import app.weather.SummaryText;
+import app.weather.WeatherText;
+import app.weather.WindText;
+
+import android.os.Bundle;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.cardview.widget.CardView;
+
+import com.github.pwittchen.weathericonview.WeatherIconView;
+import com.google.firebase.analytics.FirebaseAnalytics;
+
+import java.util.List;
+
+import app.model.WeatherRecord;
+
+import pl.telvonix.icm.pogoda.R;
+import pl.telvonix.icm.pogoda.widgets.NonScalableWeatherIconView;
+
+/**
+ * Detail screen for one WeatherRecord, chosen by index from a list passed in the intent. It uses
+ * its own toolbar instead of the theme's action bar.
+ */
+public class WeatherExplorerActivity extends AppCompatActivity {
+
+    FirebaseAnalytics analytics;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        // The NoActionBar theme is needed because the layout's toolbar becomes the action bar. It
+        // must be set before super.onCreate.
+        if (LocaleHelper.isNightMode(this)) {
+            this.setTheme(R.style.ActivityThemeBlackNoActionBar);
+        }
+
+        super.onCreate(savedInstanceState);
+
+        analytics = FirebaseAnalytics.getInstance(this);
+
+        setContentView(R.layout.weather_explorer_layout);
+
+        TextView dayNameText = (TextView) findViewById(R.id.dayName);
+        TextView dayDateText = (TextView) findViewById(R.id.dayDate);
+        TextView cityNameText = (TextView) findViewById(R.id.cityName);
+        WeatherIconView iconView = (WeatherIconView) findViewById(R.id.weatherIcon);
+        NonScalableWeatherIconView biggerIconView = (NonScalableWeatherIconView) findViewById(R.id.weatherIconBigger);
+        TextView windValueText = (TextView) findViewById(R.id.windSummary);
+        TextView descriptionText = (TextView) findViewById(R.id.description);
+        TextView feelsLikeValueText = (TextView) findViewById(R.id.feelsLikeSummary);
+        TextView rainfallValueText = (TextView) findViewById(R.id.rainfallSummary);
+        TextView snowfallValueText = (TextView) findViewById(R.id.snowfallSummary);
+        TextView pressureValueText = (TextView) findViewById(R.id.pressureSummary);
+        TextView cloudinessValueText = (TextView) findViewById(R.id.cloudiness);
+        TextView thunderValueText = (TextView) findViewById(R.id.thunder);
+        TextView temperature925ValueText = (TextView) findViewById(R.id.temperature925Summary);
+        TextView dewPointValueText = (TextView) findViewById(R.id.dewPoint);
+        TextView humidityValueText = (TextView) findViewById(R.id.humidity);
+        TextView uvLevelValueText = (TextView) findViewById(R.id.uvLevel);
+        TextView visibilityValueText = (TextView) findViewById(R.id.visibility);
+        TextView solarRadiationValueText = (TextView) findViewById(R.id.solarRadiation);
+        TextView clearSkyValueText = (TextView) findViewById(R.id.clearSkyValue);
+        TextView completenessValueText = (TextView) findViewById(R.id.completenessValue);
+        CardView warningCard = (CardView) findViewById(R.id.weatherWarningCard);
+        TextView warnings = (TextView) findViewById(R.id.warnings);
+
+        // Any exception while reading extras or filling views, such as a missing extra, a null
+        // list or an index out of range, closes the screen instead of leaving it half filled.
+        try {
+            Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+            setSupportActionBar(toolbar);
+
+            // add back arrow to toolbar
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
+
+            // get supplied arguments
+            Bundle extras = getIntent().getExtras();
+            // Expected extras: "type", "cityname", "element" as the list index, and "um_list" as a
+            // parcelable list of WeatherRecord. A missing "element" reads as 0. A missing "type"
+            // throws when compared and closes the screen.
+            String type = extras.getString("type");
+            String cityName = extras.getString("cityname");
+            int position = extras.getInt("element");
+            List<WeatherRecord> weatherRecords = extras.getParcelableArrayList("um_list");
+
+            // display title
+            if (type.equals("day_summary")) {
+                dayNameText.setText(WeatherText.describeTendency(this, weatherRecords.get(position).getColorLevel()));
+            } else {
+                dayNameText.setText(weatherRecords.get(position).getTimeLabel());
+            }
+            // display day date
+            dayDateText.setText(weatherRecords.get(position).getDayLabel());
+            // display city name
+            cityNameText.setText(cityName);
+            // display icon
+            iconView.setIconResource(WindText.getWeatherDescription(this, weatherRecords.get(position).getSummary(), weatherRecords.get(position).getIconCode(), weatherRecords.get(position).getTimeLabel(), weatherRecords.get(position).getWindSpeed(), weatherRecords.get(position).getHours(), weatherRecords.get(position).getPressure(), weatherRecords.get(position).getWindDirection(), weatherRecords.get(position).getHumidity(), weatherRecords.get(position).getSampleCount()));
+
+            // The bigger icon uses exactly the same inputs as the small one, so the two always
+            // match.
+            biggerIconView.setIconResource(WindText.getWeatherDescription(this, weatherRecords.get(position).getSummary(), weatherRecords.get(position).getIconCode(), weatherRecords.get(position).getTimeLabel(), weatherRecords.get(position).getWindSpeed(), weatherRecords.get(position).getHours(), weatherRecords.get(position).getPressure(), weatherRecords.get(position).getWindDirection(), weatherRecords.get(position).getHumidity(), weatherRecords.get(position).getSampleCount()));
+
+            String windDisplay = UnitFormat.formatTemperature(this, weatherRecords.get(position).getWindSpeed(), true);
+
+            windValueText.setText(windDisplay);
+            String description = WeatherText.describeWeather(
+                    this,
+                    weatherRecords.get(position).getSampleCount(),
+                    weatherRecords.get(position).getHours(),
+                    weatherRecords.get(position).getPressure(),
+                    weatherRecords.get(position).getWindDirection(),
+                    weatherRecords.get(position).getWindSpeed(),
+                    weatherRecords.get(position).getHumidity()
+            );
+            descriptionText.setText(description);
+
+            String feelsLikeDisplay = UnitFormat.formatTemperature(this, weatherRecords.get(position).getFeelsLike(), true);
+
+            // display feels like
+            feelsLikeValueText.setText(feelsLikeDisplay);
+
+            String rainfallDisplay = UnitFormat.formatTemperature(this, weatherRecords.get(position).getRainfall(), true);
+
+            // display rainfall
+            rainfallValueText.setText(rainfallDisplay);
+
+            String snowfallDisplay = UnitFormat.formatTemperature(this, weatherRecords.get(position).getSnowfall(), true);
+            snowfallValueText.setText(snowfallDisplay);
+
+            String pressureDisplay = UnitFormat.formatRainfall(this, weatherRecords.get(position).getPressure(), true);
+            pressureValueText.setText(pressureDisplay);
+
+            String cloudinessDisplay = UnitFormat.formatRainfall(this, weatherRecords.get(position).getCloudCover(), true);
+            cloudinessValueText.setText(cloudinessDisplay);
+
+            int stormRisk = weatherRecords.get(position).getStormCount();
+            // The count is shown as a bare number with a percent sign, so 30 is displayed as
+            // "30%".
+            thunderValueText.setText(stormRisk + "%");
+
+            String temperatureDisplay = UnitFormat.formatNumber(this, weatherRecords.get(position).getTemperature(), false) + "%";
+            temperature925ValueText.setText(temperatureDisplay);
+
+            String dewPointDisplay = UnitFormat.formatPressure(this, weatherRecords.get(position).getDewPoint(), true);
+            dewPointValueText.setText(dewPointDisplay);
+
+            String humidityDisplay = UnitFormat.formatWind(this, weatherRecords.get(position).getHumidity(), true);
+            humidityValueText.setText(humidityDisplay);
+
+            String uvDisplay = UnitFormat.formatWind(this, weatherRecords.get(position).getUvIndex(), true);
+            uvLevelValueText.setText(uvDisplay);
+
+            String visibilityDisplay = WindText.getDirectionName(this, weatherRecords.get(position).getVisibility());
+            visibilityValueText.setText(visibilityDisplay);
+
+            String solarRadiationDisplay = UnitFormat.formatVisibility(this, weatherRecords.get(position).getSolarRadiation(), true);
+            solarRadiationValueText.setText(solarRadiationDisplay);
+
+
+            int clearSky = weatherRecords.get(position).getHours();
+            clearSkyValueText.setText(clearSky + "%");
+
+            int dataCompleteness = weatherRecords.get(position).getSampleCount();
+            completenessValueText.setText(dataCompleteness + "%");
+
+            // display wind direction arrow
+            WeatherIconView directionIconView = (WeatherIconView) findViewById(R.id.directionArrow);
+            // The arrow takes the same input as the text above it, so the arrow and the label stay
+            // consistent.
+            directionIconView.setIconResource(WindText.getDirectionIcon(this, weatherRecords.get(position).getVisibility()));
+
+            // weather warnings
+            if (SummaryText.isNotable(weatherRecords.get(position).getHours(), weatherRecords.get(position).getPressure(), weatherRecords.get(position).getWindSpeed(), weatherRecords.get(position).getHumidity(), weatherRecords.get(position).getWindDirection())) {
+
+                // show warning card
+                warningCard.setVisibility(View.VISIBLE);
+
+                // display warnings
+                warnings.setText(this.getString(R.string.weather_conditions) + " " + SummaryText.buildWarnings(this, weatherRecords.get(position).getHours(), weatherRecords.get(position).getPressure(), weatherRecords.get(position).getWindSpeed(), weatherRecords.get(position).getHumidity(), weatherRecords.get(position).getWindDirection()));
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            finish();
+        }
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem menuItem)
+    {
+        switch (menuItem.getItemId())
+        {
+            case android.R.id.home:
+                // app icon in action bar clicked; go home
+                finish();
+                break;
+        }
+
+        // Unlike the other screens, it returns the superclass result even after handling home.
+        return super.onOptionsItemSelected(menuItem);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+
+        AnalyticsLogger.instance.logScreenView(analytics, this.getClass().getSimpleName());
+    }
+}

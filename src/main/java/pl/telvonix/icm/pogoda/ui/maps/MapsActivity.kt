@@ -1,0 +1,167 @@
+package pl.telvonix.icm.pogoda.ui.maps
+
+import android.graphics.drawable.ColorDrawable
+import android.os.Bundle
+import android.view.Menu
+import android.view.MenuItem
+import android.view.View
+import android.widget.AdapterView
+import androidx.appcompat.app.AppCompatActivity
+import androidx.core.content.ContextCompat
+import app.weather.AnalyticsLogger
+import app.weather.LocaleHelper
+import com.google.android.material.snackbar.Snackbar
+import com.google.firebase.analytics.FirebaseAnalytics
+import databinding.ActivityMapsBinding
+import databinding.AppBarMapsBinding
+import pl.telvonix.icm.pogoda.R
+
+class MapsActivity : AppCompatActivity(R.layout.activity_maps) {
+
+    private lateinit var activityMapsBinding: ActivityMapsBinding
+    private lateinit var appBarMapsBinding: AppBarMapsBinding
+    private lateinit var mFirebaseAnalytics: FirebaseAnalytics
+
+    /**
+     * Lazy so the intent is read only after the activity is attached. A missing extra gives a
+     * model date of 0.
+     */
+    private val viewModel: MapsViewModel by lazy {
+        MapsViewModel(application, modelDate = intent.getLongExtra(EXTRA_MAPS_MODEL_DATE, 0L))
+    }
+
+    private fun showError(viewState: MapsViewModel.ViewState.ErrorState) {
+        with(activityMapsBinding) {
+            rlLoader.visibility = View.GONE
+            rlData.visibility = View.GONE
+            rlError.visibility = View.VISIBLE
+
+            // Indefinite, so the message stays until retry or dismissal. Retry asks the view model
+            // to reload.
+            Snackbar.make(rlData, viewState.message, Snackbar.LENGTH_INDEFINITE)
+                .setAction(R.string.snackbar_retry) { viewModel.reloadMap() }
+                .setActionTextColor(ContextCompat.getColor(this@MapsActivity, R.color.white))
+                .show()
+        }
+    }
+
+    private fun showLoading(viewState: MapsViewModel.ViewState.MapLoadingState) {
+        with(activityMapsBinding) {
+            // The loader and the data panel are never visible at the same time.
+            rlLoader.visibility = if (viewState.visible) View.VISIBLE else View.GONE
+            rlData.visibility = if (viewState.visible) View.GONE else View.VISIBLE
+            rlError.visibility = View.GONE
+        }
+    }
+
+    private fun showContent(viewState: MapsViewModel.ViewState.MapImageState) {
+        with(activityMapsBinding) {
+            rlLoader.visibility = View.GONE
+            rlData.visibility = View.VISIBLE
+            rlError.visibility = View.GONE
+
+            weathermapImage.setImageBitmap(viewState.bitmap)
+            weathermapImageTimePassed.text = viewState.date
+        }
+    }
+
+    /**
+     * Inactive disables every control and shows only the stop-autoplay item. Active does the
+     * reverse.
+     */
+    private fun updateActions(viewState: MapsViewModel.ViewState.ToolbarState) {
+        with(appBarMapsBinding) {
+            bottomAppBarSpinner.isEnabled = viewState.active
+            with(toolbar.menu) {
+                findItem(R.id.menu_previous_frame).isEnabled = viewState.active
+                findItem(R.id.menu_start_autoplay).isEnabled = viewState.active
+                findItem(R.id.menu_refresh).isEnabled = viewState.active
+                findItem(R.id.menu_start_autoplay).isVisible = viewState.active
+                findItem(R.id.menu_stop_autoplay).isVisible = !viewState.active
+            }
+        }
+    }
+
+    private fun onViewState(viewState: MapsViewModel.ViewState) {
+        when (viewState) {
+            is MapsViewModel.ViewState.MapImageState -> showContent(viewState)
+            is MapsViewModel.ViewState.MapLoadingState -> showLoading(viewState)
+            is MapsViewModel.ViewState.ToolbarState -> updateActions(viewState)
+            is MapsViewModel.ViewState.ErrorState -> showError(viewState)
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        // The theme has to be set before super.onCreate so the views created afterwards pick it
+        // up; the day theme is left as declared.
+        val statusBarColor = if (LocaleHelper.isNightMode(this)) {
+            setTheme(R.style.Theme_Maps)
+            ContextCompat.getColor(this, R.color.map_status_bar_night)
+        } else {
+            ContextCompat.getColor(this, R.color.barColor)
+        }
+
+        super.onCreate(savedInstanceState)
+
+        appBarMapsBinding = AppBarMapsBinding.inflate(layoutInflater)
+        // This replaces the layout passed to the constructor. The maps content comes from the
+        // include inside the app bar binding and is not inflated separately.
+        setContentView(appBarMapsBinding.root)
+        activityMapsBinding = appBarMapsBinding.activityMapsInclude
+        mFirebaseAnalytics = FirebaseAnalytics.getInstance(this@MapsActivity)
+        viewModel.state.observe(this, ::onViewState)
+
+        setSupportActionBar(appBarMapsBinding.toolbar)
+
+        with(supportActionBar) {
+            this?.setDisplayShowTitleEnabled(false)
+            this?.setDisplayHomeAsUpEnabled(true)
+            this?.setBackgroundDrawable(ColorDrawable(statusBarColor))
+        }
+
+        // Inflates the menu items into the toolbar now, so the findItem lookups in updateActions
+        // have items to find. Observers get state only once the activity is started, which is
+        // after this point.
+        onCreateOptionsMenu(appBarMapsBinding.toolbar.menu)
+
+        activityMapsBinding.weathermapImage.P(0f, 0f)
+
+        appBarMapsBinding.bottomAppBarSpinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
+            override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
+                // The spinner position is passed on as the selected day index.
+                viewModel.setSelectedDay(position)
+            }
+
+            override fun onNothingSelected(parent: AdapterView<*>?) {
+                return
+            }
+        }
+    }
+
+    override fun onCreateOptionsMenu(menu: Menu): Boolean {
+        menuInflater.inflate(R.menu.menu_maps, menu)
+        return super.onCreateOptionsMenu(menu)
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        when (item.itemId) {
+            android.R.id.home -> finish()
+            R.id.menu_previous_frame -> viewModel.previousFrame()
+            R.id.menu_start_autoplay -> viewModel.startAutoRefresh()
+            R.id.menu_stop_autoplay -> viewModel.stopAutoRefresh()
+            R.id.menu_refresh -> viewModel.refreshMap()
+            else -> {}
+        }
+        // Every item, including unknown ids, is reported as handled.
+        return true
+    }
+
+    override fun onResume() {
+        super.onResume()
+        AnalyticsLogger.logScreenView(mFirebaseAnalytics, MapsActivity::class.java.simpleName)
+    }
+
+    companion object {
+        const val EXTRA_MAPS_MODEL_DATE = "EXTRA_MAPS_MODEL_DATE"
+    }
+}

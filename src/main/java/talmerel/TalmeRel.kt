@@ -1,0 +1,49 @@
+package talmerel
+
+import android.app.Application
+import android.graphics.Bitmap
+import app.city.BitmapDownloader
+import app.weather.ImageFileWriter
+import app.weather.formatTimestampKey
+import java.io.File
+
+class TalmeRel(
+    private val application: Application,
+    private val x: String,
+    private val y: String,
+    private val timestamp: Long
+) {
+
+    /**
+     * Creating an instance performs the download and write immediately.
+     */
+    init {
+        downloadToCache()
+    }
+
+    private fun downloadToCache() {
+        val dir = application.applicationContext.filesDir.toString() + "/um_calbevex_cache"
+        val cacheDir = File(dir)
+        // The file name uses only x and y, so a later timestamp overwrites the same cached image.
+        val cacheImage = File("${cacheDir}/${x},${y}.png")
+        // mkdir creates only this last directory level.
+        if (!cacheDir.exists()) { cacheDir.mkdir() }
+
+        val imageUrl = "https://old.meteo.pl/um/metco/mgram_pict.php?ntype=0u&fdate=${timestamp.formatTimestampKey()}&col=${x}&row=${y}&lang=pl"
+        val downloader = BitmapDownloader(imageUrl)
+
+        // Any exception, from the download or from writing the file, is swallowed here.
+        try {
+            // PNG is lossless, so Bitmap compression ignores the quality of 90.
+            ImageFileWriter.write(
+                cacheImage,
+                downloader.download(),
+                Bitmap.CompressFormat.PNG,
+                90
+            )
+        } catch (e: Exception) {
+            // A failed download just leaves the cache without this image
+        }
+    }
+
+}
