@@ -4,7 +4,7 @@ import android.app.Application
 import android.graphics.Bitmap
 import app.city.BitmapDownloader
 import app.weather.ImageFileWriter
-import app.weather.formatTimestampKey
+import app.weather.UnitConverter
 import java.io.File
 
 class TalmeRel(
@@ -29,7 +29,7 @@ class TalmeRel(
         // mkdir creates only this last directory level.
         if (!cacheDir.exists()) { cacheDir.mkdir() }
 
-        val imageUrl = "https://old.meteo.pl/um/metco/mgram_pict.php?ntype=0u&fdate=${timestamp.formatTimestampKey()}&col=${x}&row=${y}&lang=pl"
+        val imageUrl = "https://old.meteo.pl/um/metco/mgram_pict.php?ntype=0u&fdate=${UnitConverter.formatTimestampKey(timestamp)}&col=${x}&row=${y}&lang=pl"
         val downloader = BitmapDownloader(imageUrl)
 
         // Any exception, from the download or from writing the file, is swallowed here.
@@ -37,7 +37,7 @@ class TalmeRel(
             // PNG is lossless, so Bitmap compression ignores the quality of 90.
             ImageFileWriter.write(
                 cacheImage,
-                downloader.download(),
+                downloader.fetchBitmap(),
                 Bitmap.CompressFormat.PNG,
                 90
             )

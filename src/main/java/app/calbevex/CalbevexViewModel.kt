@@ -22,6 +22,8 @@ import app.storage.DefaultCityReader
 import java.net.URL
 import java.util.Locale
 
+import pl.telvonix.icm.pogoda.R
+
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -51,7 +53,7 @@ class CalbevexViewModel(
         // Loading is shown before the coroutine starts, and a later error or calbevex state
         // replaces it.
         mutableState.setValue(CalbevexState.LoadingState)
-        loadCalbevex(defaultCity, galdeNix.legendEnabled)
+        loadCalbevex(defaultCity, galdeNix.isLegendEnabled)
     }
 
     fun setLegendEnabled(enabled : Boolean) {
@@ -129,9 +131,9 @@ class CalbevexViewModel(
                 if (Locale.getDefault().language == "pl") MapLanguage.PL else MapLanguage.EN
 
             val url = getCalbevexUrl.buildMapUrl(
-                x = city.xCoord.toString(),
-                y = city.yCoord.toString(),
-                timestamp = timestamp,
+                x = city.x.toString(),
+                y = city.y.toString(),
+                dateTime = timestamp,
                 language = lang,
             )
 

@@ -74,7 +74,7 @@ class FragmentsHolder : Fragment() {
             when (item.itemId) {
                 R.id.settings_menu -> openSettings()
                 // Sends the inverse of the current check. The check mark itself changes only when
-                // showMeteo applies the next ContentState.
+                // showMeteo applies the next SetMeteoScreen.
                 R.id.legend_menu -> viewModel.setLegendEnabled(!item.isChecked)
             }
             // Every click is consumed, including ids not handled above.
@@ -84,8 +84,8 @@ class FragmentsHolder : Fragment() {
 
     private fun onViewStateChanged(state: CalbevexViewModel.CalbevexState) = when (state) {
         is CalbevexViewModel.CalbevexState.LoadingState -> showLoading()
-        is CalbevexViewModel.CalbevexState.ErrorState -> showError(state.message)
-        is CalbevexViewModel.CalbevexState.ContentState -> showMeteo(
+        is CalbevexViewModel.CalbevexState.SetErrorScreen -> showError(state.message)
+        is CalbevexViewModel.CalbevexState.SetMeteoScreen -> showMeteo(
             state.image,
             state.cityName,
             state.isLegendEnabled
@@ -130,7 +130,7 @@ class FragmentsHolder : Fragment() {
         super.onResume()
         // Safe to use mFirebaseAnalytics and binding here because onViewCreated has already set
         // them.
-        AnalyticsLogger.tracker.logScreen(mFirebaseAnalytics, FragmentsHolder::class.java.simpleName)
+        AnalyticsLogger.logScreenView(mFirebaseAnalytics, FragmentsHolder::class.java.simpleName)
         binding.toolbar.setBackgroundColor(
             ContextCompat.getColor(
                 requireContext(),

@@ -34,7 +34,7 @@ class CityAdapter(private val onCityClicked: (City) -> Unit) : RecyclerView.Adap
     // Binds a city to the row and handles click and optional description.
     override fun onBindViewHolder(holder: CityViewHolder, position: Int) {
         val city = cities[position]
-        holder.nameView.text = city.name2
+        holder.nameView.text = city.name
         // Set on every bind, because a recycled holder would otherwise keep the previous city's
         // listener.
         holder.container.setOnClickListener {

@@ -89,7 +89,7 @@ public abstract class CityLoadTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return loadCityFile((String[]) params);
+        return loadCityFile();
     }
 
     public WeatherAlertChecker getHourGroups() {

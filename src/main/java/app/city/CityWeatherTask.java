@@ -7,6 +7,7 @@ import android.app.Application;
 import android.os.AsyncTask;
 
 import java.io.File;
+import java.io.PrintWriter;
 import java.util.List;
 import java.util.Scanner;
 
@@ -62,8 +63,20 @@ public class CityWeatherTask extends AsyncTask {
         if (fullLoad && saveCache) {
             weatherData.loadHourlyForecast();
         }
+        if (fullLoad) {
+            // The city file keeps the grid point as x and y, which ChartsActivity reads.
+            try {
+                File file = new File(application.getFilesDir() + "/cities/" + cityName + ".json");
+                String cityJson = new JSONObject(new Scanner(file).useDelimiter("\\Z").next()).put("x", weatherData.latitudeText).put("y", weatherData.longitudeText).toString();
+                PrintWriter cityWriter = new PrintWriter(file);
+                cityWriter.print(cityJson);
+                cityWriter.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
         // Runs for both the preview and the full load.
-        MapImageRepository.Companion.refresh(application);
+        MapImageRepository.Companion.clearCache(application);
         if (fullLoad) {
             done = true;
         }
@@ -118,7 +131,7 @@ public class CityWeatherTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return loadCityFile((String[]) params);
+        return loadCityFile();
     }
 
     protected String loadCityFile(String... params) {
@@ -151,8 +164,8 @@ public class CityWeatherTask extends AsyncTask {
         forecastClient.loadCachedForecast(new ForecastRepository.ModelDbPoint(Double.parseDouble(latitude), Double.parseDouble(longitude)), CityWeatherTask::ignoreError, this::onProgressData);
         forecastClient.fetchLatestTimestamp(this::onForecastFailed, this::onDailyTick);
 
-        // Waits for a full load to set done.
-        while (!done || offline) {
+        // Waits for a full load to set done, or for a failed request.
+        while (!done && !offline) {
             try {
                 Thread.sleep(150);
             } catch (InterruptedException e) {

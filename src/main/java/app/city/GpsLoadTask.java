@@ -80,7 +80,7 @@ public abstract class GpsLoadTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return loadLastGps((String[]) params);
+        return loadLastGps();
     }
 
     public WeatherAlertChecker getHourGroups() {

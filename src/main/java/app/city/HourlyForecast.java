@@ -29,18 +29,18 @@ public class HourlyForecast {
         for (long timestamp = firstTimestamp; timestamp < lastTimestamp; timestamp += 3_600_000) {
             WeatherRecord hourItem = new WeatherRecord();
             double windSpeed = snapshot.gustSpeed.valueAt(timestamp);
-            double windGust = snapshot.windHistory.historyValueAt(timestamp);
+            double windGust = snapshot.windHistory.nearestValueAt(timestamp);
 
             hourItem.setSampleCount(snapshot.humidity.valueAt(timestamp));
             hourItem.setHours(snapshot.cloudCover.valueAt(timestamp));
             hourItem.setTemperature(snapshot.pressure.valueAt(timestamp));
 
             hourItem.setDewPoint(snapshot.rainfall.valueAt(timestamp));
-            hourItem.setPressure(snapshot.rainfallHistory.historyValueAt(timestamp));
-            hourItem.setWindDirection(snapshot.stormHistory.historyValueAt(timestamp));
+            hourItem.setPressure(snapshot.rainfallHistory.nearestValueAt(timestamp));
+            hourItem.setWindDirection(snapshot.stormHistory.nearestValueAt(timestamp));
 
             hourItem.setWindSpeed(windSpeed);
-            hourItem.setWindGust(windGust);
+            hourItem.setHumidity(windGust);
             hourItem.setUvIndex(snapshot.solarRadiation.valueAt(timestamp));
             hourItem.setSolarRadiation(snapshot.snowfall.valueAt(timestamp));
 

@@ -65,6 +65,7 @@ public class LocationTracker {
      */
     private void onSettingsFailure(Exception e) {
         stopUpdates();
+        offline = true;
     }
 
     /**

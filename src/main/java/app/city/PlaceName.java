@@ -24,7 +24,7 @@ public class PlaceName {
     private void fetchAddress() throws Exception {
         String l = Locale.getDefault().getLanguage();
         BitmapDownloader json = new BitmapDownloader("https://nominatim.openstreetmap.org/reverse?format=json&lat=" + latitude + "&lon=" + longitude + "&addressdetails=1&accept-language=" + l + "&zoom=18");
-        String json_data = json.download();
+        String json_data = json.fetchString();
 
         try {
             JSONObject obj = new JSONObject(json_data);

@@ -107,7 +107,7 @@ public class WeatherLoadTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return loadLastGps((String[]) params);
+        return loadLastGps();
     }
 
     private void saveLastGps(double latitude, double longitude) {
@@ -125,6 +125,13 @@ public class WeatherLoadTask extends AsyncTask {
             PrintWriter out = new PrintWriter(file);
             out.println(gps);
             out.close();
+
+            // The grid point "x,y" of this position, which ChartsActivity reads.
+            File xyDir = new File(application.getFilesDir() + "/last_xy");
+            xyDir.mkdir();
+            PrintWriter xyOut = new PrintWriter(xyDir + "/last_xy.txt");
+            xyOut.println(weatherData.latitudeText + "," + weatherData.longitudeText);
+            xyOut.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -188,7 +195,7 @@ public class WeatherLoadTask extends AsyncTask {
 
         fetchDailyForecast();
 
-        while (!done || offline) {
+        while (!done && !offline && !forecastUnavailable) {
             try {
                 Thread.sleep(150);
             } catch (InterruptedException e) {
@@ -294,7 +301,7 @@ public class WeatherLoadTask extends AsyncTask {
         if (fullLoad && autoSave) {
             weatherData.loadHourlyForecast();
         }
-        MapImageRepository.Companion.refresh(application);
+        MapImageRepository.Companion.clearCache(application);
         if (fullLoad) {
             // Set last, so the wait loop cannot return before the other fields are filled.
             done = true;

@@ -23,6 +23,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import pl.telvonix.icm.pogoda.R
 
 /**
 This [ViewModel] can
@@ -170,9 +171,9 @@ class CityViewModel(
      */
     private suspend fun loadAllCities() = withContext(Dispatchers.IO) {
         (getCityHistory.loadCities().map {
-            NamedPlace.LocalPlace(it.name, it.xCoord.toString(), it.yCoord.toString(), true)
+            NamedPlace.LocalPlace(it.name, it.x.toString(), it.y.toString(), true)
         } + getCities.readCities().map {
-            NamedPlace.LocalPlace(it.name, it.xCoord.toString(), it.yCoord.toString(), false)
+            NamedPlace.LocalPlace(it.name, it.x.toString(), it.y.toString(), false)
         }
             )
     }

@@ -23,11 +23,11 @@ import com.google.android.gms.location.LocationRequest
 import com.google.android.gms.location.LocationServices
 import com.google.android.material.snackbar.Snackbar
 import com.google.firebase.analytics.FirebaseAnalytics
-import app.R
+import pl.telvonix.icm.pogoda.R
 import app.weather.AnalyticsLogger
 import app.utils.KeyboardUtils
 import app.databinding.FragmentSearchCityBinding
-import app.citypicker.SearchCityViewModel.ViewState
+import app.citypicker.CityViewModel.UiState
 
 /**
  * Fragment to search cities
@@ -46,11 +46,11 @@ class SearchCityFragment : Fragment() {
      * Created on first access; requireActivity throws if that happens before the fragment is
      * attached.
      */
-    private val viewModel by lazy { SearchCityViewModel(requireActivity().application) }
+    private val viewModel by lazy { CityViewModel(requireActivity().application) }
 
     private val adapter by lazy {
         // The keyboard is hidden only while both the view and the context exist. The loader stays
-        // up until a later state; ErrorShown hides it again.
+        // up until a later state; Error hides it again.
         CityAdapter { city ->
             view?.let{
                 context?.let { ti -> KeyboardUtils.hideKeyboard(ti, it) }
@@ -138,20 +138,20 @@ class SearchCityFragment : Fragment() {
         }
     }
 
-    private fun onViewStateChange(viewState: ViewState) {
+    private fun onViewStateChange(viewState: UiState) {
         when (viewState) {
-            is ViewState.ErrorShown -> {
+            is UiState.Error -> {
                 setLoaderVisible(false)
                 Snackbar.make(binding.root, viewState.message, Snackbar.LENGTH_LONG).show()
             }
-            is ViewState.CitySaved -> setFragmentResult(
+            is UiState.CitySaved -> setFragmentResult(
                 SearchCityFragment::class.java.name,
                 Bundle().apply { putString("city_csv", viewState.cityCsv) }
             )
-            is ViewState.RemoteCitiesLoaded -> Unit.also { adapter.submitList(viewState.cities) }
-            is ViewState.LocalCitiesLoaded -> Unit.also { adapter.submitList(viewState.cities) }
-            is ViewState.LocationLoading -> requestLocation()
-            is ViewState.LocationRequested -> launchPermissionRequest()
+            is UiState.RemoteSearchResults -> Unit.also { adapter.submitList(viewState.cities) }
+            is UiState.LocalSearchResults -> Unit.also { adapter.submitList(viewState.cities) }
+            is UiState.RequestGps -> requestLocation()
+            is UiState.RequestGpsPermissions -> launchPermissionRequest()
         }
     }
 
@@ -191,7 +191,7 @@ class SearchCityFragment : Fragment() {
     override fun onResume() {
         super.onResume()
         // Tracked on every resume, so returning to this screen logs it again.
-        AnalyticsLogger.tracker.trackScreen(
+        AnalyticsLogger.logScreenView(
             analytics,
             SearchCityFragment::class.java.simpleName
         )

@@ -18,7 +18,7 @@ class GaldeNixSaver(
         val sharedPreferences = application.getSharedPreferences("legend_settings", Context.MODE_PRIVATE)
 
         // A null legendEnabled leaves the stored value as it was rather than clearing it.
-        galdeNix.legendEnabled?.let { isLegendEnabled -> sharedPreferences.putBoolean("is_legend_enabled", isLegendEnabled) }
+        galdeNix.isLegendEnabled?.let { isLegendEnabled -> sharedPreferences.putBoolean("is_legend_enabled", isLegendEnabled) }
     }
 
 }

@@ -45,7 +45,7 @@ class CoordinatesLoader(private val getMeteoCoordinatesUrl: MeteoCoordinatesUrl 
             // The grid point is taken from the query of the redirect target
             if (response.code / 100 == 3) {
                 val urlRedirected =
-                    response.priorResponse?.headers?.get("Location")?.let { Uri.parse(it) }
+                    response.headers["Location"]?.let { Uri.parse(it) }
                 if (urlRedirected != null) {
                     // A missing col or row parameter becomes "0" instead of failing, so the point
                     // may be partly defaulted.
@@ -55,7 +55,7 @@ class CoordinatesLoader(private val getMeteoCoordinatesUrl: MeteoCoordinatesUrl 
                     return@withContext MeteoPoint(col, row)
                 }
             }
-            // A status outside 300–399, or no readable Location on the prior response, yields
+            // A status outside 300–399, or no readable Location on the response, yields
             // null.
             return@withContext null
         }

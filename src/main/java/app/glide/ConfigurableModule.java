@@ -11,7 +11,7 @@ public abstract class ConfigurableModule extends ComponentModule {
 		return true;
 	}
 
-	public void applyOptions(Context context, com.bumptech.glide.d_2 builder) {
+	public void applyOptions(Context context, com.bumptech.glide.GlideBuilder builder) {
 
 	}
 }

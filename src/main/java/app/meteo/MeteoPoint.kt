@@ -4,6 +4,6 @@ package app.meteo
  * Coordinates are kept as strings, unlike the Int coordinates of City.
  */
 data class MeteoPoint(
-    val x: String,
-    val y: String
+    val pointX: String,
+    val pointY: String
 )

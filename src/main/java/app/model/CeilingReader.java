@@ -10,7 +10,7 @@ public class CeilingReader {
 	/**
 	 * Takes the nearest aggregated value and rounds it to a whole number, e.g. 2.5 gives 3.
 	 */
-	public int readCeiling(long time) {
+	public int valueAt(long time) {
 		return (int) Math.round(ceilingParam.nearestValueAt(time));
 	}
 

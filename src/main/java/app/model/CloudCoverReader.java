@@ -10,7 +10,7 @@ public class CloudCoverReader {
 	/**
 	 * Scales by 100 and rounds to a whole number, e.g. 0.734 gives 73.
 	 */
-	public int readCloudCover(long time) {
+	public int valueAt(long time) {
 		return (int) Math.round(cloudCoverParam.valueAt(time) * 100.0);
 	}
 

@@ -10,7 +10,7 @@ public class DewPointReader {
 	/**
 	 * Rounds to one decimal, e.g. 9.96 gives 10.0.
 	 */
-	public double readDewPoint(long time) {
+	public double valueAt(long time) {
 		return Math.round(dewPointParam.valueAt(time) * 10) / 10.0;
 	}
 

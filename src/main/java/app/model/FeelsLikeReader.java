@@ -10,7 +10,7 @@ public class FeelsLikeReader {
 	/**
 	 * Rounds to one decimal, e.g. -3.27 gives -3.3.
 	 */
-	public double readFeelsLike(long time) {
+	public double valueAt(long time) {
 		return Math.round(feelsLikeParam.valueAt(time) * 10) / 10.0;
 	}
 

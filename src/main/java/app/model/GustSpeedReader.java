@@ -10,7 +10,7 @@ public class GustSpeedReader {
 	/**
 	 * Rounds to one decimal, e.g. 12.34 gives 12.3.
 	 */
-	public double readGustSpeed(long time) {
+	public double valueAt(long time) {
 		return Math.round(gustSpeedParam.valueAt(time) * 10) / 10.0;
 	}
 

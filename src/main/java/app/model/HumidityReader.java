@@ -10,7 +10,7 @@ public class HumidityReader {
 	/**
 	 * Scales by 100 and rounds to a whole number, e.g. 0.456 gives 46.
 	 */
-	public int readHumidity(long time) {
+	public int valueAt(long time) {
 		return (int) Math.round(humidityParam.valueAt(time) * 100.0);
 	}
 

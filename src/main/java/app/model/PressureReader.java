@@ -10,7 +10,7 @@ public class PressureReader {
 	/**
 	 * Rounds to one decimal, e.g. 1013.26 gives 1013.3.
 	 */
-	public double readPressure(long time) {
+	public double valueAt(long time) {
 		return Math.round(pressureParam.valueAt(time) * 10) / 10.0;
 	}
 

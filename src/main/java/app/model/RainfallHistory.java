@@ -10,14 +10,13 @@ public class RainfallHistory {
 	}
 
 	/**
-	 * Returns the raw series. WeatherAlertChecker casts its elements to double, so they must be
-	 * Double.
+	 * Returns the raw series.
 	 */
 	public List getValues() {
 		return rainfallParam.getData();
 	}
 
-	public double readRainfall(long time) {
+	public double nearestValueAt(long time) {
 		return Math.round(rainfallParam.nearestValueAt(time) * 10) / 10.0;
 	}
 

@@ -10,7 +10,7 @@ public class RainfallReader {
 	/**
 	 * Divides by 100, then rounds to one decimal, e.g. 1234 gives 12.3.
 	 */
-	public double readRainfall(long time) {
+	public double valueAt(long time) {
 		return Math.round(rainfallParam.valueAt(time) / 100.0 * 10) / 10.0;
 	}
 

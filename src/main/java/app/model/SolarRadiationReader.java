@@ -10,7 +10,7 @@ public class SolarRadiationReader {
 	/**
 	 * Takes the nearest aggregated value and rounds it to one decimal, e.g. 512.34 gives 512.3.
 	 */
-	public double readSolarRadiation(long time) {
+	public double valueAt(long time) {
 		return Math.round(solarRadiationParam.nearestValueAt(time) * 10) / 10.0;
 	}
 

@@ -10,14 +10,13 @@ public class StormHistory {
 	}
 
 	/**
-	 * Raw series that WeatherAlertChecker tests against levels 1, 2 and 3. Elements must be
-	 * Double.
+	 * Raw series that WeatherAlertChecker tests against levels 1, 2 and 3.
 	 */
 	public List getStorms() {
 		return stormParam.getData();
 	}
 
-	public int readStormLevel(long time) {
+	public int nearestValueAt(long time) {
 		return (int) Math.round(stormParam.nearestValueAt(time));
 	}
 

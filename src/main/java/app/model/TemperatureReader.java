@@ -10,7 +10,7 @@ public class TemperatureReader {
 	/**
 	 * Rounds to one decimal, e.g. 21.47 gives 21.5.
 	 */
-	public double readTemperature(long time) {
+	public double valueAt(long time) {
 		return Math.round(temperatureParam.valueAt(time) * 10) / 10.0;
 	}
 

@@ -10,7 +10,7 @@ public class UvIndexReader {
 	/**
 	 * Takes the nearest aggregated value and rounds it to one decimal, e.g. 3.46 gives 3.5.
 	 */
-	public double readUvIndex(long time) { return Math.round(uvIndexParam.nearestValueAt(time) * 10) / 10.0; }
+	public double valueAt(long time) { return Math.round(uvIndexParam.nearestValueAt(time) * 10) / 10.0; }
 
 	private final TimeAggregatedParam uvIndexParam;
 }

@@ -10,6 +10,8 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import pl.telvonix.icm.pogoda.R;
+
 /**
  * Alerts are computed once, in the constructor. Each new one is saved to default
  * SharedPreferences, so the same window is not reported again on the next check.
@@ -33,7 +35,7 @@ public class WeatherAlertChecker {
 	/**
 	 * Returns [start, end) in epoch millis for a run of hourly values at or above value, or null.
 	 * Only the hour holding startTime can open a window, and it needs a following hour in the
-	 * list. Elements must be Double. Example: startTime two hours after snapshot.startTime T,
+	 * list. Example: startTime two hours after snapshot.startTime T,
 	 * values [0,0,2,3,0], value 1.5 gives [T+2h, T+4h].
 	 */
 	private Long[] findAlertWindow(final List list, final double value) {
@@ -44,11 +46,11 @@ public class WeatherAlertChecker {
 		if (endIndex < list.size()) {
 			for (; startIndex < endIndex; startIndex++) {
 
-				if ((double) list.get(startIndex) >= value) {
+				if (((Number) list.get(startIndex)).doubleValue() >= value) {
 					endIndex = startIndex;
 					// end is the first index whose value is below the threshold, or list.size() if
 					// the run lasts to the end.
-					while (endIndex != list.size() && !((double) list.get(endIndex) < value)) {
+					while (endIndex != list.size() && !(((Number) list.get(endIndex)).doubleValue() < value)) {
 						endIndex++;
 					}
 					return new Long[] { snapshot.startTime + 3600000 * startIndex, snapshot.startTime + 3600000 * endIndex };

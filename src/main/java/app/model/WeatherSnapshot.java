@@ -45,8 +45,8 @@ public class WeatherSnapshot {
 		this.longitude = longitude;
 		// The text coordinates come from the calbevex rather than the constructor arguments. Only
 		// these are handed to TalmeRel in scheduleUpdate.
-		latitudeText = String.valueOf(modelDb.getCalbevex().getLatitude());
-		longitudeText = String.valueOf(modelDb.getCalbevex().getLongitude());
+		latitudeText = String.valueOf(modelDb.getCalbevex().getX());
+		longitudeText = String.valueOf(modelDb.getCalbevex().getY());
 	}
 
 	/**

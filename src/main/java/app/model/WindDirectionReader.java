@@ -11,7 +11,7 @@ public class WindDirectionReader {
 	 * Rounds to whole degrees and maps 360 or more to 0, e.g. 359.6 rounds to 360 and returns 0.
 	 * Negative values pass through.
 	 */
-	public int readWindDirection(long time) {
+	public int valueAt(long time) {
 		int direction = (int) Math.round(windDirectionParam.valueAt(time));
 		if (direction < 360) {
 			return direction;

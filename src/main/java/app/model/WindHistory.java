@@ -10,13 +10,13 @@ public class WindHistory {
 	}
 
 	/**
-	 * Raw series that WeatherAlertChecker tests against 11.0. Elements must be Double.
+	 * Raw series that WeatherAlertChecker tests against 11.0.
 	 */
 	public List getWindList() {
 		return windHistoryParam.getData();
 	}
 
-	public double readWindSpeed(long time) {
+	public double nearestValueAt(long time) {
 		return Math.round(windHistoryParam.valueAt(time) * 10) / 10.0;
 	}
 

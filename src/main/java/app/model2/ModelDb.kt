@@ -1,6 +1,8 @@
 package app.model2
 
 import com.google.gson.Gson
+import com.google.gson.GsonBuilder
+import com.google.gson.ToNumberPolicy
 
 import pl.telvonix.icm.pogoda.api.meteo.response.GetLatestForecastResponse
 
@@ -63,7 +65,8 @@ data class ModelDb(
             return try {
                 // Gson maps JSON keys to these property names, so renaming a property leaves its
                 // stored value unread and the property keeps whatever Gson gives it.
-                Gson().fromJson(jsonString, ModelDb::class.java)
+                GsonBuilder().setNumberToNumberStrategy(ToNumberPolicy.DOUBLE).create()
+                    .fromJson(jsonString, ModelDb::class.java)
             } catch (e: Exception) {
                 // Any parse failure, such as malformed or truncated JSON, gives null instead of an
                 // exception, so callers must handle null as "nothing usable stored".

@@ -1,20 +1,20 @@
 package app.place
 
 /**
- * Local and Remote are data classes, so equality compares every field, name included.
+ * LocalPlace and RemotePlace are data classes, so equality compares every field, name included.
  */
-interface NamedPlace {
+sealed interface NamedPlace {
     val name: String
 
 
-    data class Local (
+    data class LocalPlace (
         override val name: String,
-        val x: String,
-        val y: String,
+        val pointX: String,
+        val pointY: String,
         val isFromHistory: Boolean
     ) : NamedPlace
 
-    data class Remote (
+    data class RemotePlace (
         override val name: String,
         val details: String?,
         val latitude: String,

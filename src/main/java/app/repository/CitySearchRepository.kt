@@ -3,7 +3,7 @@ package app.repository
 import android.app.Application
 import citysearch.CitySuggestions
 import geocode.City
-import logging.LoggingInterceptor
+import okhttp3.logging.HttpLoggingInterceptor
 import okhttp3.OkHttpClient
 import org.json.JSONObject
 import pl.telvonix.icm.pogoda.api.photon.ApiService
@@ -25,7 +25,7 @@ class CitySearchRepository(
      * callbacks, not a return value.
      */
     fun searchCities(query: String, boundaries: String, limit: Int, language: String, osmTag: String, error: (SearchError) -> Unit, success: (CitySuggestions) -> Unit) {
-        val httpLoggingInterceptor = LoggingInterceptor()
+        val httpLoggingInterceptor = HttpLoggingInterceptor()
         val okHttpClient = OkHttpClient.Builder().addInterceptor(httpLoggingInterceptor).build()
 
         val retrofit = Retrofit.Builder()

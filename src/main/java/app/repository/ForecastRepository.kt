@@ -3,7 +3,7 @@ package app.repository
 import android.app.Application
 import app.model2.ModelDb
 import app.weather.DateFormatter
-import logging.LoggingInterceptor
+import okhttp3.logging.HttpLoggingInterceptor
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import pl.telvonix.icm.pogoda.api.meteo.ApiService
@@ -70,7 +70,7 @@ class ForecastRepository(
         val modelDbFile = File("${modelDbCacheDir}/$latitude,$longitude.json")
 
         if (modelDbFile.exists()) {
-            val modelDb = ModelDb.factory.fromJson(modelDbFile.readText())
+            val modelDb = ModelDb.factory.fromJson2(modelDbFile.readText())
 
             if (modelDb != null) {
                 success(modelDb)
@@ -86,7 +86,7 @@ class ForecastRepository(
      * timestamp is in milliseconds; it also feeds the User-Agent and the parsed ModelDb.
      */
     fun fetchForecast(timestamp: Long, point: ModelDbPoint, error: (error: ForecastError) -> Unit, success: (modelDb: ModelDb) -> Unit) {
-        val httpLoggingInterceptor = LoggingInterceptor()
+        val httpLoggingInterceptor = HttpLoggingInterceptor()
         val okHttpClient = OkHttpClient.Builder()
             // Every request carries an encoded User-Agent built from the timestamp
             .addInterceptor { chain ->
@@ -135,7 +135,7 @@ class ForecastRepository(
     }
 
     fun fetchLatestTimestamp(error: (error: ForecastError) -> Unit, success: (timestamp: Long) -> Unit) {
-        val httpLoggingInterceptor = LoggingInterceptor()
+        val httpLoggingInterceptor = HttpLoggingInterceptor()
         val okHttpClient = OkHttpClient.Builder()
             .addInterceptor(httpLoggingInterceptor)
             .build()
@@ -178,7 +178,7 @@ class ForecastRepository(
         val modelDbCacheDir = File("${application.applicationContext.filesDir}/model_db_cache")
         if (!modelDbCacheDir.exists()) modelDbCacheDir.mkdir()
 
-        File("${modelDbCacheDir}/$latitude,$longitude.json").writeText(ModelDb.factory.toJson(modelDb))
+        File("${modelDbCacheDir}/$latitude,$longitude.json").writeText(ModelDb.factory.toJson2(modelDb))
     }
 
 }

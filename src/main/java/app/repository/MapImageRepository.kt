@@ -45,7 +45,7 @@ class MapImageRepository(
         val legendImageDownloader = BitmapDownloader(legendUrl)
 
         try {
-            val legendImageBitmap = legendImageDownloader.download()
+            val legendImageBitmap = legendImageDownloader.fetchBitmap()
 
             // Writes only when no file exists yet.
             if (!legendFile.exists()) {
@@ -84,7 +84,7 @@ class MapImageRepository(
         val mapImageDownloader = BitmapDownloader(mapUrl)
 
         try {
-            val mapImageBitmap = mapImageDownloader.download()
+            val mapImageBitmap = mapImageDownloader.fetchBitmap()
 
             if (!mapFile.exists()) {
                 ImageFileWriter.write(mapFile, mapImageBitmap, Bitmap.CompressFormat.PNG, 90)

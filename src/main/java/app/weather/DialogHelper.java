@@ -2,6 +2,7 @@ package app.weather;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import pl.telvonix.icm.pogoda.R;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;

@@ -1,6 +1,7 @@
 package app.weather;
 
 import android.content.Context;
+import pl.telvonix.icm.pogoda.R;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;

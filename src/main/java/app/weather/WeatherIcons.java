@@ -1,5 +1,7 @@
 package app.weather;
 
+import pl.telvonix.icm.pogoda.R;
+
 /**
  * Holds only a static lookup from a temperature to a drawable resource id.
  */

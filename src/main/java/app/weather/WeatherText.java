@@ -1,6 +1,7 @@
 package app.weather;
 
 import android.content.Context;
+import pl.telvonix.icm.pogoda.R;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;

@@ -3,6 +3,7 @@ package app.weather;
 import app.city.AstroTimes;
 
 import android.content.Context;
+import pl.telvonix.icm.pogoda.R;
 
 /**
  * Holds only static helpers. Being abstract stops it from being instantiated directly.

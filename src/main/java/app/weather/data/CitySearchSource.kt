@@ -1,17 +1,17 @@
 package app.weather.data
 
 import app.repository.CitySearchRepository
-import geocode.City
+import citysearch.CitySuggestions
 
 interface CitySearchSource {
 
     fun searchCities(
-        params: Params,
+        params: CitySearchParams,
         error: (SearchError) -> Unit,
-        success: (List<City>) -> Unit
+        success: (CitySuggestions) -> Unit
     )
 
-    data class Params(val query: String, val language: Language)
+    data class CitySearchParams(val query: String, val language: Language)
     enum class Language(val slug: String) {
         DEFAULT("default"), ENGLISH("en"), GERMAN("de");
         
@@ -19,7 +19,7 @@ interface CitySearchSource {
             /**
              * Any code other than "en" or "de" falls back to DEFAULT.
              */
-            fun parse(language: String) = when (language) {
+            fun fromCode(language: String) = when (language) {
                 "en" -> ENGLISH
                 "de" -> GERMAN
                 else -> DEFAULT

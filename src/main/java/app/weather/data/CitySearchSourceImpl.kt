@@ -2,7 +2,7 @@ package app.weather.data
 
 import android.app.Application
 import app.repository.CitySearchRepository
-import geocode.City
+import citysearch.CitySuggestions
 
 class CitySearchSourceImpl (
     private val application: Application,
@@ -11,9 +11,9 @@ class CitySearchSourceImpl (
 
     // Delegates city search to the repository with predefined filters.
     override fun searchCities(
-        params: CitySearchSource.Params,
+        params: CitySearchSource.CitySearchParams,
         error: (CitySearchSource.SearchError) -> Unit,
-        success: (List<City>) -> Unit
+        success: (CitySuggestions) -> Unit
     ) {
         // Only the query and language slug vary; the other arguments are the same for every
         // search. Repository errors are mapped to the UI type before reaching the caller.

@@ -18,7 +18,7 @@ class MapImageSourceImpl (
 
     private fun fetchRawMap(
         weatherTypeId: Int,
-        modelDate: String?,
+        modelDate: String,
         error: (MapImageSource.MapError) -> Unit,
         success: (Bitmap) -> Unit
     ) {
@@ -32,7 +32,7 @@ class MapImageSourceImpl (
     private fun fetchRawMapWithLegend(
         weatherTypeId: Int,
         weatherLayers: Int,
-        modelDate: String?,
+        modelDate: String,
         error: (MapImageSource.MapError) -> Unit,
         success: (Bitmap) -> Unit
     ) {

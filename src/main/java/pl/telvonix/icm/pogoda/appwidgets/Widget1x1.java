@@ -77,8 +77,8 @@ public class Widget1x1 extends AppWidgetProvider {
     }
 
     /**
-     * Draws a finished CityWeatherTask into one widget. setWidgetId and setManager must be called
-     * before the task completes; otherwise the update goes to id 0 with a null manager.
+     * Draws a finished CityWeatherTask into one widget. setWidgetId and setAppWidgetManager must be
+     * called before the task completes; otherwise the update goes to id 0 with a null manager.
      */
     public static class Widget1x1Loader extends CityWeatherTask {
         private int widgetId;
@@ -88,12 +88,12 @@ public class Widget1x1 extends AppWidgetProvider {
             this.widgetId = widgetId;
         }
 
-        public void setManager(AppWidgetManager manager) {
+        public void setAppWidgetManager(AppWidgetManager manager) {
             this.manager = manager;
         }
 
         protected void renderResult(String cityName) {
-            updateWidgetView(getApplication3(), manager, widgetId, getStartTime(), getWeatherData());
+            updateWidgetView(getApplication(), manager, widgetId, getStartTime(), getWeatherData());
         }
 
         @Override
@@ -114,13 +114,13 @@ public class Widget1x1 extends AppWidgetProvider {
             this.widgetId = widgetId;
         }
 
-        public void setManager(AppWidgetManager manager) {
+        public void setAppWidgetManager(AppWidgetManager manager) {
             this.manager = manager;
         }
 
         protected void renderResult(String cityName) {
             if (!isLocationDisabled() && !isForecastUnavailable())
-                updateWidgetView(getApplication2(), manager, widgetId, getStartTime(), getWeatherData());
+                updateWidgetView(getApplication(), manager, widgetId, getStartTime(), getWeatherData());
         }
 
         @Override
@@ -173,9 +173,9 @@ public class Widget1x1 extends AppWidgetProvider {
                 currentTimeStr,
                 weatherSnapshot.gustSpeed.valueAt(startTime),
                 weatherSnapshot.cloudCover.valueAt(startTime),
-                weatherSnapshot.rainfallHistory.aggregateAt(startTime),
-                weatherSnapshot.stormHistory.aggregateAt(startTime),
-                weatherSnapshot.windHistory.aggregateAt(startTime),
+                weatherSnapshot.rainfallHistory.nearestValueAt(startTime),
+                weatherSnapshot.stormHistory.nearestValueAt(startTime),
+                weatherSnapshot.windHistory.nearestValueAt(startTime),
                 weatherSnapshot.humidity.valueAt(startTime)
         );
         views.setImageViewBitmap(R.id.widget_1x1_icon_imageview, IconRenderer.renderIcon(context, weatherDesc, 45, color, false));

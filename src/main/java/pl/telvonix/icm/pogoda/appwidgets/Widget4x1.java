@@ -87,12 +87,12 @@ public class Widget4x1 extends AppWidgetProvider {
             this.widgetId = widgetId;
         }
 
-        public void setManager(AppWidgetManager manager) {
+        public void setAppWidgetManager(AppWidgetManager manager) {
             this.manager = manager;
         }
 
         protected void renderResult(String cityName) {
-            updateWidgetView(getApplication3(), manager, widgetId, getStartTime(), getWeatherData(), null);
+            updateWidgetView(getApplication(), manager, widgetId, getStartTime(), getWeatherData(), null);
         }
 
         @Override
@@ -113,13 +113,13 @@ public class Widget4x1 extends AppWidgetProvider {
             this.widgetId = widgetId;
         }
 
-        public void setManager(AppWidgetManager manager) {
+        public void setAppWidgetManager(AppWidgetManager manager) {
             this.manager = manager;
         }
 
         protected void renderResult(String cityName) {
             if (!isLocationDisabled() && !isForecastUnavailable())
-                updateWidgetView(getApplication2(), manager, widgetId,getStartTime(), getWeatherData(), getCityName());
+                updateWidgetView(getApplication(), manager, widgetId,getStartTime(), getWeatherData(), getCityName());
         }
 
         @Override
@@ -205,9 +205,9 @@ public class Widget4x1 extends AppWidgetProvider {
                 currentTimeStr,
                 weatherSnapshot.gustSpeed.valueAt(startTime),
                 weatherSnapshot.cloudCover.valueAt(startTime),
-                weatherSnapshot.rainfallHistory.aggregateAt(startTime),
-                weatherSnapshot.stormHistory.aggregateAt(startTime),
-                weatherSnapshot.windHistory.aggregateAt(startTime),
+                weatherSnapshot.rainfallHistory.nearestValueAt(startTime),
+                weatherSnapshot.stormHistory.nearestValueAt(startTime),
+                weatherSnapshot.windHistory.nearestValueAt(startTime),
                 weatherSnapshot.humidity.valueAt(startTime)
         );
         views.setImageViewBitmap(R.id.widget_4x1_weather_icon_imageview, IconRenderer.renderIcon(context, weatherDesc, 70, color, false));

@@ -155,7 +155,7 @@ public class Widget4x1ConfigureActivity extends AppCompatActivity {
             if (DialogHelper.isSupported(this))
                 DialogHelper.showBatteryDialog(this);
             else {
-                if (cityDropDown.getSelectedItemPosition() == 0) {
+                if (DialogHelper.isPlayServicesUsable(this) && cityDropDown.getSelectedItemPosition() == 0) {
                     // Current location selected
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         // Check additionally ACCESS_BACKGROUND_LOCATION
@@ -206,7 +206,7 @@ public class Widget4x1ConfigureActivity extends AppCompatActivity {
         SharedPreferences.Editor sharedPreferencesEditor =  sharedPreferences.edit();
         // Position 0 is stored as the fixed token "CURRENT_LOCATION" so the value does not depend
         // on the localized label.
-        if (cityDropDown.getSelectedItemPosition() == 0)
+        if (DialogHelper.isPlayServicesUsable(this) && cityDropDown.getSelectedItemPosition() == 0)
             sharedPreferencesEditor.putString("appwidget_4x1_" + mAppWidgetId + "_city", "CURRENT_LOCATION");
         else
             sharedPreferencesEditor.putString("appwidget_4x1_" + mAppWidgetId + "_city", cityDropDown.getSelectedItem().toString());

@@ -141,7 +141,7 @@ public class Widget4x2 extends AppWidgetProvider {
 
         // Current conditions are sampled at startDate and drawn at size 70. The hourly slots below
         // use 40.
-        views.setImageViewBitmap(R.id.widget_condition, IconRenderer.renderIcon(context, WindText.getWeatherDescription(context, w.dayNames[0], w.dayNames[1], formattedTime_24h, w.gustSpeed.valueAt(startDate), w.cloudCover.valueAt(startDate), w.rainfallHistory.amountAt(startDate), w.stormHistory.amountAt(startDate), w.windHistory.amountAt(startDate), w.humidity.valueAt(startDate)), 70, text_color, false));
+        views.setImageViewBitmap(R.id.widget_condition, IconRenderer.renderIcon(context, WindText.getWeatherDescription(context, w.dayNames[0], w.dayNames[1], formattedTime_24h, w.gustSpeed.valueAt(startDate), w.cloudCover.valueAt(startDate), w.rainfallHistory.nearestValueAt(startDate), w.stormHistory.nearestValueAt(startDate), w.windHistory.nearestValueAt(startDate), w.humidity.valueAt(startDate)), 70, text_color, false));
         views.setTextViewText(R.id.temperature_textview, UnitFormat.formatTemperature(context, w.gustSpeed.valueAt(startDate), false) + "\u00b0");
 
         // Only the first four entries are drawn. Extra entries are ignored.
@@ -159,10 +159,10 @@ public class Widget4x2 extends AppWidgetProvider {
             // Summary type 0 pairs with the hour groups chosen in the load tasks and shows
             // tendency text. Any other value shows each entry's time label.
             if (summary_type == 0) {
-                views.setTextViewText(R.id.widget_forecast_up_info, WeatherText.describeTendency(context, hours.get(0).getSolarRadiation()));
-                views.setTextViewText(R.id.widget_forecast_up_info2, WeatherText.describeTendency(context, hours.get(1).getSolarRadiation()));
-                views.setTextViewText(R.id.widget_forecast_up_info3, WeatherText.describeTendency(context, hours.get(2).getSolarRadiation()));
-                views.setTextViewText(R.id.widget_forecast_up_info4, WeatherText.describeTendency(context, hours.get(3).getSolarRadiation()));
+                views.setTextViewText(R.id.widget_forecast_up_info, WeatherText.describeTendency(context, hours.get(0).getColorLevel()));
+                views.setTextViewText(R.id.widget_forecast_up_info2, WeatherText.describeTendency(context, hours.get(1).getColorLevel()));
+                views.setTextViewText(R.id.widget_forecast_up_info3, WeatherText.describeTendency(context, hours.get(2).getColorLevel()));
+                views.setTextViewText(R.id.widget_forecast_up_info4, WeatherText.describeTendency(context, hours.get(3).getColorLevel()));
             } else {
                 views.setTextViewText(R.id.widget_forecast_up_info, hours.get(0).getTimeLabel());
                 views.setTextViewText(R.id.widget_forecast_up_info2, hours.get(1).getTimeLabel());
@@ -242,10 +242,10 @@ public class Widget4x2 extends AppWidgetProvider {
         }
 
         protected void updateWidgetAfterLoad(String city) {
-            int summary_type = Widget4x2ConfigureActivity.getSummaryType(getContext(), widgetId);
+            int summary_type = Widget4x2ConfigureActivity.getSummaryType(getApplication(), widgetId);
             List<WeatherRecord> groups = summary_type == 0? getHourGroups() : getRawForecasts();
             if (!isLocationDisabled() && !isForecastUnavailable())
-                updateWidgetViews(getContext(), appWidgetManager, widgetId, groups, getStartTime(), getWeatherData(), getCityName());
+                updateWidgetViews(getApplication(), appWidgetManager, widgetId, groups, getStartTime(), getWeatherData(), getCityName());
         }
     }
 

@@ -118,8 +118,8 @@ public class Widget4x2ConfigureActivity extends AppCompatActivity {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
         SharedPreferences.Editor prefsEditor = preferences.edit();
 
-        // The first spinner entry stands for the current location
-        if (cities_spinner.getSelectedItemPosition() == 0) {
+        // With Play services usable, the first spinner entry stands for the current location
+        if (DialogHelper.isPlayServicesUsable(this) && cities_spinner.getSelectedItemPosition() == 0) {
             // "CURRENT_LOCATION" is stored as the city key in place of a city name.
             prefsEditor.putString("appwidget_4x2_" + widgetId + "_city",
                     "CURRENT_LOCATION");
@@ -205,7 +205,7 @@ public class Widget4x2ConfigureActivity extends AppCompatActivity {
             if (DialogHelper.isSupported(this)) {
                 DialogHelper.showBatteryDialog(this);
             }
-            else if (cities_spinner.getSelectedItemPosition() == 0) {
+            else if (DialogHelper.isPlayServicesUsable(this) && cities_spinner.getSelectedItemPosition() == 0) {
                 // From Android Q background location is also required, requested with code 1 after
                 // a dialog. Older releases ask for three permissions with code 2.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {

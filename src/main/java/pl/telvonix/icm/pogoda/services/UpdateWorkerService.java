@@ -2,7 +2,7 @@ package pl.telvonix.icm.pogoda.services;
 
 import app.city.CityLoadTask;
 import app.city.CityStorage;
-import city.CityWeatherTask;
+import app.city.CityWeatherTask;
 import app.city.GpsLoadTask;
 import app.city.UnitFormat;
 import app.city.WeatherLoadTask;
@@ -148,9 +148,6 @@ public class UpdateWorkerService extends Worker {
                     task.setApplication(app);
                     task.setAppWidgetManager(appWidgetManager);
                     task.setWidgetId(widgetId);
-                    // Background run: no interaction and no error display for this widget.
-                    task.setInteractive(false);
-                    task.setShowErrors(false);
                     task.execute();
                 }
             } else {
@@ -161,8 +158,6 @@ public class UpdateWorkerService extends Worker {
                         task.setCityName(pref);
                         task.setAppWidgetManager(appWidgetManager);
                         task.setWidgetId(widgetId);
-                        task.setInteractive(false);
-                        task.setShowErrors(false);
                         task.execute();
                     }
                 }
@@ -186,8 +181,6 @@ public class UpdateWorkerService extends Worker {
                     task.setApplication(app);
                     task.setAppWidgetManager(appWidgetManager);
                     task.setWidgetId(widgetId);
-                    task.setInteractive(false);
-                    task.setShowErrors(false);
                     task.execute();
                 }
             } else {
@@ -198,8 +191,6 @@ public class UpdateWorkerService extends Worker {
                         task.setCityName(pref);
                         task.setAppWidgetManager(appWidgetManager);
                         task.setWidgetId(widgetId);
-                        task.setInteractive(false);
-                        task.setShowErrors(false);
                         task.execute();
                     }
                 }
@@ -224,8 +215,6 @@ public class UpdateWorkerService extends Worker {
                     task.setApplication(app);
                     task.setAppWidgetManager(appWidgetManager);
                     task.setWidgetId(widgetId);
-                    task.setInteractive(false);
-                    task.setShowErrors(false);
                     task.execute();
                 }
             } else {
@@ -236,8 +225,6 @@ public class UpdateWorkerService extends Worker {
                         task.setCityName(pref);
                         task.setAppWidgetManager(appWidgetManager);
                         task.setWidgetId(widgetId);
-                        task.setInteractive(false);
-                        task.setShowErrors(false);
                         task.execute();
                     }
                 }
@@ -256,16 +243,12 @@ public class UpdateWorkerService extends Worker {
                 if (hasLocationPermissions(context)) {
                     CurrentLocationWeatherTask task = new CurrentLocationWeatherTask();
                     task.setApplication(app);
-                    task.setInteractive(false);
-                    task.setShowErrors(false);
                     task.execute();
                 }
             } else {
                 CityWeatherNotificationTask task = new CityWeatherNotificationTask();
                 task.setApplication(app);
                 task.setCityName(cityPref);
-                task.setInteractive(false);
-                task.setShowErrors(false);
                 task.execute();
             }
         } else {
@@ -282,7 +265,7 @@ public class UpdateWorkerService extends Worker {
      */
     private void showWeatherNotification(WeatherSnapshot snapshot, String cityName, long time) {
         Context context = getApplicationContext();
-        String temperature = UnitFormat.formatTemperature(context, snapshot.temperature.valueAt(time), true);
+        String temperature = UnitFormat.formatTemperature(context, snapshot.gustSpeed.valueAt(time), true);
 
         // Order in which the details appear in the notification
         List<String> detailKeys = new ArrayList<>();
@@ -301,24 +284,24 @@ public class UpdateWorkerService extends Worker {
         // "null" is appended to the text.
         HashMap<String, String> details = new HashMap<>();
         details.put("real_feel_temperature",
-                context.getString(2131886490) + ": " + UnitFormat.formatTemperature(context, snapshot.realFeelTemperature.valueAt(time), true));
-        details.put("rainfalls", UnitFormat.formatNumber(context, snapshot.rainfall.nearestValueAt(time), false) + " mm/h");
+                context.getString(2131886490) + ": " + UnitFormat.formatTemperature(context, snapshot.feelsLike.valueAt(time), true));
+        details.put("rainfalls", UnitFormat.formatNumber(context, snapshot.rainfallHistory.nearestValueAt(time), false) + " mm/h");
         details.put("humidity",
-                context.getString(2131886285) + ": " + UnitFormat.formatNumber(context, snapshot.humidity.valueAt(time), false) + "%");
-        details.put("pressure", UnitFormat.formatPressure(context, snapshot.pressure.valueAt(time), true));
-        details.put("wind", context.getString(2131887209) + ": " + UnitFormat.formatWind(context, snapshot.wind.nearestValueAt(time), true));
+                context.getString(2131886285) + ": " + UnitFormat.formatNumber(context, snapshot.pressure.valueAt(time), false) + "%");
+        details.put("pressure", UnitFormat.formatPressure(context, snapshot.rainfall.valueAt(time), true));
+        details.put("wind", context.getString(2131887209) + ": " + UnitFormat.formatWind(context, snapshot.windHistory.nearestValueAt(time), true));
         details.put("wind_max",
-                context.getString(2131887208) + ": " + UnitFormat.formatWind(context, snapshot.windMax.valueAt(time), true));
+                context.getString(2131887208) + ": " + UnitFormat.formatWind(context, snapshot.solarRadiation.valueAt(time), true));
         details.put("visibility",
-                context.getString(2131886573) + ": " + UnitFormat.formatVisibility(context, snapshot.visibility.valueAt(time), true));
+                context.getString(2131886573) + ": " + UnitFormat.formatVisibility(context, snapshot.snowfall.valueAt(time), true));
         details.put("fog",
-                context.getString(2131886251) + ": " + UnitFormat.formatNumber(context, snapshot.fog.valueAt(time), false) + "%");
+                context.getString(2131886251) + ": " + UnitFormat.formatNumber(context, snapshot.cloudCover.valueAt(time), false) + "%");
         details.put("cloud_cover",
-                context.getString(2131886185) + ": " + UnitFormat.formatNumber(context, snapshot.cloudCover.valueAt(time), false) + "%");
+                context.getString(2131886185) + ": " + UnitFormat.formatNumber(context, snapshot.humidity.valueAt(time), false) + "%");
         details.put("weather_description",
-                WeatherText.describeWeather(context, snapshot.cloudCover.valueAt(time), snapshot.fog.valueAt(time),
-                        snapshot.rainfall.nearestValueAt(time), snapshot.snowfall.nearestValueAt(time),
-                        snapshot.temperature.valueAt(time), snapshot.wind.nearestValueAt(time)));
+                WeatherText.describeWeather(context, snapshot.humidity.valueAt(time), snapshot.cloudCover.valueAt(time),
+                        snapshot.rainfallHistory.nearestValueAt(time), snapshot.stormHistory.nearestValueAt(time),
+                        snapshot.gustSpeed.valueAt(time), snapshot.windHistory.nearestValueAt(time)));
 
         Date date = new Date(TimeZone.getDefault().getOffset(time) + time);
         String hour = new SimpleDateFormat("HH:mm", Locale.US).format(date);
@@ -343,13 +326,13 @@ public class UpdateWorkerService extends Worker {
 
         // sunTimes needs at least two entries, else this throws. Entries 0 and 1 go in together
         // with the HH:mm hour string.
-        String[] sunTimes = snapshot.sunTimes;
+        String[] sunTimes = snapshot.dayNames;
         String icon = WindText.getWeatherDescription(context, sunTimes[0], sunTimes[1], hour,
-                snapshot.temperature.valueAt(time), snapshot.fog.valueAt(time), snapshot.rainfall.nearestValueAt(time),
-                snapshot.snowfall.nearestValueAt(time), snapshot.wind.nearestValueAt(time), snapshot.cloudCover.valueAt(time));
+                snapshot.gustSpeed.valueAt(time), snapshot.cloudCover.valueAt(time), snapshot.rainfallHistory.nearestValueAt(time),
+                snapshot.stormHistory.nearestValueAt(time), snapshot.windHistory.nearestValueAt(time), snapshot.humidity.valueAt(time));
         // Defaults to true, so the temperature-icon style is used unless it was turned off.
         if (preferences.getBoolean("notification_current_weather_show_temp_icon", true)) {
-            WeatherNotificationHelper.show(context, title, builder.toString(), icon, snapshot.temperature.valueAt(time));
+            WeatherNotificationHelper.show(context, title, builder.toString(), icon, snapshot.gustSpeed.valueAt(time));
         } else {
             WeatherNotificationPlainHelper.show(context, title, builder.toString(), icon);
         }
@@ -372,16 +355,16 @@ public class UpdateWorkerService extends Worker {
                 if (hasLocationPermissions(context)) {
                     LocationAlertTask task = new LocationAlertTask();
                     task.setApplication(app);
-                    // The alert tasks get the current-weather setting as well, so they know
-                    // whether that notification is enabled.
-                    task.setCurrentWeatherEnabled(showCurrentWeather);
+                    // With the current-weather notification on, its task already refreshes the
+                    // forecast, so the alert task skips its own parallel refresh.
+                    task.setForceRefresh(showCurrentWeather);
                     task.execute();
                 }
             } else {
                 CityAlertTask task = new CityAlertTask();
                 task.setApplication(app);
                 task.setCityName(cityPref);
-                task.setCurrentWeatherEnabled(showCurrentWeather);
+                task.setForceRefresh(showCurrentWeather);
                 task.execute();
             }
         }
@@ -435,8 +418,8 @@ public class UpdateWorkerService extends Worker {
      */
     private class CurrentLocationWeatherTask extends WeatherLoadTask {
         @Override
-        protected void onPostExecute(String result) {
-            notifyCurrentLocationResult(result);
+        protected void onPostExecute(Object result) {
+            notifyCurrentLocationResult((String) result);
         }
 
         protected void notifyCurrentLocationResult(String result) {
@@ -450,8 +433,8 @@ public class UpdateWorkerService extends Worker {
 
     private class CityWeatherNotificationTask extends CityWeatherTask {
         @Override
-        protected void onPostExecute(String result) {
-            notifyCityResult(result);
+        protected void onPostExecute(Object result) {
+            notifyCityResult((String) result);
         }
 
         protected void notifyCityResult(String result) {
@@ -462,8 +445,8 @@ public class UpdateWorkerService extends Worker {
 
     private class LocationAlertTask extends GpsLoadTask {
         @Override
-        protected void onPostExecute(String result) {
-            notifyLocationAlert(result);
+        protected void onPostExecute(Object result) {
+            notifyLocationAlert((String) result);
         }
 
         protected void notifyLocationAlert(String result) {
@@ -482,8 +465,8 @@ public class UpdateWorkerService extends Worker {
 
     private class CityAlertTask extends CityLoadTask {
         @Override
-        protected void onPostExecute(String result) {
-            notifyCityAlert(result);
+        protected void onPostExecute(Object result) {
+            notifyCityAlert((String) result);
         }
 
         protected void notifyCityAlert(String result) {

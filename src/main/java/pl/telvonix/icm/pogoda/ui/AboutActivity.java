@@ -71,6 +71,6 @@ public class AboutActivity extends AppCompatActivity {
     protected void onResume(){
         super.onResume();
         // Logged on every resume, so returning to this screen counts as another view.
-        AnalyticsLogger.INSTANCE.logScreenView(analytics, this.getClass().getSimpleName());
+        AnalyticsLogger.Companion.logScreenView(analytics, this.getClass().getSimpleName());
     }
 }

@@ -2,6 +2,9 @@ package pl.telvonix.icm.pogoda.ui;
 
 import app.city.UnitFormat;
 
+import app.model.WeatherSnapshot;
+import app.model2.ModelDb;
+import app.repository.ForecastRepository;
 import app.weather.AnalyticsLogger;
 import app.weather.LocaleHelper;
 import app.weather.UnitConverter;
@@ -46,6 +49,10 @@ import java.util.Locale;
 import java.util.Scanner;
 import java.util.TimeZone;
 
+import kotlin.Unit;
+
+import obdebex.StandardParam;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -75,7 +82,7 @@ public class ChartsActivity extends AppCompatActivity {
      */
     private int timeStep;
     private long startTime;
-    private String modelDate;
+    private long modelDate;
     private String cityX;
     private String cityY;
     /**
@@ -91,6 +98,8 @@ public class ChartsActivity extends AppCompatActivity {
      * @param city nazwa miasta
      */
     private void readForecast(String city) throws FileNotFoundException, JSONException {
+        double latitude;
+        double longitude;
         // odczyt x i y
         if (city.equals("CURRENT_LOCATION")) {
             // For the current location the file holds "x,y". The "\\Z" delimiter reads the whole
@@ -100,13 +109,17 @@ public class ChartsActivity extends AppCompatActivity {
             String[] xy = new Scanner(cityFile).useDelimiter("\\Z").next().trim().split(",");
             cityX = xy[0];
             cityY = xy[1];
+            // The last position is kept as "latitude,longitude,name".
+            String[] gps = new Scanner(new File(getFilesDir() + "/last_gps/last_gps.txt")).useDelimiter("\\Z").next().trim().split(",");
+            latitude = Double.parseDouble(gps[0]);
+            longitude = Double.parseDouble(gps[1]);
         } else {
             // The city name is used directly as the file name under cities/.
             File cityFile = new File(getFilesDir() + "/cities/" + city + ".json");
             String data = new Scanner(cityFile).useDelimiter("\\Z").next();
             JSONObject json = new JSONObject(data);
-            json.getString("latitude");
-            json.getString("longitude");
+            latitude = Double.parseDouble(json.getString("latitude"));
+            longitude = Double.parseDouble(json.getString("longitude"));
             String x = json.getString("x");
             String y = json.getString("y");
             cityX = x;
@@ -125,9 +138,57 @@ public class ChartsActivity extends AppCompatActivity {
         this.visibility = new ArrayList<>();
         this.windGusts = new ArrayList<>();
 
-        PreferenceManager.getDefaultSharedPreferences(this).getString("double_separator", ",");
+        // UnitFormat gives each value in the chosen unit; with "." as the separator its text
+        // parses as a float. The user's separator is put back afterwards.
+        String separator = PreferenceManager.getDefaultSharedPreferences(this).getString("double_separator", ",");
         PreferenceManager.getDefaultSharedPreferences(this).edit().putString("double_separator", ".").apply();
-        throw null;
+        try {
+            // The forecast cached for this point by its last load; without one the series stay
+            // empty.
+            new ForecastRepository(getApplication()).loadCachedForecast(new ForecastRepository.ModelDbPoint(latitude, longitude), error -> null, db -> readSeries(db, latitude, longitude));
+        } finally {
+            PreferenceManager.getDefaultSharedPreferences(this).edit().putString("double_separator", separator).apply();
+        }
+    }
+
+    /**
+     * One entry per forecast hour from the first one. At timeStep 540, 7 x steps make one hour
+     * (UnitConverter.calculateTimeOffset), so hour i sits at x = 7 * i. WeatherSnapshot's reader
+     * names do not tell their series; the comment on each line does.
+     */
+    private Unit readSeries(ModelDb db, double latitude, double longitude) {
+        WeatherSnapshot snapshot = new WeatherSnapshot(db, latitude, longitude);
+        StandardParam hours = db.getAirTemperaturePoint();
+        long first = hours.getFirstTimestamp();
+        long last = first + hours.getDataInterval() * (hours.getData().size() - 1);
+        int x = 0;
+        for (long time = first; time <= last; time += 3_600_000, x += 7) {
+            // air temperature
+            temperatures.add(new Entry(x, Float.parseFloat(UnitFormat.formatTemperature(this, snapshot.gustSpeed.valueAt(time), false))));
+            // precipitation, mm/h
+            rainfall.add(new Entry(x, (float) snapshot.rainfallHistory.nearestValueAt(time)));
+            // total cloud cover, %
+            cloudCover.add(new Entry(x, snapshot.humidity.valueAt(time)));
+            // sea-level pressure, hPa
+            pressures.add(new Entry(x, Float.parseFloat(UnitFormat.formatPressure(this, snapshot.rainfall.valueAt(time), false))));
+            // wind speed at 10 m
+            windSpeeds.add(new Entry(x, Float.parseFloat(UnitFormat.formatWind(this, snapshot.windHistory.nearestValueAt(time), false))));
+            // relative humidity, %
+            humidities.add(new Entry(x, (float) snapshot.pressure.valueAt(time)));
+            // dew point
+            dewPoints.add(new Entry(x, Float.parseFloat(UnitFormat.formatTemperature(this, snapshot.temperature.valueAt(time), false))));
+            // visibility, km
+            visibility.add(new Entry(x, Float.parseFloat(UnitFormat.formatVisibility(this, snapshot.snowfall.valueAt(time), false))));
+            // wind gusts
+            windGusts.add(new Entry(x, Float.parseFloat(UnitFormat.formatWind(this, snapshot.solarRadiation.valueAt(time), false))));
+        }
+        // The hour that is running now.
+        highlightIndex = 7 * (int) ((System.currentTimeMillis() - first) / 3_600_000);
+        timeStep = 540;
+        // DateValueFormatter adds the zone offset back.
+        startTime = first - TimeZone.getDefault().getOffset(first);
+        modelDate = db.getModelUpdateTimestamp();
+        return null;
     }
 
     /**
@@ -228,7 +289,7 @@ public class ChartsActivity extends AppCompatActivity {
         gustPlot.setText(getString(R.string.settings_wind_gust) + " " + gustUnit);
         visibilityPlot.setText(getString(R.string.settings_visibility) + " " + visibilityUnit);
         humidityPlot.setText(getString(R.string.settings_humidity) + " [%]");
-        dewpointPlot.setText(getString(R.string.settings_dewpoint) + " [%]");
+        dewpointPlot.setText(getString(R.string.settings_dewpoint) + " " + tempUnit);
     }
 
     @Override
@@ -298,7 +359,7 @@ public class ChartsActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        AnalyticsLogger.INSTANCE.logScreenView(analytics, this.getClass().getSimpleName());
+        AnalyticsLogger.Companion.logScreenView(analytics, this.getClass().getSimpleName());
     }
 
     private class ChartsLoadTask extends AsyncTask<Void, Void, Void> {
@@ -365,7 +426,7 @@ public class ChartsActivity extends AppCompatActivity {
             // rysowanie wykresu dewpoint
             CardView dewpointLayout = findViewById(R.id.dewpoint_layout);
             LineChart dewpointChart = findViewById(R.id.dewpoint_chart);
-            drawChart(dewpointLayout, dewpointChart, dewPoints, getResources().getColor(R.color.colorDewPoint), 0f);
+            drawChart(dewpointLayout, dewpointChart, dewPoints, getResources().getColor(R.color.colorDewPoint), null);
 
             // rysowanie wykresu widoczności
             CardView visibilityLayout = findViewById(R.id.visibility_layout);
@@ -385,7 +446,7 @@ public class ChartsActivity extends AppCompatActivity {
             // rysowanie wykresu temperatur
             CardView temperaturesLayout = findViewById(R.id.temperatures_layout);
             LineChart temperaturesChart = findViewById(R.id.temperatures_chart);
-            drawChart(temperaturesLayout, temperaturesChart, temperatures, getResources().getColor(R.color.colorAccent), 0f);
+            drawChart(temperaturesLayout, temperaturesChart, temperatures, getResources().getColor(R.color.colorAccent), null);
 
             // If the menu is not created yet when loading ends, the item keeps its inflated
             // visibility.

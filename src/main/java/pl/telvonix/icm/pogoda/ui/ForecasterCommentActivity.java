@@ -171,6 +171,6 @@ public class ForecasterCommentActivity extends AppCompatActivity {
     @Override
     protected void onResume(){
         super.onResume();
-        AnalyticsLogger.INSTANCE.logScreenView(analytics, this.getClass().getSimpleName());
+        AnalyticsLogger.Companion.logScreenView(analytics, this.getClass().getSimpleName());
     }
 }

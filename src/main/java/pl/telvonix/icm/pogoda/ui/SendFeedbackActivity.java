@@ -105,7 +105,7 @@ public class SendFeedbackActivity extends AppCompatActivity {
 
         // The screen name is the simple class name, so renaming this class changes the name
         // reported to analytics.
-        AnalyticsLogger.instance.logScreenView(analytics, this.getClass().getSimpleName());
+        AnalyticsLogger.Companion.logScreenView(analytics, this.getClass().getSimpleName());
     }
 
     /**

@@ -64,7 +64,7 @@ public class SettingsActivity extends AppCompatActivity {
                 || ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED
                 || ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_BACKGROUND_LOCATION) != PackageManager.PERMISSION_GRANTED
                 || ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_NETWORK_STATE) != PackageManager.PERMISSION_GRANTED)) {
-            PermissionRequester.requestPermissions(
+            PermissionRequester.showPermissionDialog(
                     this,
                     () -> requestLocationPermissions(),
                     () -> disableNotification(key)
@@ -169,7 +169,7 @@ public class SettingsActivity extends AppCompatActivity {
 
         switch (requestCode) {
             case 1: {
-                if (grantResults[0] != PackageManager.PERMISSION_GRANTED
+                if (grantResults.length < 4 || grantResults[0] != PackageManager.PERMISSION_GRANTED
                         || grantResults[1] != PackageManager.PERMISSION_GRANTED
                         || grantResults[2] != PackageManager.PERMISSION_GRANTED
                         || grantResults[3] != PackageManager.PERMISSION_GRANTED) {
@@ -179,7 +179,7 @@ public class SettingsActivity extends AppCompatActivity {
                 }
             }
             case 2: {
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED
+                if (grantResults.length >= 4 && grantResults[0] == PackageManager.PERMISSION_GRANTED
                         && grantResults[1] == PackageManager.PERMISSION_GRANTED
                         && grantResults[2] == PackageManager.PERMISSION_GRANTED
                         && grantResults[3] == PackageManager.PERMISSION_GRANTED) {
@@ -213,6 +213,6 @@ public class SettingsActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
 
-        AnalyticsLogger.instance.logScreenView(analytics, this.getClass().getSimpleName());
+        AnalyticsLogger.Companion.logScreenView(analytics, this.getClass().getSimpleName());
     }
 }

@@ -198,6 +198,6 @@ public class StandardChartsActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
 
-        AnalyticsLogger.instance.logScreenView(analytics, this.getClass().getSimpleName());
+        AnalyticsLogger.Companion.logScreenView(analytics, this.getClass().getSimpleName());
     }
 }

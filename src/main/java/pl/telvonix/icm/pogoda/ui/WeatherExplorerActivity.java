@@ -214,6 +214,6 @@ public class WeatherExplorerActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
 
-        AnalyticsLogger.instance.logScreenView(analytics, this.getClass().getSimpleName());
+        AnalyticsLogger.Companion.logScreenView(analytics, this.getClass().getSimpleName());
     }
 }

@@ -9,7 +9,7 @@ import androidx.lifecycle.viewModelScope
 import app.weather.DateFormatter
 import app.weather.UnitConverter
 import pl.telvonix.icm.pogoda.R
-import pl.telvonix.icm.pogoda.usecases.GetMapUm4
+import app.weather.data.MapImageSource
 import app.weather.data.MapImageSourceImpl
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
@@ -25,7 +25,7 @@ import kotlinx.coroutines.withContext
  * - Auto-refresh: cycles through frames, pausing 250ms after each one
  */
 class MapViewModel(application: Application,
-                   private val getMapUm4: GetMapUm4 = MapImageSourceImpl(application),
+                   private val getMapUm4: MapImageSource = MapImageSourceImpl(application),
                    private val startTime: Long
 ) : AndroidViewModel(application) {
     sealed class UiState {
@@ -101,15 +101,15 @@ class MapViewModel(application: Application,
         if (showLoading) {
             mutableState.postValue(UiState.MapLoader(true))
         }
-        val params = GetMapUm4.MapParams(
-            day = selectedDay,
-            frame = currentFrame,
-            date = UnitConverter.convertTimestampToLegacyDateAndHour(startTime)
+        val params = MapImageSource.Params(
+            categoryId = selectedDay,
+            imageId = currentFrame,
+            modelDate = UnitConverter.formatTimestampKey(startTime)
         )
         getMapUm4.fetchMap(
             params = params,
-            onMapError = ::onGetMapUm4Error,
-            onMapLoaded = { map ->
+            error = ::onGetMapUm4Error,
+            success = { map ->
                 if (showLoading) mutableState.postValue(UiState.MapLoader(false))
                 mutableState.postValue(UiState.MapImageUpdate(
                     image = map,
@@ -119,9 +119,9 @@ class MapViewModel(application: Application,
         )
     }
 
-    private fun onGetMapUm4Error(error: GetMapUm4.Error) {
+    private fun onGetMapUm4Error(error: MapImageSource.MapError) {
         when (error) {
-            GetMapUm4.Error.NO_CONNECTION -> {
+            MapImageSource.MapError.NO_CONNECTION -> {
                 val msg = getApplication<Application>().getString(R.string.no_internet_connection)
                 // Hides the loader even when this fetch never showed it.
                 mutableState.postValue(UiState.MapLoader(false))

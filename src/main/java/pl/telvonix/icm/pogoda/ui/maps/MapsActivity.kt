@@ -26,11 +26,11 @@ class MapsActivity : AppCompatActivity(R.layout.activity_maps) {
      * Lazy so the intent is read only after the activity is attached. A missing extra gives a
      * model date of 0.
      */
-    private val viewModel: MapsViewModel by lazy {
-        MapsViewModel(application, modelDate = intent.getLongExtra(EXTRA_MAPS_MODEL_DATE, 0L))
+    private val viewModel: MapViewModel by lazy {
+        MapViewModel(application, startTime = intent.getLongExtra(EXTRA_MAPS_MODEL_DATE, 0L))
     }
 
-    private fun showError(viewState: MapsViewModel.ViewState.ErrorState) {
+    private fun showError(viewState: MapViewModel.UiState.Error) {
         with(activityMapsBinding) {
             rlLoader.visibility = View.GONE
             rlData.visibility = View.GONE
@@ -45,22 +45,22 @@ class MapsActivity : AppCompatActivity(R.layout.activity_maps) {
         }
     }
 
-    private fun showLoading(viewState: MapsViewModel.ViewState.MapLoadingState) {
+    private fun showLoading(viewState: MapViewModel.UiState.MapLoader) {
         with(activityMapsBinding) {
             // The loader and the data panel are never visible at the same time.
-            rlLoader.visibility = if (viewState.visible) View.VISIBLE else View.GONE
-            rlData.visibility = if (viewState.visible) View.GONE else View.VISIBLE
+            rlLoader.visibility = if (viewState.isVisible) View.VISIBLE else View.GONE
+            rlData.visibility = if (viewState.isVisible) View.GONE else View.VISIBLE
             rlError.visibility = View.GONE
         }
     }
 
-    private fun showContent(viewState: MapsViewModel.ViewState.MapImageState) {
+    private fun showContent(viewState: MapViewModel.UiState.MapImageUpdate) {
         with(activityMapsBinding) {
             rlLoader.visibility = View.GONE
             rlData.visibility = View.VISIBLE
             rlError.visibility = View.GONE
 
-            weathermapImage.setImageBitmap(viewState.bitmap)
+            weathermapImage.setImageBitmap(viewState.image)
             weathermapImageTimePassed.text = viewState.date
         }
     }
@@ -69,25 +69,25 @@ class MapsActivity : AppCompatActivity(R.layout.activity_maps) {
      * Inactive disables every control and shows only the stop-autoplay item. Active does the
      * reverse.
      */
-    private fun updateActions(viewState: MapsViewModel.ViewState.ToolbarState) {
+    private fun updateActions(viewState: MapViewModel.UiState.ToolbarState) {
         with(appBarMapsBinding) {
-            bottomAppBarSpinner.isEnabled = viewState.active
+            bottomAppBarSpinner.isEnabled = viewState.isActive
             with(toolbar.menu) {
-                findItem(R.id.menu_previous_frame).isEnabled = viewState.active
-                findItem(R.id.menu_start_autoplay).isEnabled = viewState.active
-                findItem(R.id.menu_refresh).isEnabled = viewState.active
-                findItem(R.id.menu_start_autoplay).isVisible = viewState.active
-                findItem(R.id.menu_stop_autoplay).isVisible = !viewState.active
+                findItem(R.id.menu_previous_frame).isEnabled = viewState.isActive
+                findItem(R.id.menu_start_autoplay).isEnabled = viewState.isActive
+                findItem(R.id.menu_refresh).isEnabled = viewState.isActive
+                findItem(R.id.menu_start_autoplay).isVisible = viewState.isActive
+                findItem(R.id.menu_stop_autoplay).isVisible = !viewState.isActive
             }
         }
     }
 
-    private fun onViewState(viewState: MapsViewModel.ViewState) {
+    private fun onViewState(viewState: MapViewModel.UiState) {
         when (viewState) {
-            is MapsViewModel.ViewState.MapImageState -> showContent(viewState)
-            is MapsViewModel.ViewState.MapLoadingState -> showLoading(viewState)
-            is MapsViewModel.ViewState.ToolbarState -> updateActions(viewState)
-            is MapsViewModel.ViewState.ErrorState -> showError(viewState)
+            is MapViewModel.UiState.MapImageUpdate -> showContent(viewState)
+            is MapViewModel.UiState.MapLoader -> showLoading(viewState)
+            is MapViewModel.UiState.ToolbarState -> updateActions(viewState)
+            is MapViewModel.UiState.Error -> showError(viewState)
         }
     }
 

@@ -19,7 +19,7 @@ import com.google.android.material.snackbar.Snackbar
 import com.google.firebase.analytics.FirebaseAnalytics
 import java.util.Locale
 import pl.telvonix.icm.pogoda.R
-import pl.telvonix.icm.pogoda.ui.search_city.SearchCityViewModel.ViewState
+import pl.telvonix.icm.pogoda.ui.search_city.SearchCityViewModel.SearchState as ViewState
 import databinding.SearchCityBinding
 
 class SearchCityActivity : AppCompatActivity(R.layout.search_city) {
@@ -63,7 +63,7 @@ class SearchCityActivity : AppCompatActivity(R.layout.search_city) {
 
         // The observer is bound to this activity's lifecycle, so view-state updates stop when it
         // is destroyed.
-        val data: LiveData<ViewState> = viewModel.getState()
+        val data: LiveData<ViewState> = viewModel.state
         data.observe(this) { onViewState(viewState = it) }
 
         supportActionBar?.let { actionBar ->
@@ -113,7 +113,7 @@ class SearchCityActivity : AppCompatActivity(R.layout.search_city) {
     override fun onResume() {
         super.onResume()
         // Sent on every resume, not only on first creation.
-        AnalyticsLogger.trackScreen(mFirebaseAnalytics, "Meteo2 SearchCityActivity")
+        AnalyticsLogger.logScreenView(mFirebaseAnalytics, "Meteo2 SearchCityActivity")
     }
 
     private fun showError(viewState: ViewState.Error) {
@@ -133,7 +133,7 @@ class SearchCityActivity : AppCompatActivity(R.layout.search_city) {
             is ViewState.Idle -> showIdle()
             is ViewState.NoResults -> showNoResults()
             is ViewState.Loading -> showLoading()
-            is ViewState.Results -> showResults(viewState)
+            is ViewState.FoundResults -> showResults(viewState)
             is ViewState.Error -> showError(viewState)
         }
     }
@@ -144,7 +144,7 @@ class SearchCityActivity : AppCompatActivity(R.layout.search_city) {
         activitySearchCityBinding.rlLoader.visibility = View.GONE
     }
 
-    private fun showResults(viewState: ViewState.Results) {
+    private fun showResults(viewState: ViewState.FoundResults) {
         activitySearchCityBinding.rlRecyclerView.visibility = View.VISIBLE
         activitySearchCityBinding.rlNoData.visibility = View.GONE
         activitySearchCityBinding.rlLoader.visibility = View.GONE

@@ -87,7 +87,7 @@ class SearchCityViewModel(
 
     fun selectCity(selectedCity: City, router: Callback){
         saveCity.fetchCityNames(CityNamesSource.CityNamesParams(selectedCity)) { cityName ->
-            router.onCitySelected(cityName)
+            router.onError(cityName)
         }
     }
 

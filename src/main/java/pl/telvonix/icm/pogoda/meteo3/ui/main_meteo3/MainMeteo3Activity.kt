@@ -13,10 +13,10 @@ import pl.telvonix.icm.pogoda.R
 import pl.telvonix.icm.pogoda.meteo3.ui.main_meteo3.MainMeteo3ViewModel.ViewState
 import pl.telvonix.icm.pogoda.ui.ForecasterCommentActivity
 import pl.telvonix.icm.pogoda.ui.MainActivity
-import calbevex.MeteoFragment
+import app.calbevex.FragmentsHolder
 import app.citypicker.SearchCityFragment
 import app.weather.AnalyticsLogger
-import weather.isNightMode
+import app.weather.LocaleHelper
 
 class MainMeteo3Activity : AppCompatActivity() {
 
@@ -43,7 +43,7 @@ class MainMeteo3Activity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
 
         // Must run before inflating, or the inflated views keep the default theme.
-        if (isNightMode(this)) {
+        if (LocaleHelper.isNightMode(this)) {
             setTheme(R.style.Theme_CalbeVex_Dark)
         }
 
@@ -58,7 +58,7 @@ class MainMeteo3Activity : AppCompatActivity() {
         // old-screen items switch back to the calbevex afterwards.
         navView.setOnItemSelectedListener { menuItem ->
             when (menuItem.itemId) {
-                R.id.navigation_calbevex -> replaceFragment(MeteoFragment.newInstance())
+                R.id.navigation_calbevex -> replaceFragment(FragmentsHolder.create())
                 R.id.navigation_informations -> openForecaster()
                 R.id.navigation_old -> openMainActivity()
                 R.id.navigation_search -> {
@@ -150,7 +150,7 @@ class MainMeteo3Activity : AppCompatActivity() {
     override fun onResume() {
         super.onResume()
 
-        AnalyticsLogger.tracker.logScreen(mFirebaseAnalytics, javaClass.simpleName)
+        AnalyticsLogger.logScreenView(mFirebaseAnalytics, javaClass.simpleName)
     }
 
     private fun selectMeteoItem() {

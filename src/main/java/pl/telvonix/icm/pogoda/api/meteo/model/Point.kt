@@ -1,0 +1,6 @@
+package pl.telvonix.icm.pogoda.api.meteo.model
+
+data class Point(
+    val latitude: Double,
+    val longitude: Double
+)
