@@ -168,9 +168,9 @@ public abstract class WeatherText {
   }
 
   public static String getDayLabel(Context ctx, long timestamp, long currentTimestamp) {
-		// Subtracts the default zone offset from timestamp before reading its calendar date;
-		// currentTimestamp is read as is.
-		Date date = new Date(timestamp - TimeZone.getDefault().getOffset(timestamp));
+		// Both times are epoch millis read in the default zone (the caller passes now and the
+		// hour's time), so no zone offset is applied here.
+		Date date = new Date(timestamp);
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTime(date);
 		int day = calendar.get(Calendar.DATE);
