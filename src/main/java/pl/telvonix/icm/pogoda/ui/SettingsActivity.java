@@ -169,7 +169,9 @@ public class SettingsActivity extends AppCompatActivity {
 
         switch (requestCode) {
             case 1: {
-                if (grantResults[0] != PackageManager.PERMISSION_GRANTED
+                // An interrupted request delivers empty arrays; like a dismissed dialog it counts as a denial.
+                if (grantResults.length < 4
+                        || grantResults[0] != PackageManager.PERMISSION_GRANTED
                         || grantResults[1] != PackageManager.PERMISSION_GRANTED
                         || grantResults[2] != PackageManager.PERMISSION_GRANTED
                         || grantResults[3] != PackageManager.PERMISSION_GRANTED) {
@@ -179,7 +181,8 @@ public class SettingsActivity extends AppCompatActivity {
                 }
             }
             case 2: {
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED
+                if (grantResults.length == 4
+                        && grantResults[0] == PackageManager.PERMISSION_GRANTED
                         && grantResults[1] == PackageManager.PERMISSION_GRANTED
                         && grantResults[2] == PackageManager.PERMISSION_GRANTED
                         && grantResults[3] == PackageManager.PERMISSION_GRANTED) {
