@@ -162,13 +162,15 @@ class MapViewModel(application: Application,
 
     fun stopAutoRefresh() {
         running = false
-        // true re-enables the toolbar that startAutoRefresh disabled.
-        mutableState.postValue(UiState.ToolbarState(true))
+        // true re-enables the toolbar that startAutoRefresh disabled. Set at once (called on the
+        // main thread): a posted value would be dropped if a frame's update is posted before it
+        // is delivered.
+        mutableState.value = UiState.ToolbarState(true)
     }
 
     fun startAutoRefresh() {
         running = true
-        mutableState.postValue(UiState.ToolbarState(false))
+        mutableState.value = UiState.ToolbarState(false)
         advanceAndFetch()
     }
 
