@@ -19,11 +19,11 @@ data class StandardParam(val data: List<Number>, val firstTimestamp: Long, val d
             return data.last().toDouble()
         }
 
-        val timeToNextFulldata = ((timestamp - firstTimestamp).toDouble() / dataInterval) - 1
+        val timeToNextFulldata = ((timestamp - firstTimestamp).toDouble() / dataInterval)
         val nextIndexToCalculate = ((timestamp - firstTimestamp) / dataInterval).toInt()
         // Stepping one index back keeps index + 1 inside the list when timestamp equals
         // lastTimestamp.
-        val indexToCalculate = if (nextIndexToCalculate == 0) 0 else nextIndexToCalculate - 1
+        val indexToCalculate = if (nextIndexToCalculate == data.size - 1) nextIndexToCalculate - 1 else nextIndexToCalculate
 
         val dataToCalculate = data[indexToCalculate].toDouble()
         return dataToCalculate + (timeToNextFulldata - indexToCalculate) * (data[indexToCalculate + 1].toDouble() - dataToCalculate)

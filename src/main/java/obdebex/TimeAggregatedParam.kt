@@ -21,10 +21,10 @@ data class TimeAggregatedParam(
                 return data.last().toDouble()
             }
 
-            val timeToNextFulldata = ((timestamp - firstTimestamp).toDouble() / dataInterval) - 1
+            val timeToNextFulldata = ((timestamp - firstTimestamp).toDouble() / dataInterval)
 
             // Negative positions are clamped to 0, and rint rounds halves to even: timestamp 15
-            // gives 0.5 and index 0, while timestamp 25 gives 1.5 and index 2.
+            // gives 1.5 and index 2, and timestamp 25 gives 2.5 and index 2 as well.
             val indexToCalculate = Math.rint(if (timeToNextFulldata < 0.0) 0.0 else timeToNextFulldata).toInt()
             return data[indexToCalculate].toDouble()
         }

@@ -93,7 +93,10 @@ public class Widget1x1 extends AppWidgetProvider {
         }
 
         protected void renderResult(String cityName) {
-            updateWidgetView(getApplication(), manager, widgetId, getStartTime(), getWeatherData());
+            // No forecast and no cached one (e.g. the server has no data for the city): the widget
+            // keeps its previous view.
+            if (getWeatherData() != null)
+                updateWidgetView(getApplication(), manager, widgetId, getStartTime(), getWeatherData());
         }
 
         @Override

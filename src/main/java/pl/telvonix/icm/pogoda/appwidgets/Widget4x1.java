@@ -92,7 +92,9 @@ public class Widget4x1 extends AppWidgetProvider {
         }
 
         protected void renderResult(String cityName) {
-            updateWidgetView(getApplication(), manager, widgetId, getStartTime(), getWeatherData(), null);
+            // Without any forecast the widget keeps its previous view.
+            if (getWeatherData() != null)
+                updateWidgetView(getApplication(), manager, widgetId, getStartTime(), getWeatherData(), null);
         }
 
         @Override

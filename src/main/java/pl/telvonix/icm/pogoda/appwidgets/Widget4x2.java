@@ -274,7 +274,9 @@ public class Widget4x2 extends AppWidgetProvider {
             int summary_type = Widget4x2ConfigureActivity.getSummaryType(getApplication(), widgetId);
             List<WeatherRecord> groups = summary_type == 0? getHourGroups() : getRawForecasts();
             // Passing null for the name makes updateWidgetViews read it from the city's JSON file.
-            updateWidgetViews(getApplication(), appWidgetManager, widgetId, groups, getStartTime(), getWeatherData(), null);
+            // Without any forecast the widget keeps its previous view.
+            if (getWeatherData() != null)
+                updateWidgetViews(getApplication(), appWidgetManager, widgetId, groups, getStartTime(), getWeatherData(), null);
 
         }
     }

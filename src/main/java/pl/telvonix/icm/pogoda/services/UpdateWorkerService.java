@@ -438,8 +438,10 @@ public class UpdateWorkerService extends Worker {
         }
 
         protected void notifyCityResult(String result) {
-            // The city name comes from getPureCityName, not getCityName.
-            notifyWeather(UpdateWorkerService.this, getWeatherData(), getPureCityName(), getStartTime());
+            // The city name comes from getPureCityName, not getCityName. Without any forecast the
+            // notification already shown is left as it is.
+            if (getWeatherData() != null)
+                notifyWeather(UpdateWorkerService.this, getWeatherData(), getPureCityName(), getStartTime());
         }
     }
 
