@@ -1,19 +1,10 @@
 package notification;
 
-import android.app.PendingIntent;
 import android.content.Context;
-import android.content.Intent;
-import android.graphics.Color;
 
-import androidx.core.app.NotificationChannelCompat;
-import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
 
-import app.weather.IconRenderer;
 import app.weather.WeatherIcons;
-
-import pl.telvonix.icm.pogoda.R;
-import pl.telvonix.icm.pogoda.meteo3.ui.StartActivity;
 
 /**
  * Current-weather notification (id 4) whose status-bar icon is the temperature; the weather glyph
@@ -22,19 +13,7 @@ import pl.telvonix.icm.pogoda.meteo3.ui.StartActivity;
 public class WeatherNotificationHelper {
 
     public static void show(Context context, String title, String text, String icon, double temperature) {
-        NotificationManagerCompat manager = NotificationManagerCompat.from(context);
-        manager.createNotificationChannel(new NotificationChannelCompat.Builder("current_weather", NotificationManagerCompat.IMPORTANCE_LOW)
-                .setName(context.getString(R.string.channel_current_weather)).build());
-
-        Intent intent = new Intent(context, StartActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        manager.notify(4, new NotificationCompat.Builder(context, "current_weather")
-                .setSmallIcon(WeatherIcons.iconForTemperature(temperature))
-                .setLargeIcon(IconRenderer.renderIcon(context, icon, 32, Color.WHITE, true))
-                .setContentTitle(title)
-                .setContentText(text)
-                .setOngoing(true)
-                .setContentIntent(PendingIntent.getActivity(context, 4, intent, PendingIntent.FLAG_IMMUTABLE))
-                .build());
+        WeatherNotificationPlainHelper.show(context, title, text, icon, 4, WeatherIcons.iconForTemperature(temperature));
     }
 
     public static void cancel(Context context, int id) {

@@ -21,18 +21,23 @@ import pl.telvonix.icm.pogoda.meteo3.ui.StartActivity;
 public class WeatherNotificationPlainHelper {
 
     public static void show(Context context, String title, String text, String icon) {
+        show(context, title, text, icon, 1, R.drawable.ic_stat_forecast);
+    }
+
+    /** Both styles: notification id and status-bar icon differ. */
+    static void show(Context context, String title, String text, String icon, int id, int smallIcon) {
         NotificationManagerCompat manager = NotificationManagerCompat.from(context);
         manager.createNotificationChannel(new NotificationChannelCompat.Builder("current_weather", NotificationManagerCompat.IMPORTANCE_LOW)
                 .setName(context.getString(R.string.channel_current_weather)).build());
 
         Intent intent = new Intent(context, StartActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        manager.notify(1, new NotificationCompat.Builder(context, "current_weather")
-                .setSmallIcon(R.drawable.ic_stat_forecast)
+        manager.notify(id, new NotificationCompat.Builder(context, "current_weather")
+                .setSmallIcon(smallIcon)
                 .setLargeIcon(IconRenderer.renderIcon(context, icon, 32, Color.WHITE, true))
                 .setContentTitle(title)
                 .setContentText(text)
                 .setOngoing(true)
-                .setContentIntent(PendingIntent.getActivity(context, 1, intent, PendingIntent.FLAG_IMMUTABLE))
+                .setContentIntent(PendingIntent.getActivity(context, id, intent, PendingIntent.FLAG_IMMUTABLE))
                 .build());
     }
 
