@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowApplication;
 
@@ -58,6 +59,13 @@ public class WidgetsTest {
         Configuration c = new Configuration.Builder().setDefaultProcessName(main)
                 .setExecutor(Runnable::run).setTaskExecutor(Runnable::run).build();
         WorkManagerImpl.setDelegate(new WorkManagerImpl(RuntimeEnvironment.getApplication(), c, new WorkManagerTaskExecutor(c.getTaskExecutor()), true));
+    }
+
+    /** Play services read the manifest's version once per class loader, on the first thread that asks: analytics
+     *  may ask between two tests, while Robolectric resets the package manager. Read it again in this test. */
+    @Before
+    public void readPlayServicesVersionAgain() {
+        ReflectionHelpers.setStaticField(com.google.android.gms.common.internal.zzae.class, "zzb", false);
     }
 
     /** Leaves WorkManager as the next test class finds it. */
