@@ -33,7 +33,7 @@ public class UnitFormatTest {
         set("temperature_unit", "f");
         assertEquals("70,7 °F", UnitFormat.formatTemperature(app, 21.5, true));
         set("temperature_unit", "k");
-        assertEquals("294,5 K", UnitFormat.formatTemperature(app, 21.5, true));
+        assertEquals("294,65 K", UnitFormat.formatTemperature(app, 21.5, true));
         set("temperature_unit", "c");
         set("double_separator", ".");
         assertEquals("21.5 °C", UnitFormat.formatTemperature(app, 21.5, true));

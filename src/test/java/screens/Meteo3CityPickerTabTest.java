@@ -86,6 +86,19 @@ public class Meteo3CityPickerTabTest {
     }
 
     @Test
+    public void leavingBeforeAFixStopsTheLocationRequest() {
+        MainMeteo3Activity a = openSearch();
+        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager manager = app().getSystemService(LocationManager.class);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        a.findViewById(R.id.locate_button).performClick();
+        Idle.until(() -> !shadowOf(manager).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
+        a.findViewById(R.id.navigation_calbevex).performClick();
+        Idle.until(() -> shown(a) instanceof FragmentsHolder);
+        assertTrue(shadowOf(manager).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
+    }
+
+    @Test
     public void aPlaceOutsideTheModelAreaShowsTheErrorAndSavesNothing() {
         MainMeteo3Activity a = openSearch();
         search(a, "Stockh");                                              // 59.3 N: the forecast API answers 400

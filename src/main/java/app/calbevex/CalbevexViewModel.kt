@@ -97,7 +97,7 @@ class CalbevexViewModel(
         try {
             val connection = URL(url).openConnection()
             connection.connect()
-            BitmapFactory.decodeStream(connection.getInputStream())
+            connection.getInputStream().use { BitmapFactory.decodeStream(it) }
         } catch (e: Exception) {
             null
         }

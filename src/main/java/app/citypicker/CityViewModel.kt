@@ -193,9 +193,8 @@ class CityViewModel(
             getCitySuggestions.searchCities(
                 CitySearchSource.CitySearchParams(query, language),
                 {
-                    // This runs in viewModelScope rather than inside searchJob, so cancelling
-                    // searchJob does not stop this update.
-                    viewModelScope.launch {
+                    // This runs inside searchJob, so cancelling searchJob drops this update.
+                    launch {
                         withContext(Dispatchers.Main) {
                             mutableState.value =
                                 UiState.Error(application.getString(R.string.error_gps_coords2name))
@@ -203,7 +202,7 @@ class CityViewModel(
                     }
                 },
                 {
-                    viewModelScope.launch {
+                    launch {
                         withContext(Dispatchers.Main) {
                             mutableState.value = UiState.RemoteSearchResults(
                                 it.suggestions.map { suggestion ->

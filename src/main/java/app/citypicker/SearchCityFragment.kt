@@ -157,6 +157,8 @@ class SearchCityFragment : Fragment() {
 
     private lateinit var fusedLocationClient: FusedLocationProviderClient
 
+    private var locationCallback: LocationListener? = null
+
     @SuppressLint("MissingPermission")
     private fun requestLocation() {
         setLoaderVisible(true)
@@ -169,8 +171,16 @@ class SearchCityFragment : Fragment() {
                 fusedLocationClient.removeLocationUpdates(this)
             }
         }
+        this.locationCallback?.let { fusedLocationClient.removeLocationUpdates(it) }
+        this.locationCallback = locationCallback
         // The callback runs on the main looper, so the view model is called on the UI thread.
         fusedLocationClient.requestLocationUpdates(locationRequest, locationCallback , Looper.getMainLooper())
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // Without a fix by now, the request would outlive the view.
+        locationCallback?.let { fusedLocationClient.removeLocationUpdates(it) }
     }
 
 

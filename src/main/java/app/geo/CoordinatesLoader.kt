@@ -42,6 +42,7 @@ class CoordinatesLoader(private val getMeteoCoordinatesUrl: MeteoCoordinatesUrl 
                 .build()
 
             val response = FirebasePerfOkHttpClient.execute(client.newCall(request))
+            response.close()
             // The grid point is taken from the query of the redirect target
             if (response.code / 100 == 3) {
                 val urlRedirected =

@@ -115,7 +115,7 @@ public abstract class UnitConverter {
     }
 
     public static double celsiusToKelvin(double C) {
-    	return C + 273;
+    	return Math.round((C + 273.15) * 100) / 100.0;
     }
 
     public static double kmToMiles(double km) {
