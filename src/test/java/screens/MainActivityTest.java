@@ -1,8 +1,11 @@
 package screens;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.TextView;
@@ -79,6 +82,20 @@ public class MainActivityTest {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
+    /** Grants the location permissions and puts the device at the point. */
+    public static void locateAt(double lat, double lon) {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.ACCESS_BACKGROUND_LOCATION, Manifest.permission.ACCESS_NETWORK_STATE);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(lat);
+        here.setLongitude(lon);
+        here.setTime(System.currentTimeMillis());
+        LocationManager manager = app.getSystemService(LocationManager.class);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+    }
+
     @Test
     public void widgetTapShowsTheCityForecastWhoseItemsAndMenuOpenTheScreens() {
         StubServer.start();
@@ -148,5 +165,16 @@ public class MainActivityTest {
         assertEquals(View.GONE, error.getVisibility());
         assertEquals("Warszawa", main.getTitle().toString());
         assertEquals(city, PreferenceManager.getDefaultSharedPreferences(app).getString("default_city", null));
+    }
+
+    /** No default city: the current place, here outside the model area, shows the error instead of loading on. */
+    @Test
+    public void currentPlaceOutsideTheModelShowsTheError() {
+        StubServer.start();
+        locateAt(59.3293, 18.0686);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TextView error = main.findViewById(R.id.main_error);
+        Idle.until(() -> error.getVisibility() == View.VISIBLE);
+        assertEquals(app.getString(R.string.main_load_error), error.getText().toString());
     }
 }

@@ -35,6 +35,7 @@ import pl.telvonix.icm.pogoda.appwidgets.Widget1x1;
 import pl.telvonix.icm.pogoda.meteo3.ui.StartActivity;
 import pl.telvonix.icm.pogoda.services.MessagingService;
 import pl.telvonix.icm.pogoda.services.UpdateWorkerService;
+import screens.MainActivityTest;
 import stubserver.StubServer;
 import testutil.Idle;
 
@@ -93,6 +94,16 @@ public class BackgroundTest {
         WidgetsTest.prefs().edit().putBoolean("notification_current_weather", false).commit();
         UpdateWorkerService.scheduleUpdates(app);
         Idle.until(() -> notifications.getNotification(1) == null && notifications.getNotification(4) == null);
+    }
+
+    /** With no default city the notification shows the current place's weather. */
+    @Test
+    public void workPassShowsTheCurrentPlaceWeather() {
+        MainActivityTest.locateAt(52.2297, 21.0122);
+        WidgetsTest.prefs().edit().putBoolean("notification_current_weather", true).commit();
+        UpdateWorkerService.scheduleUpdates(app);
+        Idle.until(() -> notifications.getNotification(4) != null);
+        assertTrue(title(notifications.getNotification(4)), title(notifications.getNotification(4)).startsWith("Warsaw: "));
     }
 
     /** A rainy place now: the alert is due for the current hour of the stand-in's forecast. */
