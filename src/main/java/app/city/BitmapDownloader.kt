@@ -36,11 +36,12 @@ class BitmapDownloader(private val url: String) {
             )
             .build()
 
-        val response = FirebasePerfOkHttpClient.execute(client.newCall(request))
-        val imageInputStream = response.body?.byteStream()
-        // A null decode result, from a missing body or undecodable data, fails the non-null return
-        // with a NullPointerException, not an IOException.
-        return BitmapFactory.decodeStream(imageInputStream)
+        FirebasePerfOkHttpClient.execute(client.newCall(request)).use { response ->
+            val imageInputStream = response.body?.byteStream()
+            // A null decode result, from a missing body or undecodable data, fails the non-null return
+            // with a NullPointerException, not an IOException.
+            return BitmapFactory.decodeStream(imageInputStream)
+        }
     }
 
     @Throws(Exception::class)

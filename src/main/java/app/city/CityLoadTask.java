@@ -59,8 +59,8 @@ public abstract class CityLoadTask extends AsyncTask {
         // If the file cannot be read, the body stays empty. Parsing then throws, and the task
         // returns with hourGroups null.
         String cityBody = "";
-        try {
-            cityBody = new Scanner(file).useDelimiter("\\Z").next();
+        try (Scanner scanner = new Scanner(file)) {
+            cityBody = scanner.useDelimiter("\\Z").next();
         } catch (Exception e) {
             e.printStackTrace();
         }

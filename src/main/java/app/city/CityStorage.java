@@ -142,6 +142,7 @@ public abstract class CityStorage {
 			firebaseAnalytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
 		} catch (JSONException e) {
 			e.printStackTrace();
+			return;
 		}
 		
 		File storage = c.getFilesDir();
@@ -169,10 +170,12 @@ public abstract class CityStorage {
 	public static void rewriteCityJson(Context c, String city) throws FileNotFoundException, JSONException {
 		
 		File cityFile = new File(c.getFilesDir() + "/cities/" + city + ".json");
-		Scanner scanner = new Scanner(cityFile);
-		// The \Z delimiter makes next() return the whole file as one token. An empty file throws
-		// NoSuchElementException.
-		String existingCityJson = scanner.useDelimiter("\\Z").next();
+		String existingCityJson;
+		try (Scanner scanner = new Scanner(cityFile)) {
+			// The \Z delimiter makes next() return the whole file as one token. An empty file throws
+			// NoSuchElementException.
+			existingCityJson = scanner.useDelimiter("\\Z").next();
+		}
 		
 		JSONObject existingJson = new JSONObject(existingCityJson);
 		String cityName = existingJson.getString("pure_city_name");

@@ -65,9 +65,9 @@ public class CityWeatherTask extends AsyncTask {
         }
         if (fullLoad) {
             // The city file keeps the grid point as x and y, which ChartsActivity reads.
-            try {
-                File file = new File(application.getFilesDir() + "/cities/" + cityName + ".json");
-                String cityJson = new JSONObject(new Scanner(file).useDelimiter("\\Z").next()).put("x", weatherData.latitudeText).put("y", weatherData.longitudeText).toString();
+            File file = new File(application.getFilesDir() + "/cities/" + cityName + ".json");
+            try (Scanner scanner = new Scanner(file)) {
+                String cityJson = new JSONObject(scanner.useDelimiter("\\Z").next()).put("x", weatherData.latitudeText).put("y", weatherData.longitudeText).toString();
                 PrintWriter cityWriter = new PrintWriter(file);
                 cityWriter.print(cityJson);
                 cityWriter.close();
@@ -138,8 +138,8 @@ public class CityWeatherTask extends AsyncTask {
         File file = new File(application.getFilesDir() + "/cities/" + cityName + ".json");
 
         String cityBody = "";
-        try {
-            cityBody = new Scanner(file).useDelimiter("\\Z").next();
+        try (Scanner scanner = new Scanner(file)) {
+            cityBody = scanner.useDelimiter("\\Z").next();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -152,7 +152,9 @@ public class CityWeatherTask extends AsyncTask {
             try {
                 // try to rewrite city json
                 CityStorage.rewriteCityJson(application, cityName);
-                cityBody = new Scanner(file).useDelimiter("\\Z").next();
+                try (Scanner scanner = new Scanner(file)) {
+                    cityBody = scanner.useDelimiter("\\Z").next();
+                }
                 parseCityJson(cityBody);
             } catch (Exception ex) {
                 ex.printStackTrace();

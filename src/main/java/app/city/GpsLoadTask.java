@@ -48,12 +48,12 @@ public abstract class GpsLoadTask extends AsyncTask {
     }
 
     protected String loadLastGps(String... params) {
-        try {
-            File file = new File(application.getFilesDir() + "/last_gps/last_gps.txt");
+        File file = new File(application.getFilesDir() + "/last_gps/last_gps.txt");
+        try (Scanner scanner = new Scanner(file)) {
 
             // The file holds "lat,lon,city", as written by WeatherLoadTask. "\\Z" reads the whole
             // file as one token. A city name containing a comma is cut at the first comma.
-            String gpsLines = new Scanner(file).useDelimiter("\\Z").next();
+            String gpsLines = scanner.useDelimiter("\\Z").next();
             String[] coordinates = gpsLines.trim().split(",");
             latitude = Double.parseDouble(coordinates[0]);
             longitude = Double.parseDouble(coordinates[1]);

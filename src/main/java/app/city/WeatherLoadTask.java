@@ -142,9 +142,9 @@ public class WeatherLoadTask extends AsyncTask {
      */
     protected String loadLastGps(String... params) {
         // show the cached forecast for the last known position first
-        try {
-            File file = new File(application.getFilesDir() + "/last_gps/last_gps.txt");
-            String[] coordinates = new Scanner(file).useDelimiter("\\Z").next().trim().split(",");
+        File file = new File(application.getFilesDir() + "/last_gps/last_gps.txt");
+        try (Scanner scanner = new Scanner(file)) {
+            String[] coordinates = scanner.useDelimiter("\\Z").next().trim().split(",");
             cityName = coordinates[2];
 
             // Errors are ignored here. A missing or malformed file only skips the preview.
