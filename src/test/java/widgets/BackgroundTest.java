@@ -5,10 +5,14 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.widget.TextView;
 
+import androidx.work.Data;
+import androidx.work.WorkerParameters;
 import androidx.work.impl.WorkManagerImpl;
 
 import com.google.firebase.messaging.RemoteMessage;
@@ -20,16 +24,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.util.TimeZone;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import app.model.WeatherSnapshot;
+import notification.WeatherNotificationPlainHelper;
 import pl.telvonix.icm.pogoda.R;
 import pl.telvonix.icm.pogoda.appwidgets.Widget1x1;
 import pl.telvonix.icm.pogoda.meteo3.ui.StartActivity;
@@ -93,6 +103,22 @@ public class BackgroundTest {
         WidgetsTest.prefs().edit().putBoolean("notification_current_weather", false).commit();
         UpdateWorkerService.scheduleUpdates(app);
         Idle.until(() -> notifications.getNotification(1) == null && notifications.getNotification(4) == null);
+    }
+
+    /** 15:00 UTC is 19:00 four hours east, between a 10:00 sunrise and a 22:00 sunset there: the notification shows the clear day. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void notificationIconFollowsTheLocalHourOutsideUtc() {
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT+04:00"));
+        UpdateWorkerService worker = new UpdateWorkerService(app, new WorkerParameters(UUID.randomUUID(), Data.EMPTY, List.of(), null, 0, 0, null, null, null, null, null));
+        ReflectionHelpers.callInstanceMethod(worker, "showWeatherNotification", ClassParameter.from(WeatherSnapshot.class,
+                WidgetsTest.quietDay("10:00", "22:00")), ClassParameter.from(String.class, "Warszawa"), ClassParameter.from(long.class, 15 * 3_600_000L));
+        WeatherNotificationPlainHelper.show(app, "Warszawa", "", app.getString(R.string.loc_wdsc_clear_day));
+        assertTrue(largeIcon(4).sameAs(largeIcon(1)));
+    }
+
+    private Bitmap largeIcon(int id) {
+        return ((BitmapDrawable) notifications.getNotification(id).getLargeIcon().loadDrawable(app)).getBitmap();
     }
 
     /** A rainy place now: the alert is due for the current hour of the stand-in's forecast. */

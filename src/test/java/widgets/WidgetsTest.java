@@ -6,6 +6,9 @@ import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.preference.PreferenceManager;
 import android.provider.AlarmClock;
 import android.widget.ImageView;
@@ -25,12 +28,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowApplication;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.TimeZone;
+
+import app.model.WeatherSnapshot;
+import app.model2.ModelDb;
+import app.weather.IconRenderer;
 
 import pl.telvonix.icm.pogoda.R;
 import pl.telvonix.icm.pogoda.appwidgets.*;
@@ -163,6 +173,64 @@ public class WidgetsTest {
         widgetJob(Widget4x2.class, R.layout.appwidget_4x2, Widget4x2ConfigureActivity.class, R.id.cities_spinner,
                 R.id.fabOk, "appwidget_4x2_", R.id.temperature_textview, R.id.widget_city, R.id.button_refresh,
                 R.id.widget_clock);
+    }
+
+    /** Without Play services (a Play Store, no services) the first entry is the first city, saved as such; an interrupted
+     *  permission request (no results) saves nothing. */
+    @Test
+    public void configureWithoutPlayServicesSavesTheFirstCity() {
+        PackageInfo store = new PackageInfo();
+        store.packageName = "com.android.vending";
+        shadowOf(app.getPackageManager()).installPackage(store);
+        Object[][] screens = {{Widget1x1ConfigureActivity.class, R.id.widget_configure_fab, "appwidget_1x1_7_city"},
+                {Widget4x1ConfigureActivity.class, R.id.widget_configure_fab, "appwidget_4x1_7_city"},
+                {Widget4x2ConfigureActivity.class, R.id.fabOk, "appwidget_4x2_7_city"}};
+        for (Object[] s : screens) {
+            Activity screen = Robolectric.buildActivity((Class<? extends Activity>) s[0],
+                    new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 7)).setup().get();
+            screen.onRequestPermissionsResult(1, new String[0], new int[0]);
+            assertFalse(screen.isFinishing());
+            screen.findViewById((int) s[1]).performClick();
+            assertEquals("Kraków", prefs().getString((String) s[2], null));
+        }
+    }
+
+    /** A quiet forecast (every series 0: a clear sky) with the given local sunrise and sunset. */
+    static WeatherSnapshot quietDay(String sunrise, String sunset) {
+        StringBuilder json = new StringBuilder("{\"calbevex\":{\"x\":1,\"y\":1}");
+        for (java.lang.reflect.Field f : ModelDb.class.getDeclaredFields())
+            if (f.getType().getSimpleName().endsWith("Param"))
+                json.append(",\"").append(f.getName()).append("\":{\"data\":[0],\"firstTimestamp\":0,\"dataInterval\":3600000}");
+        WeatherSnapshot day = new WeatherSnapshot(ModelDb.factory.fromJson2(json + "}"), 52.23, 21.01);
+        day.dayNames = new String[]{sunrise, sunset};
+        return day;
+    }
+
+    /** 15:00 UTC is 19:00 four hours east, between a 10:00 sunrise and a 22:00 sunset there: each widget shows the clear day. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void iconsFollowTheLocalHourOutsideUtc() {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT+04:00"));
+        try {
+            WeatherSnapshot day = quietDay("10:00", "22:00");
+            AppWidgetManager manager = AppWidgetManager.getInstance(app);
+            int a = host.createWidget(Widget1x1.class, R.layout.widget_1x1), b = host.createWidget(Widget4x1.class, R.layout.widget_4x1),
+                    c = host.createWidget(Widget4x2.class, R.layout.appwidget_4x2);
+            Widget1x1.updateWidgetView(app, manager, a, 15 * 3_600_000L, day);
+            Widget4x1.updateWidgetView(app, manager, b, 15 * 3_600_000L, day, "Warszawa");
+            Widget4x2.updateWidgetViews(app, manager, c, new ArrayList<>(), 15 * 3_600_000L, day, "Warszawa");
+            assertTrue(clearDay(a, R.id.widget_1x1_icon_imageview, 45));
+            assertTrue(clearDay(b, R.id.widget_4x1_weather_icon_imageview, 70));
+            assertTrue(clearDay(c, R.id.widget_condition, 70));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    private boolean clearDay(int widget, int view, int size) {
+        Bitmap shown = ((BitmapDrawable) ((ImageView) host.getViewFor(widget).findViewById(view)).getDrawable()).getBitmap();
+        return shown.sameAs(IconRenderer.renderIcon(app, app.getString(R.string.loc_wdsc_clear_day), size, -1, false));
     }
 
     /** Job 18: no default city shows the hint; StartActivity's refresh shows the default city's meteogram. */

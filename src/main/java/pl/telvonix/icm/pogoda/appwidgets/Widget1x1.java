@@ -21,7 +21,6 @@ import android.widget.RemoteViews;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
-import java.util.TimeZone;
 
 import app.model.WeatherSnapshot;
 
@@ -122,7 +121,7 @@ public class Widget1x1 extends AppWidgetProvider {
         }
 
         protected void renderResult(String cityName) {
-            if (!isLocationDisabled() && !isForecastUnavailable())
+            if (!isLocationDisabled() && !isForecastUnavailable() && getWeatherData() != null)
                 updateWidgetView(getApplication(), manager, widgetId, getStartTime(), getWeatherData());
         }
 
@@ -155,7 +154,7 @@ public class Widget1x1 extends AppWidgetProvider {
         views.setOnClickPendingIntent(R.id.widget_root_constraint_layout, PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_IMMUTABLE));
 
         // Formatting time
-        Date date = new Date(startTime + TimeZone.getDefault().getOffset(startTime));
+        Date date = new Date(startTime);
         // Locale.US keeps the digits ASCII in the "HH:mm" string handed to getWeatherDescription.
         SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm", Locale.US);
         String currentTimeStr = timeFormat.format(date);

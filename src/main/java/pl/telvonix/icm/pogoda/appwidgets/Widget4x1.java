@@ -25,7 +25,6 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 import java.util.Scanner;
-import java.util.TimeZone;
 
 import org.json.JSONObject;
 
@@ -120,7 +119,7 @@ public class Widget4x1 extends AppWidgetProvider {
         }
 
         protected void renderResult(String cityName) {
-            if (!isLocationDisabled() && !isForecastUnavailable())
+            if (!isLocationDisabled() && !isForecastUnavailable() && getWeatherData() != null)
                 updateWidgetView(getApplication(), manager, widgetId,getStartTime(), getWeatherData(), getCityName());
         }
 
@@ -160,7 +159,7 @@ public class Widget4x1 extends AppWidgetProvider {
         views.setOnClickPendingIntent(R.id.text_clock, showAlarmIntent);
 
         // Formatting time
-        Date date = new Date(startTime + TimeZone.getDefault().getOffset(startTime));
+        Date date = new Date(startTime);
         // Locale.US keeps the digits ASCII in the "HH:mm" string passed to getWeatherDescription.
         SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm", Locale.US);
         String currentTimeStr = timeFormat.format(date);
@@ -190,8 +189,10 @@ public class Widget4x1 extends AppWidgetProvider {
             // instead of failing the update.
             try {
                 File cityInfoFile = new File(context.getFilesDir() + "/cities/" + cityRealName + ".json");
-                String cityInfo = new Scanner(cityInfoFile).useDelimiter("\\Z").next();
-                cityName = new JSONObject(cityInfo).getString("pure_city_name");
+                try (Scanner scanner = new Scanner(cityInfoFile)) {
+                    String cityInfo = scanner.useDelimiter("\\Z").next();
+                    cityName = new JSONObject(cityInfo).getString("pure_city_name");
+                }
             } catch (Exception e) {
                 e.printStackTrace();
                 cityName = "";

@@ -29,7 +29,6 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.Scanner;
-import java.util.TimeZone;
 
 import org.json.JSONObject;
 
@@ -80,7 +79,7 @@ public class Widget4x2 extends AppWidgetProvider {
         // Locale.US keeps the label a plain 24-hour "HH:mm" with ASCII digits, whatever the device
         // locale.
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("HH:mm", Locale.US);
-        Date date = new Date(startDate + TimeZone.getDefault().getOffset(startDate));
+        Date date = new Date(startDate);
         String formattedTime_24h = simpleDateFormat.format(date);
         // -1 is ARGB 0xFFFFFFFF, opaque white. Icons are drawn in white unless the dark font is
         // chosen.
@@ -126,11 +125,12 @@ public class Widget4x2 extends AppWidgetProvider {
         else {
             try {
                 File file = new File(context.getFilesDir() + "/cities/" + city + ".json");
-                Scanner sc = new Scanner(file);
-                // The "\\Z" delimiter makes next() return the whole file as one token.
-                String content = sc.useDelimiter("\\Z").next();
-                JSONObject json = new JSONObject(content);
-                city_name = json.getString("pure_city_name");
+                try (Scanner sc = new Scanner(file)) {
+                    // The "\\Z" delimiter makes next() return the whole file as one token.
+                    String content = sc.useDelimiter("\\Z").next();
+                    JSONObject json = new JSONObject(content);
+                    city_name = json.getString("pure_city_name");
+                }
             } catch (Exception e) {
                 e.printStackTrace();
                 city_name = "";
@@ -244,7 +244,7 @@ public class Widget4x2 extends AppWidgetProvider {
         protected void updateWidgetAfterLoad(String city) {
             int summary_type = Widget4x2ConfigureActivity.getSummaryType(getApplication(), widgetId);
             List<WeatherRecord> groups = summary_type == 0? getHourGroups() : getRawForecasts();
-            if (!isLocationDisabled() && !isForecastUnavailable())
+            if (!isLocationDisabled() && !isForecastUnavailable() && getWeatherData() != null)
                 updateWidgetViews(getApplication(), appWidgetManager, widgetId, groups, getStartTime(), getWeatherData(), getCityName());
         }
     }

@@ -55,7 +55,6 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Set;
-import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 import pl.telvonix.icm.pogoda.appwidgets.Widget1x1;
@@ -303,7 +302,7 @@ public class UpdateWorkerService extends Worker {
                         snapshot.rainfallHistory.nearestValueAt(time), snapshot.stormHistory.nearestValueAt(time),
                         snapshot.gustSpeed.valueAt(time), snapshot.windHistory.nearestValueAt(time)));
 
-        Date date = new Date(TimeZone.getDefault().getOffset(time) + time);
+        Date date = new Date(time);
         String hour = new SimpleDateFormat("HH:mm", Locale.US).format(date);
         String title = cityName + ": " + temperature;
 
@@ -425,7 +424,7 @@ public class UpdateWorkerService extends Worker {
         protected void notifyCurrentLocationResult(String result) {
             // The notification is posted only when location was available and a forecast came
             // back. Otherwise the notification already shown is left as it is.
-            if (!isLocationDisabled() && !isForecastUnavailable()) {
+            if (!isLocationDisabled() && !isForecastUnavailable() && getWeatherData() != null) {
                 notifyWeather(UpdateWorkerService.this, getWeatherData(), getCityName(), getStartTime());
             }
         }
