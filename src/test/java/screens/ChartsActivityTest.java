@@ -1,6 +1,7 @@
 package screens;
 
 import android.content.Intent;
+import android.preference.PreferenceManager;
 import android.view.View;
 
 import com.github.mikephil.charting.charts.LineChart;
@@ -39,6 +40,7 @@ public class ChartsActivityTest {
         Intent intent = shadowOf(main).getNextStartedActivity();
         ChartsActivity charts = Robolectric.buildActivity(ChartsActivity.class, intent).setup().get();
         Idle.until(() -> charts.findViewById(R.id.charts_view).getVisibility() == View.VISIBLE);
+        assertEquals(",", PreferenceManager.getDefaultSharedPreferences(charts).getString("double_separator", ","));   // the user's, kept
 
         // Default units: Celsius, hPa, m/s, km. The stand-in's values at its grid point, hour by hour from the run.
         int x = StubServer.col(lon), y = StubServer.row(lat);

@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.SystemClock;
 import android.view.Menu;
 import android.view.View;
 import android.widget.ImageView;
@@ -18,10 +19,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 
 import pl.telvonix.icm.pogoda.R;
@@ -49,9 +53,11 @@ public class MapsActivityTest {
         offline(false);
     }
 
-    private void open(long run) {
-        maps = Robolectric.buildActivity(MapsActivity.class, new Intent(app, MapsActivity.class)
-                .putExtra(MapsActivity.EXTRA_MAPS_MODEL_DATE, run)).setup().get();
+    private ActivityController<MapsActivity> open(long run) {
+        ActivityController<MapsActivity> screen = Robolectric.buildActivity(MapsActivity.class, new Intent(app, MapsActivity.class)
+                .putExtra(MapsActivity.EXTRA_MAPS_MODEL_DATE, run)).setup();
+        maps = screen.get();
+        return screen;
     }
 
     /** Waits for the frame of that time, drawn as the map with its legend on the right. */
@@ -95,6 +101,48 @@ public class MapsActivityTest {
         shadow.clickMenuItem(R.id.menu_stop_autoplay);
         Idle.until(() -> menu.findItem(R.id.menu_start_autoplay).isVisible());
         assertTrue(!menu.findItem(R.id.menu_stop_autoplay).isVisible() && menu.findItem(R.id.menu_refresh).isEnabled() && days.isEnabled());
+    }
+
+    @Test
+    public void autoplayStartedAgainInItsPauseGoesOnAloneAndEndsWithTheScreen() {
+        StubServer.start();
+        long run = StubServer.latestRun() * 1000, hour = (System.currentTimeMillis() - run) / HOUR;
+        ActivityController<MapsActivity> screen = open(run);
+        shows(run + hour * HOUR);
+        shadowOf(maps).clickMenuItem(R.id.menu_start_autoplay);
+        shows(run + (hour + 1) * HOUR);
+        shadowOf(maps).clickMenuItem(R.id.menu_stop_autoplay);
+        shadowOf(maps).clickMenuItem(R.id.menu_start_autoplay);
+        // One chain: each frame the next hour, a pause of 250 ms (looper time) after the one before.
+        TextView shown = maps.findViewById(R.id.weathermap_image_time_passed);
+        long last = 0;
+        for (long h = hour + 2; h < hour + 6; h++) {
+            String before = shown.getText().toString();
+            Idle.until(() -> !before.equals(shown.getText().toString()));
+            assertEquals(new SimpleDateFormat("dd.MM HH:mm", Locale.US).format(run + h * HOUR), shown.getText().toString());
+            assertTrue(last == 0 || SystemClock.uptimeMillis() - last >= 250);
+            last = SystemClock.uptimeMillis();
+        }
+
+        // Closed while it plays: no failure, and no frame is fetched afterwards.
+        Thread main = Thread.currentThread();
+        Thread.UncaughtExceptionHandler handler = main.getUncaughtExceptionHandler();
+        List<Throwable> failures = new ArrayList<>();
+        main.setUncaughtExceptionHandler((t, e) -> failures.add(e));
+        try {
+            maps.finish();
+            screen.pause().stop().destroy();
+            int[] files = new int[2];
+            for (int i = 0; i < 2; i++) {
+                long end = System.currentTimeMillis() + 1000;
+                Idle.until(() -> System.currentTimeMillis() > end);
+                files[i] = new File(app.getFilesDir(), "um_maps_cache").list().length;
+            }
+            assertEquals(files[0], files[1]);
+            assertEquals(List.of(), failures);
+        } finally {
+            main.setUncaughtExceptionHandler(handler);
+        }
     }
 
     @Test

@@ -50,7 +50,7 @@ public class Meteo3ForecasterCommentTest {
         a.findViewById(R.id.translator).performClick();
         Intent translate = shadowOf(app()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, translate.getAction());
-        assertTrue(translate.getDataString().startsWith("https://translate.google.com/#pl/en/Prognoza z przebiegu modelu"));
+        assertTrue(translate.getDataString().startsWith("https://translate.google.com/#pl/en/Prognoza%20z%20przebiegu%20modelu"));
 
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");   // what a pull-down gesture calls
         listener.setAccessible(true);

@@ -103,6 +103,14 @@ public class SearchCityActivityTest {
         assertEquals(View.GONE, activity.findViewById(R.id.rl_no_data).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.rl_recycler_view).getVisibility());
 
+        // A query cleared while its search runs: the screen stays empty.
+        offline(false);
+        ((SearchView) find(activity.getWindow().getDecorView(), SearchView.class)).setQuery("krak", false);
+        ((SearchView) find(activity.getWindow().getDecorView(), SearchView.class)).setQuery("", false);
+        long end = System.currentTimeMillis() + 3000;
+        Idle.until(() -> System.currentTimeMillis() > end || activity.findViewById(R.id.rl_recycler_view).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, activity.findViewById(R.id.rl_recycler_view).getVisibility());
+
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_FIRST_USER, shadowOf(activity).getResultCode());

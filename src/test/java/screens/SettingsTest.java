@@ -29,7 +29,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Arrays;
 import java.util.Calendar;
+import java.util.List;
 
 import app.city.UnitFormat;
 import app.settings.SettingsFragment;
@@ -133,11 +135,15 @@ public class SettingsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The system's answer to the pending permission request; no results: the request was cancelled. */
+    /** The system's answer to the pending permission request, one result per permission; no results: the request
+     *  was cancelled. Android 11 and newer refuse background location asked with an ungranted foreground one. */
     private void answer(int... results) {
         Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
+        List<String> names = Arrays.asList(request.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES"));
+        assertFalse(names.contains(LOCATION[2]) && app.checkSelfPermission(LOCATION[0]) != PERMISSION_GRANTED);
+        if (results.length > 0) assertEquals(names.size(), results.length);
         shadowOf(activity).receiveResult(request, results.length == 0 ? Activity.RESULT_CANCELED : Activity.RESULT_OK, new Intent()
-                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", LOCATION)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names.toArray(new String[0]))
                 .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results));
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -153,23 +159,33 @@ public class SettingsTest {
         // Allowed there, then refused by the system, or the system's request cancelled: off again.
         tap(ALERTS);
         press(AlertDialog.BUTTON_POSITIVE);
-        answer(PERMISSION_GRANTED, PERMISSION_GRANTED, PERMISSION_DENIED, PERMISSION_GRANTED);
+        answer(PERMISSION_GRANTED, PERMISSION_DENIED, PERMISSION_GRANTED);
         assertFalse(switchOn(ALERTS));
         tap(CURRENT);
         press(AlertDialog.BUTTON_POSITIVE);
         answer();
         assertFalse(switchOn(CURRENT));
 
-        // Granted: the switch stays on and the update work is scheduled.
+        // Granted, the foreground permissions and then background location: the switch stays on and the update work is scheduled.
         tap(CURRENT);
         press(AlertDialog.BUTTON_POSITIVE);
         WorkManager work = WorkManager.getInstance(app);
         work.cancelAllWork().getResult().get();
+        shadowOf(app).grantPermissions(LOCATION[0], LOCATION[1], LOCATION[3]);
+        answer(PERMISSION_GRANTED, PERMISSION_GRANTED, PERMISSION_GRANTED);
         shadowOf(app).grantPermissions(LOCATION);
         answer(PERMISSION_GRANTED, PERMISSION_GRANTED, PERMISSION_GRANTED, PERMISSION_GRANTED);
         assertTrue(switchOn(CURRENT));
         assertTrue(work.getWorkInfosForUniqueWork("pogodaicm_periodic_work").get().stream().anyMatch(w -> w.getState() == WorkInfo.State.ENQUEUED));
         assertTrue(work.getWorkInfosForUniqueWork("pogodaicm_one_time_work").get().stream().anyMatch(w -> !w.getState().isFinished()));
+
+        // Location taken back, then refused for the alerts: only the alerts go off.
+        shadowOf(app).denyPermissions(LOCATION);
+        tap(ALERTS);
+        press(AlertDialog.BUTTON_POSITIVE);
+        answer(PERMISSION_DENIED, PERMISSION_DENIED, PERMISSION_GRANTED);
+        assertFalse(switchOn(ALERTS));
+        assertTrue(switchOn(CURRENT));
     }
 
     @Test

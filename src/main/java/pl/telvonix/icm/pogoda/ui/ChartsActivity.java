@@ -106,17 +106,23 @@ public class ChartsActivity extends AppCompatActivity {
             // file as one token, and trim drops a trailing newline before the split. An empty file
             // or one without a comma throws; doInBackground catches it.
             File cityFile = new File(getFilesDir() + "/last_xy/last_xy.txt");
-            String[] xy = new Scanner(cityFile).useDelimiter("\\Z").next().trim().split(",");
+            Scanner xyScanner = new Scanner(cityFile);
+            String[] xy = xyScanner.useDelimiter("\\Z").next().trim().split(",");
+            xyScanner.close();
             cityX = xy[0];
             cityY = xy[1];
             // The last position is kept as "latitude,longitude,name".
-            String[] gps = new Scanner(new File(getFilesDir() + "/last_gps/last_gps.txt")).useDelimiter("\\Z").next().trim().split(",");
+            Scanner gpsScanner = new Scanner(new File(getFilesDir() + "/last_gps/last_gps.txt"));
+            String[] gps = gpsScanner.useDelimiter("\\Z").next().trim().split(",");
+            gpsScanner.close();
             latitude = Double.parseDouble(gps[0]);
             longitude = Double.parseDouble(gps[1]);
         } else {
             // The city name is used directly as the file name under cities/.
             File cityFile = new File(getFilesDir() + "/cities/" + city + ".json");
-            String data = new Scanner(cityFile).useDelimiter("\\Z").next();
+            Scanner cityScanner = new Scanner(cityFile);
+            String data = cityScanner.useDelimiter("\\Z").next();
+            cityScanner.close();
             JSONObject json = new JSONObject(data);
             latitude = Double.parseDouble(json.getString("latitude"));
             longitude = Double.parseDouble(json.getString("longitude"));

@@ -121,8 +121,8 @@ public class ForecasterCommentActivity extends AppCompatActivity {
         LinearLayout translateLayout = findViewById(R.id.translate_layout);
         LinearLayout googleTranslate = findViewById(R.id.translator);
         if(visible){
-            // The comment text is appended after the "#pl/en/" fragment of the link.
-            String translateLink = "https://translate.google.com/#pl/en/" + comment;
+            // The comment text, encoded, is appended after the "#pl/en/" fragment of the link.
+            String translateLink = "https://translate.google.com/#pl/en/" + Uri.encode(comment);
             translateLayout.setVisibility(View.VISIBLE);
             googleTranslate.setOnClickListener((view) -> openUrl(translateLink, view));
         }else{

@@ -42,10 +42,16 @@ public class SettingsActivity extends AppCompatActivity {
 
     /**
      * Returns Unit so it can be passed as a Kotlin function callback to PermissionRequester.
-     * Request code 1 is matched in onRequestPermissionsResult.
+     * Request code 1 (current weather) or 2 (weather alerts) is matched in onRequestPermissionsResult.
+     * From Android 11 the system denies background location asked together with the foreground
+     * permissions, so these are asked first and background location after their grant.
      */
-    private Unit requestLocationPermissions() {
-        ActivityCompat.requestPermissions(activity, new String[] { Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION, Manifest.permission.ACCESS_NETWORK_STATE }, 1);
+    private Unit requestLocationPermissions(int requestCode) {
+        boolean foregroundFirst = Build.VERSION.SDK_INT >= Build.VERSION_CODES.R
+                && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED;
+        ActivityCompat.requestPermissions(activity, foregroundFirst
+                ? new String[] { Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_NETWORK_STATE }
+                : new String[] { Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION, Manifest.permission.ACCESS_NETWORK_STATE }, requestCode);
         return null;
     }
     /**
@@ -66,7 +72,7 @@ public class SettingsActivity extends AppCompatActivity {
                 || ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_NETWORK_STATE) != PackageManager.PERMISSION_GRANTED)) {
             PermissionRequester.showPermissionDialog(
                     this,
-                    () -> requestLocationPermissions(),
+                    () -> requestLocationPermissions("notification_weather_alerts".equals(key) ? 2 : 1),
                     () -> disableNotification(key)
             );
         }
@@ -167,6 +173,13 @@ public class SettingsActivity extends AppCompatActivity {
                                            int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
+        // The foreground location permissions granted (Android 11 and newer): background location next.
+        if ((requestCode == 1 || requestCode == 2) && grantResults.length == 3 && grantResults[0] == PackageManager.PERMISSION_GRANTED
+                && grantResults[1] == PackageManager.PERMISSION_GRANTED && grantResults[2] == PackageManager.PERMISSION_GRANTED) {
+            requestLocationPermissions(requestCode);
+            return;
+        }
+
         switch (requestCode) {
             case 1: {
                 // An interrupted request delivers empty arrays; like a dismissed dialog it counts as a denial.
@@ -179,6 +192,7 @@ public class SettingsActivity extends AppCompatActivity {
                 } else {
                     UpdateWorkerService.scheduleUpdates(this);
                 }
+                return;
             }
             case 2: {
                 if (grantResults.length == 4
@@ -190,6 +204,7 @@ public class SettingsActivity extends AppCompatActivity {
                 } else {
                     settingsFragment.disablePreference("notification_weather_alerts");
                 }
+                return;
             }
             case 3: {
                 break;
@@ -199,9 +214,9 @@ public class SettingsActivity extends AppCompatActivity {
                 return;
         }
 
-        // The results array can be empty when the request is cancelled, so it is checked before
-        // indexing. Only the first result decides: a denial disables both notification
-        // preferences, a grant schedules updates.
+        // The notification permission (code 3). The results array can be empty when the request
+        // is cancelled, so it is checked before indexing. Only the first result decides: a denial
+        // disables both notification preferences, a grant schedules updates.
         if (grantResults.length > 0) {
             if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 settingsFragment.disablePreference("notification_current_weather");

@@ -43,6 +43,11 @@ class MapViewModel(application: Application,
      * Volatile because completion handlers read it outside the calling thread.
      */
     @Volatile private var running = false
+    /**
+     * True while an auto-refresh chain goes on, so a start within its fetch or pause continues it
+     * instead of starting a second one.
+     */
+    @Volatile private var chained = false
 
     init {
         currentFrame = computeCurrentFrame()
@@ -80,6 +85,7 @@ class MapViewModel(application: Application,
      * next one.
      */
     private fun advanceAndFetch() {
+        chained = true
         advanceFrame()
         viewModelScope.launch {
             // Passes false so the loader does not flash on every auto-refresh frame.
@@ -89,8 +95,8 @@ class MapViewModel(application: Application,
                 delay(FRAME_DELAY_MS)
             }.invokeOnCompletion {
                 // running is checked only after the delay, so a stop still lets the current fetch
-                // and pause complete.
-                if (running) advanceAndFetch()
+                // and pause complete. A cancelled pause (the view model cleared) ends the chain.
+                if (running && it == null) advanceAndFetch() else chained = false
             }
         }
     }
@@ -171,7 +177,7 @@ class MapViewModel(application: Application,
     fun startAutoRefresh() {
         running = true
         mutableState.value = UiState.ToolbarState(false)
-        advanceAndFetch()
+        if (!chained) advanceAndFetch()
     }
 
     companion object {

@@ -14,6 +14,7 @@ import app.weather.data.CityNamesSourceImpl
 import geocode.City
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import pl.telvonix.icm.pogoda.R
@@ -56,12 +57,15 @@ class SearchCityViewModel(
 
     private var searchJob: Job? = null
     fun search(query: String){
-        // An empty query returns to Idle without calling the search source.
+        // An empty query cancels the search in progress and returns to Idle without calling the
+        // search source.
         if(query.isEmpty()){
+            searchJob?.cancel()
             stateLiveData.postValue(SearchState.Idle)
         } else {
             // Cancels the previous search's coroutine before launching a new one, so at most one
-            // search job is held at a time.
+            // search job is held at a time. The request itself blocks and is not interrupted, so a
+            // cancelled search drops its answer.
             searchJob?.cancel()
             searchJob = viewModelScope.launch {
                 withContext(Dispatchers.IO) {
@@ -70,8 +74,9 @@ class SearchCityViewModel(
                     stateLiveData.postValue(SearchState.Loading)
                     getCitySuggestions.searchCities(
                             CitySearchSource.CitySearchParams(query, CitySearchSource.Language.fromCode(language)),
-                            ::onGetCitySuggestionsError
+                            { if (isActive) onGetCitySuggestionsError(it) }
                     ){
+                        if (!isActive) return@searchCities
                         // An empty suggestion list is reported as NoResults, never as FoundResults
                         // with an empty list.
                         if (it.suggestions.isNotEmpty()){
