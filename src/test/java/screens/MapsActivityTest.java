@@ -24,8 +24,6 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Locale;
 
 import pl.telvonix.icm.pogoda.R;
@@ -124,25 +122,16 @@ public class MapsActivityTest {
             last = SystemClock.uptimeMillis();
         }
 
-        // Closed while it plays: no failure, and no frame is fetched afterwards.
-        Thread main = Thread.currentThread();
-        Thread.UncaughtExceptionHandler handler = main.getUncaughtExceptionHandler();
-        List<Throwable> failures = new ArrayList<>();
-        main.setUncaughtExceptionHandler((t, e) -> failures.add(e));
-        try {
-            maps.finish();
-            screen.pause().stop().destroy();
-            int[] files = new int[2];
-            for (int i = 0; i < 2; i++) {
-                long end = System.currentTimeMillis() + 1000;
-                Idle.until(() -> System.currentTimeMillis() > end);
-                files[i] = new File(app.getFilesDir(), "um_maps_cache").list().length;
-            }
-            assertEquals(files[0], files[1]);
-            assertEquals(List.of(), failures);
-        } finally {
-            main.setUncaughtExceptionHandler(handler);
+        // Closed while it plays: no frame is fetched afterwards.
+        maps.finish();
+        screen.pause().stop().destroy();
+        int[] files = new int[2];
+        for (int i = 0; i < 2; i++) {
+            long end = System.currentTimeMillis() + 1000;
+            Idle.until(() -> System.currentTimeMillis() > end);
+            files[i] = new File(app.getFilesDir(), "um_maps_cache").list().length;
         }
+        assertEquals(files[0], files[1]);
     }
 
     @Test

@@ -6,11 +6,8 @@ import android.view.Menu
 import android.view.MenuItem
 import android.view.View
 import android.widget.AdapterView
-import androidx.activity.viewModels
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
-import androidx.lifecycle.viewmodel.initializer
-import androidx.lifecycle.viewmodel.viewModelFactory
 import app.weather.AnalyticsLogger
 import app.weather.LocaleHelper
 import com.google.android.material.snackbar.Snackbar
@@ -27,11 +24,10 @@ class MapsActivity : AppCompatActivity(R.layout.activity_maps) {
 
     /**
      * Lazy so the intent is read only after the activity is attached. A missing extra gives a
-     * model date of 0. Kept in the activity's view model store, which clears it when the screen
-     * closes.
+     * model date of 0.
      */
-    private val viewModel: MapViewModel by viewModels {
-        viewModelFactory { initializer { MapViewModel(application, startTime = intent.getLongExtra(EXTRA_MAPS_MODEL_DATE, 0L)) } }
+    private val viewModel: MapViewModel by lazy {
+        MapViewModel(application, startTime = intent.getLongExtra(EXTRA_MAPS_MODEL_DATE, 0L))
     }
 
     private fun showError(viewState: MapViewModel.UiState.Error) {
@@ -163,6 +159,12 @@ class MapsActivity : AppCompatActivity(R.layout.activity_maps) {
     override fun onResume() {
         super.onResume()
         AnalyticsLogger.logScreenView(mFirebaseAnalytics, MapsActivity::class.java.simpleName)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // The view model lives with this screen only: a running autoplay ends with it.
+        viewModel.stopAutoRefresh()
     }
 
     companion object {
