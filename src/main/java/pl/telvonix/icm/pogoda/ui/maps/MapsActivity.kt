@@ -161,6 +161,12 @@ class MapsActivity : AppCompatActivity(R.layout.activity_maps) {
         AnalyticsLogger.logScreenView(mFirebaseAnalytics, MapsActivity::class.java.simpleName)
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        // The view model lives with this screen only: a running autoplay ends with it.
+        viewModel.stopAutoRefresh()
+    }
+
     companion object {
         const val EXTRA_MAPS_MODEL_DATE = "EXTRA_MAPS_MODEL_DATE"
     }
