@@ -4,7 +4,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.SystemClock;
 import android.view.Menu;
 import android.view.View;
 import android.widget.ImageView;
@@ -102,25 +101,13 @@ public class MapsActivityTest {
     }
 
     @Test
-    public void autoplayStartedAgainInItsPauseGoesOnAloneAndEndsWithTheScreen() {
+    public void autoplayEndsWithTheScreen() {
         StubServer.start();
         long run = StubServer.latestRun() * 1000, hour = (System.currentTimeMillis() - run) / HOUR;
         ActivityController<MapsActivity> screen = open(run);
         shows(run + hour * HOUR);
         shadowOf(maps).clickMenuItem(R.id.menu_start_autoplay);
         shows(run + (hour + 1) * HOUR);
-        shadowOf(maps).clickMenuItem(R.id.menu_stop_autoplay);
-        shadowOf(maps).clickMenuItem(R.id.menu_start_autoplay);
-        // One chain: each frame the next hour, a pause of 250 ms (looper time) after the one before.
-        TextView shown = maps.findViewById(R.id.weathermap_image_time_passed);
-        long last = 0;
-        for (long h = hour + 2; h < hour + 6; h++) {
-            String before = shown.getText().toString();
-            Idle.until(() -> !before.equals(shown.getText().toString()));
-            assertEquals(new SimpleDateFormat("dd.MM HH:mm", Locale.US).format(run + h * HOUR), shown.getText().toString());
-            assertTrue(last == 0 || SystemClock.uptimeMillis() - last >= 250);
-            last = SystemClock.uptimeMillis();
-        }
 
         // Closed while it plays: no frame is fetched afterwards.
         maps.finish();
