@@ -2,7 +2,6 @@ package screens;
 
 import android.Manifest;
 import android.app.Activity;
-import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
 import android.widget.EditText;
@@ -72,14 +71,7 @@ public class Meteo3CityPickerTabTest {
         assertTrue(first.isFromHistory());
         assertEquals(krakow, first.getName() + ";" + first.getPointX() + ";" + first.getPointY());
 
-        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(52.2297);
-        here.setLongitude(21.0122);
-        here.setTime(System.currentTimeMillis());
-        LocationManager manager = app().getSystemService(LocationManager.class);
-        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        MainActivityTest.locateAt(52.2297, 21.0122);
         a.findViewById(R.id.locate_button).performClick();
         Idle.until(() -> shown(a) instanceof FragmentsHolder);
         assertEquals("Warsaw, (52.23, 21.01);" + StubServer.col(21.0122) + ";" + StubServer.row(52.2297), defaultCity());
