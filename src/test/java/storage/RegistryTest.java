@@ -1,8 +1,13 @@
 package storage;
 
 import com.bumptech.glide.GlideBuilder;
+import com.bumptech.glide.load.Encoder;
 import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.ResourceDecoder;
+import com.bumptech.glide.load.engine.DecodePath;
+import com.bumptech.glide.load.engine.LoadPath;
 import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.resource.transcode.UnitTranscoder;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,19 +28,14 @@ import app.registry.TypeRegistry;
 import app.trace.EventSink;
 import app.trace.NamedTimestamp;
 import app.trace.Scope;
-import codec.Encoder;
-import codec.EntryFactory;
-import convert.Converter;
-import pipeline.Pipeline;
-import pipeline.PipelineStep;
 
 import static org.junit.Assert.*;
 
-/** Job 22: the registry caches and registries, the trace sink and scope, the Glide module defaults. */
+/** The registry caches and registries, the trace sink and scope, the Glide module defaults. */
 @RunWith(RobolectricTestRunner.class)
 public class RegistryTest {
 
-    static class Factory implements EntryFactory<Object, Object> {
+    static class Factory implements ResourceDecoder<Object, Object> {
         @Override public boolean handles(Object source, Options options) { return true; }
         @Override public Resource<Object> decode(Object source, int width, int height, Options options) { return null; }
     }
@@ -61,8 +61,8 @@ public class RegistryTest {
         assertNull(cache.get(String.class, Integer.class, Long.class));
         cache.put(String.class, Integer.class, Long.class, null);          // a cached "none" is not a miss
         assertTrue(cache.isEmptyResult(cache.get(String.class, Integer.class, Long.class)));
-        Pipeline path = new Pipeline(Object.class, Object.class, Object.class, List.of(new PipelineStep(Object.class, Object.class,
-                Object.class, Collections.emptyList(), new Converter(), null)), null);
+        LoadPath path = new LoadPath(Object.class, Object.class, Object.class, List.of(new DecodePath(Object.class, Object.class,
+                Object.class, Collections.emptyList(), new UnitTranscoder(), null)), null);
         cache.put(Object.class, Object.class, Object.class, path);
         assertSame(path, cache.get(Object.class, Object.class, Object.class));
         assertFalse(cache.isEmptyResult(path));
@@ -71,7 +71,7 @@ public class RegistryTest {
     @Test
     public void keyedEntryRegistry() {
         KeyedEntryRegistry registry = new KeyedEntryRegistry();
-        EntryFactory a = new Factory(), b = new Factory(), c = new Factory();
+        ResourceDecoder a = new Factory(), b = new Factory(), c = new Factory();
         registry.register("first", a, Object.class, FileInputStream.class);
         registry.register("second", b, String.class, InputStream.class);
         registry.register("first", c, Integer.class, InputStream.class);

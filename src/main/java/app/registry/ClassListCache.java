@@ -1,8 +1,8 @@
 package app.registry;
 
-import key.ClassTripleKey;
-
 import androidx.collection.ArrayMap;
+
+import com.bumptech.glide.util.MultiClassKey;
 
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
@@ -16,9 +16,9 @@ public class ClassListCache {
 			Class modelClass, Class dataClass, Class resourceClass) {
 		// The same pooled-key scheme as ClassTripleCache. A null result put here reads back as
 		// null, just like a miss.
-		ClassTripleKey key = (ClassTripleKey) keyHolder.getAndSet(null);
+		MultiClassKey key = (MultiClassKey) keyHolder.getAndSet(null);
 		if (key == null) {
-			key = new ClassTripleKey(modelClass, dataClass, resourceClass);
+			key = new MultiClassKey(modelClass, dataClass, resourceClass);
 		} else {
 			key.set(modelClass, dataClass, resourceClass);
 		}
@@ -36,7 +36,7 @@ public class ClassListCache {
 			List result) {
 		synchronized (cache) {
 			// A new key, since the pooled key is overwritten by later queries.
-			cache.put(new ClassTripleKey(modelClass, dataClass, resourceClass), result);
+			cache.put(new MultiClassKey(modelClass, dataClass, resourceClass), result);
 		}
 	}
 }

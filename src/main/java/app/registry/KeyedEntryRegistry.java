@@ -5,7 +5,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import codec.EntryFactory;
+import com.bumptech.glide.load.ResourceDecoder;
 
 /**
  * Entries are grouped into named buckets. Lookups scan buckets in bucketOrder, then entries in
@@ -35,7 +35,7 @@ public class KeyedEntryRegistry {
 
 	public synchronized void register(
 			String bucketName,
-			EntryFactory factory,
+			ResourceDecoder factory,
 			Class modelClass,
 			Class dataClass) {
 		getBucket(bucketName).add(new Entry(modelClass, dataClass, factory));
@@ -105,12 +105,12 @@ public class KeyedEntryRegistry {
 	private static class Entry {
 		private final Class registeredType;
 		final Class dataType;
-		final EntryFactory factory;
+		final ResourceDecoder factory;
 
 		public Entry(
 				Class registeredType,
 				Class dataType,
-				EntryFactory factory) {
+				ResourceDecoder factory) {
 			this.registeredType = registeredType;
 			this.dataType = dataType;
 			this.factory = factory;

@@ -2,8 +2,10 @@ package app.trace;
 
 import java.io.Closeable;
 
+import io.perfmark.PerfMark;
+
 /**
- * Stateless singleton; closing it, e.g. in try-with-resources, calls ScopeTracker.stop().
+ * Stateless singleton; closing it, e.g. in try-with-resources, calls PerfMark.stopTask().
  */
 public final class Scope implements Closeable {
   static final Scope INSTANCE = new Scope();
@@ -12,6 +14,6 @@ public final class Scope implements Closeable {
   
   @Override
   public void close() {
-    ScopeTracker.stop();
+    PerfMark.stopTask();
   }
 }
