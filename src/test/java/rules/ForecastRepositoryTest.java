@@ -24,7 +24,7 @@ import app.model2.ModelDb;
 import app.repository.ForecastRepository;
 import app.repository.ForecastRepository.ForecastError;
 import app.repository.ForecastRepository.ModelDbPoint;
-import calbevex.CalbevexPoint;
+import calbevex.MeteogramPoint;
 import kotlin.Unit;
 import stubserver.StubServer;
 
@@ -71,7 +71,7 @@ public class ForecastRepositoryTest {
         ModelDb fetched = (ModelDb) fetch(run, 50.0614, 19.9366);
         assertEquals(run, fetched.getModelUpdateTimestamp());
         assertEquals(run, fetched.getModelFirstTimestamp());
-        assertEquals(new CalbevexPoint(StubServer.col(19.9366), StubServer.row(50.0614)), fetched.getCalbevex());
+        assertEquals(new MeteogramPoint(StubServer.col(19.9366), StubServer.row(50.0614)), fetched.getCalbevex());
         assertEquals(3_600_000L, fetched.getSeaLevelPressureAverage().getDataInterval());
         assertEquals(121, fetched.getStormStrengthMax().getData().size());
         assertTrue(new File(app.getFilesDir(), "model_db_cache/50.06,19.94.json").exists());

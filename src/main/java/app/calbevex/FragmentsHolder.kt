@@ -27,8 +27,8 @@ class FragmentsHolder : Fragment() {
      * Lazy so requireActivity runs only after attach. It is built directly, so it lives as long as
      * this fragment instance.
      */
-    private val viewModel: CalbevexViewModel by lazy {
-        CalbevexViewModel(requireActivity().application)
+    private val viewModel: MeteogramViewModel by lazy {
+        MeteogramViewModel(requireActivity().application)
     }
     private lateinit var binding: HolderFragmentsBinding
     private lateinit var mFirebaseAnalytics: FirebaseAnalytics
@@ -82,10 +82,10 @@ class FragmentsHolder : Fragment() {
         }
     }
 
-    private fun onViewStateChanged(state: CalbevexViewModel.CalbevexState) = when (state) {
-        is CalbevexViewModel.CalbevexState.LoadingState -> showLoading()
-        is CalbevexViewModel.CalbevexState.SetErrorScreen -> showError(state.message)
-        is CalbevexViewModel.CalbevexState.SetMeteoScreen -> showMeteo(
+    private fun onViewStateChanged(state: MeteogramViewModel.MeteogramState) = when (state) {
+        is MeteogramViewModel.MeteogramState.LoadingState -> showLoading()
+        is MeteogramViewModel.MeteogramState.SetErrorScreen -> showError(state.message)
+        is MeteogramViewModel.MeteogramState.SetMeteoScreen -> showMeteo(
             state.image,
             state.cityName,
             state.isLegendEnabled

@@ -1,7 +1,7 @@
 package app.gps
 
 import app.meteo.MeteoPoint
-import calbevex.CalbevexPoint
+import calbevex.MeteogramPoint
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import pl.telvonix.icm.pogoda.api.meteo.ApiService
@@ -31,7 +31,7 @@ class Gps2XYProvider {
         val request = GetLatestForecastRequest(timestamp, listOf("airtmp_point"), Point(latitude.toDouble(), longitude.toDouble()))
         val forecast = apiService.getLatestForecast(request).execute().body() ?: return@withContext null
 
-        val point = CalbevexPoint.fromMeteorogram(forecast.data.airtmp_point.meteorogram)
+        val point = MeteogramPoint.fromMeteorogram(forecast.data.airtmp_point.meteorogram)
         MeteoPoint(point.x.toString(), point.y.toString())
     }
 }

@@ -4,8 +4,8 @@ import android.app.Application;
 
 import app.city.AstroTimes;
 import app.model2.ModelDb;
-import talmerel.TalmeRel;
-import talmerel.CalbevexLoader;
+import talmerel.MeteogramDownloader;
+import talmerel.HourlyForecastLoader;
 
 import java.util.List;
 
@@ -33,7 +33,7 @@ public class WeatherSnapshot {
 		ceiling = new CeilingReader(modelDb.getPrecipitationTotalProbabilityPoint());
 		visibility = new VisibilityReader(modelDb.getPrecipitationTotalTypeMax());
 
-		// Sun times are computed from the constructor coordinates, not from the calbevex's own
+		// Sun times are computed from the constructor coordinates, not from the meteogram point's own
 		// coordinates read below.
 		dayNames = AstroTimes.getSunriseTimes(latitude, longitude);
 		dateNames = AstroTimes.getSunsetTimes(latitude, longitude);
@@ -43,8 +43,8 @@ public class WeatherSnapshot {
 		startTime = modelDb.getModelUpdateTimestamp();
 		this.latitude = latitude;
 		this.longitude = longitude;
-		// The text coordinates come from the calbevex rather than the constructor arguments. Only
-		// these are handed to TalmeRel in scheduleUpdate.
+		// The text coordinates come from the meteogram point rather than the constructor arguments. Only
+		// these are handed to MeteogramDownloader in scheduleUpdate.
 		latitudeText = String.valueOf(modelDb.getCalbevex().getX());
 		longitudeText = String.valueOf(modelDb.getCalbevex().getY());
 	}
@@ -53,15 +53,15 @@ public class WeatherSnapshot {
 	 * hourlyForecast stays null until this runs. It uses the constructor coordinates.
 	 */
 	public void loadHourlyForecast() {
-		hourlyForecast = CalbevexLoader.getHourlyForecast(latitude, longitude);
+		hourlyForecast = HourlyForecastLoader.getHourlyForecast(latitude, longitude);
 	}
 
 	/**
-	 * Passes the calbevex coordinate text and startTime to a new TalmeRel. This object
+	 * Passes the meteogram point's coordinate text and startTime to a new MeteogramDownloader. This object
 	 * keeps no reference to it.
 	 */
 	public void scheduleUpdate(Application application) {
-		new TalmeRel(application, latitudeText, longitudeText, startTime);
+		new MeteogramDownloader(application, latitudeText, longitudeText, startTime);
 	}
 
 	public List hourlyForecast;

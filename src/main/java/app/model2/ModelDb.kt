@@ -8,7 +8,7 @@ import pl.telvonix.icm.pogoda.api.meteo.response.GetLatestForecastResponse
 
 import obdebex.StandardParam
 import obdebex.TimeAggregatedParam
-import calbevex.CalbevexPoint
+import calbevex.MeteogramPoint
 import timeunits.parseSecondsToMillis
 import timeunits.secondsToMillis
 
@@ -23,7 +23,7 @@ data class ModelDb(
     // time of first data point in milliseconds
     val modelFirstTimestamp: Long,
 
-    val calbevex: CalbevexPoint,
+    val calbevex: MeteogramPoint,
 
     val airTemperaturePoint: StandardParam,
     val cloudTotalAverage: StandardParam,
@@ -92,7 +92,7 @@ data class ModelDb(
                     response.data.airtmp_point.first_timestamp
                 ),
 
-                calbevex = CalbevexPoint.fromMeteorogram(
+                calbevex = MeteogramPoint.fromMeteorogram(
                     response.data.airtmp_point.meteorogram
                 ),
 

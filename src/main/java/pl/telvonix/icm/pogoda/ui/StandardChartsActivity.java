@@ -27,7 +27,7 @@ import com.ortiz.touchview.TouchImageView;
 import pl.telvonix.icm.pogoda.R;
 
 /**
- * Shows a calbevex image for one grid cell in a zoomable view, with the legend appended on its
+ * Shows a meteogram image for one grid cell in a zoomable view, with the legend appended on its
  * right.
  */
 public class StandardChartsActivity extends AppCompatActivity {

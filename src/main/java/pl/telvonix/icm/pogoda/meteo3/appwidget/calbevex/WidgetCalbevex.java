@@ -17,7 +17,7 @@ import kotlin.Unit;
 import app.city2.City;
 import app.repository.ForecastRepository;
 import app.storage.DefaultCityReader;
-import talmerel.TalmeRel;
+import talmerel.MeteogramDownloader;
 
 import pl.telvonix.icm.pogoda.R;
 import pl.telvonix.icm.pogoda.meteo3.ui.StartActivity;
@@ -43,7 +43,7 @@ public class WidgetCalbevex extends AppWidgetProvider {
     public void onUpdate(Context context, AppWidgetManager manager, int[] appWidgetIds) {
         if (appWidgetIds.length == 0) return;
         Application application = (Application) context.getApplicationContext();
-        // The latest run and its meteogram are fetched off the main thread; TalmeRel writes the
+        // The latest run and its meteogram are fetched off the main thread; MeteogramDownloader writes the
         // image to its cache, which is then shown.
         new Thread(() -> {
             City city = new DefaultCityReader(application).loadDefaultCity();
@@ -56,7 +56,7 @@ public class WidgetCalbevex extends AppWidgetProvider {
                 String x = String.valueOf(city.getX());
                 String y = String.valueOf(city.getY());
                 new ForecastRepository(application).fetchLatestTimestamp(error -> Unit.INSTANCE, timestamp -> {
-                    new TalmeRel(application, x, y, timestamp);
+                    new MeteogramDownloader(application, x, y, timestamp);
                     return Unit.INSTANCE;
                 });
                 views.setTextViewText(R.id.widget_calbevex_city, city.getName());

@@ -55,7 +55,7 @@ class MainMeteo3Activity : AppCompatActivity() {
 
         navView = binding.navView
         // Returning true for every id marks each tapped item as selected. The forecaster and
-        // old-screen items switch back to the calbevex afterwards.
+        // old-screen items switch back to the meteogram afterwards.
         navView.setOnItemSelectedListener { menuItem ->
             when (menuItem.itemId) {
                 R.id.navigation_calbevex -> replaceFragment(FragmentsHolder.create())
@@ -116,7 +116,7 @@ class MainMeteo3Activity : AppCompatActivity() {
     private fun openForecaster() {
         startActivity(Intent(this, ForecasterCommentActivity::class.java))
         // Deferred until the listener has returned and the tapped item is selected, so the
-        // calbevex item replaces it.
+        // meteogram item replaces it.
         navView.post {
             // fix for switching bottom nav items
             selectMeteoItem()

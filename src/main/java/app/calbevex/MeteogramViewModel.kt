@@ -11,12 +11,12 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 
 import app.city2.City
-import app.city2.GaldeNix
-import app.galdenix.GaldeNixLoader
-import app.galdenix.GaldeNixSaver
+import app.city2.LegendSettings
+import app.galdenix.LegendSettingsLoader
+import app.galdenix.LegendSettingsSaver
 import app.valvino.LatestRunDateFetcher
-import app.valvino.ValviNoUrlBuilder
-import app.valvino.ValviNoUrlBuilder.MapLanguage
+import app.valvino.MeteogramUrlBuilder
+import app.valvino.MeteogramUrlBuilder.MapLanguage
 import app.storage.DefaultCityReader
 
 import java.net.URL
@@ -28,37 +28,37 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-class CalbevexViewModel(
+class MeteogramViewModel(
     application: Application,
     private val getDefaultCity: DefaultCityReader = DefaultCityReader(application),
-    private val getNewestMetogramTimestamp: LatestRunDateFetcher = LatestRunDateFetcher(),
-    private val getCalbevexUrl: ValviNoUrlBuilder = ValviNoUrlBuilder(),
-    private val getGaldeNix: GaldeNixLoader = GaldeNixLoader(application),
-    private val setGaldeNix: GaldeNixSaver = GaldeNixSaver(application),
+    private val getNewestMeteogramTimestamp: LatestRunDateFetcher = LatestRunDateFetcher(),
+    private val getMeteogramUrl: MeteogramUrlBuilder = MeteogramUrlBuilder(),
+    private val getLegendSettings: LegendSettingsLoader = LegendSettingsLoader(application),
+    private val setLegendSettings: LegendSettingsSaver = LegendSettingsSaver(application),
 ) : AndroidViewModel(application) {
 
-    private val mutableState = MutableLiveData<CalbevexState>()
-    val state: LiveData<CalbevexState> = mutableState
+    private val mutableState = MutableLiveData<MeteogramState>()
+    val state: LiveData<MeteogramState> = mutableState
 
     fun refresh() {
         val defaultCity = getDefaultCity.loadDefaultCity()
-        val galdeNix = getGaldeNix.loadGaldeNix()
+        val legendSettings = getLegendSettings.loadLegendSettings()
 
         if (defaultCity == null) {
             val message: String = getApplication<Application>().getString(R.string.townNotSet)
-            mutableState.setValue(CalbevexState.SetErrorScreen(message))
+            mutableState.setValue(MeteogramState.SetErrorScreen(message))
             return
         }
 
-        // Loading is shown before the coroutine starts, and a later error or calbevex state
+        // Loading is shown before the coroutine starts, and a later error or meteogram state
         // replaces it.
-        mutableState.setValue(CalbevexState.LoadingState)
-        loadCalbevex(defaultCity, galdeNix.isLegendEnabled)
+        mutableState.setValue(MeteogramState.LoadingState)
+        loadMeteogram(defaultCity, legendSettings.isLegendEnabled)
     }
 
     fun setLegendEnabled(enabled : Boolean) {
-        setGaldeNix.saveGaldeNix(GaldeNix(enabled))
-        // Reloads the whole calbevex so the banner is added or removed.
+        setLegendSettings.saveLegendSettings(LegendSettings(enabled))
+        // Reloads the whole meteogram so the banner is added or removed.
         refresh()
     }
 
@@ -106,13 +106,13 @@ class CalbevexViewModel(
     // Any failure while fetching the timestamp is reported as a missing timestamp
     private suspend fun fetchNewestTimestamp(): String? = withContext(Dispatchers.IO) {
         try {
-            getNewestMetogramTimestamp.fetchLatestRunDate()
+            getNewestMeteogramTimestamp.fetchLatestRunDate()
         } catch (_: Exception) {
             null
         }
     }
 
-    private fun loadCalbevex(city: City, isLegendEnabled: Boolean?) {
+    private fun loadMeteogram(city: City, isLegendEnabled: Boolean?) {
         // viewModelScope runs on the main dispatcher, so the setValue calls after each withContext
         // return to the main thread, which setValue requires. Each call launches its own load, so
         // if loads overlap, whichever finishes last sets the state.
@@ -121,7 +121,7 @@ class CalbevexViewModel(
 
             if (timestamp == null) {
                 val message: String = getApplication<Application>().getString(R.string.errorMessage)
-                mutableState.setValue(CalbevexState.SetErrorScreen(message))
+                mutableState.setValue(MeteogramState.SetErrorScreen(message))
                 return@launch
             }
 
@@ -130,7 +130,7 @@ class CalbevexViewModel(
             val lang: MapLanguage =
                 if (Locale.getDefault().language == "pl") MapLanguage.PL else MapLanguage.EN
 
-            val url = getCalbevexUrl.buildMapUrl(
+            val url = getMeteogramUrl.buildMapUrl(
                 x = city.x.toString(),
                 y = city.y.toString(),
                 dateTime = timestamp,
@@ -142,7 +142,7 @@ class CalbevexViewModel(
             if (bitmap == null) {
 
                 val message: String = getApplication<Application>().getString(R.string.errorMessage)
-                mutableState.setValue(CalbevexState.SetErrorScreen(message))
+                mutableState.setValue(MeteogramState.SetErrorScreen(message))
 
             } else {
 
@@ -151,7 +151,7 @@ class CalbevexViewModel(
                 val finalImage = if (isLegendEnabled == true) prependBanner(bitmap) else bitmap
 
                 mutableState.setValue(
-                    CalbevexState.SetMeteoScreen(
+                    MeteogramState.SetMeteoScreen(
                         image = finalImage,
                         cityName = city.name,
                         isLegendEnabled = isLegendEnabled ?: false
@@ -161,9 +161,9 @@ class CalbevexViewModel(
         }
     }
 
-    sealed class CalbevexState {
-        object LoadingState : CalbevexState()
-        data class SetErrorScreen(val message: String) : CalbevexState()
-        data class SetMeteoScreen(val image: Bitmap, val cityName: String, val isLegendEnabled: Boolean) : CalbevexState()
+    sealed class MeteogramState {
+        object LoadingState : MeteogramState()
+        data class SetErrorScreen(val message: String) : MeteogramState()
+        data class SetMeteoScreen(val image: Bitmap, val cityName: String, val isLegendEnabled: Boolean) : MeteogramState()
     }
 }

@@ -5,7 +5,7 @@ import app.city.HourlyForecast
 import app.model.WeatherSnapshot
 import app.repository.ForecastRepository
 
-object CalbevexLoader {
+object HourlyForecastLoader {
 
     /**
      * Builds the hourly records for a point from the forecast cached for it. Without a cached

@@ -3,9 +3,9 @@ package app.galdenix
 import android.app.Application
 import android.content.Context
 import android.content.SharedPreferences
-import app.city2.GaldeNix
+import app.city2.LegendSettings
 
-class GaldeNixSaver(
+class LegendSettingsSaver(
     private val application: Application
 ) {
 
@@ -14,11 +14,11 @@ class GaldeNixSaver(
      */
     private fun SharedPreferences.putBoolean(key: String, value: Boolean) = edit().putBoolean(key, value).apply()
 
-    fun saveGaldeNix(galdeNix: GaldeNix) {
+    fun saveLegendSettings(legendSettings: LegendSettings) {
         val sharedPreferences = application.getSharedPreferences("legend_settings", Context.MODE_PRIVATE)
 
         // A null legendEnabled leaves the stored value as it was rather than clearing it.
-        galdeNix.isLegendEnabled?.let { isLegendEnabled -> sharedPreferences.putBoolean("is_legend_enabled", isLegendEnabled) }
+        legendSettings.isLegendEnabled?.let { isLegendEnabled -> sharedPreferences.putBoolean("is_legend_enabled", isLegendEnabled) }
     }
 
 }

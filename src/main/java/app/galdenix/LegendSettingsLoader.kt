@@ -2,17 +2,17 @@ package app.galdenix
 
 import android.app.Application
 import android.content.Context
-import app.city2.GaldeNix
+import app.city2.LegendSettings
 
-class GaldeNixLoader(
+class LegendSettingsLoader(
     private val application: Application
 ) {
 
-    fun loadGaldeNix(): GaldeNix {
+    fun loadLegendSettings(): LegendSettings {
         val sharedPreferences = application.getSharedPreferences("legend_settings", Context.MODE_PRIVATE)
 
         // The legend stays off until a value has been saved.
-        return GaldeNix(sharedPreferences.getBoolean("is_legend_enabled", false))
+        return LegendSettings(sharedPreferences.getBoolean("is_legend_enabled", false))
     }
 
 }

@@ -7,7 +7,7 @@ import app.weather.ImageFileWriter
 import app.weather.UnitConverter
 import java.io.File
 
-class TalmeRel(
+class MeteogramDownloader(
     private val application: Application,
     private val x: String,
     private val y: String,

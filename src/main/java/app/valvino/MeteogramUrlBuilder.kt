@@ -1,6 +1,6 @@
 package app.valvino
 
-class ValviNoUrlBuilder {
+class MeteogramUrlBuilder {
 
     enum class MapLanguage {
         PL, EN
