@@ -25,9 +25,9 @@ public class AstroTimesTest {
         TimeZone zone = TimeZone.getDefault();
         try {
             TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
-            String[] utc = AstroTimes.getSunriseTimes(50.06, 19.94);
+            String[] utc = AstroTimes.getSunTimes(50.06, 19.94);
             TimeZone.setDefault(TimeZone.getTimeZone("Europe/Warsaw"));
-            String[] local = AstroTimes.getSunriseTimes(50.06, 19.94);
+            String[] local = AstroTimes.getSunTimes(50.06, 19.94);
             int rise = minutes(local[0]), set = minutes(local[1]);
             assertTrue(local[0] + "-" + local[1], rise >= 3 * 60 && rise <= 8 * 60 + 30 && set >= 15 * 60 && set <= 21 * 60 + 30);
             // between 7 h 40 min (December) and 16 h 30 min (June) of daylight

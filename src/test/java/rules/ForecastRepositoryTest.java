@@ -83,12 +83,12 @@ public class ForecastRepositoryTest {
         // the readers turn the API units into the shown ones
         WeatherSnapshot snapshot = new WeatherSnapshot(cached, 50.06, 19.94);
         for (long t = run + 3_600_000L; t < run + 120 * 3_600_000L; t += 7 * 3_600_000L) {
-            double hPa = snapshot.rainfall.valueAt(t), km = snapshot.snowfall.valueAt(t);
-            int cloud = snapshot.humidity.valueAt(t), direction = snapshot.windDirection.valueAt(t);
+            double hPa = snapshot.pressure.valueAt(t), km = snapshot.visibility.valueAt(t);
+            int cloud = snapshot.cloudCover.valueAt(t), direction = snapshot.windDirection.valueAt(t);
             assertTrue("pressure " + hPa, hPa > 950 && hPa < 1050);
             assertTrue("visibility " + km, km >= 0.2 && km <= 30);
             assertTrue("cloud " + cloud, cloud >= 0 && cloud <= 100);
-            assertTrue("humidity", snapshot.pressure.valueAt(t) >= 25 && snapshot.pressure.valueAt(t) <= 100);
+            assertTrue("humidity", snapshot.humidity.valueAt(t) >= 25 && snapshot.humidity.valueAt(t) <= 100);
             assertTrue("direction " + direction, direction >= 0 && direction < 360);
         }
         // the alert check reads the raw cached series
@@ -102,14 +102,14 @@ public class ForecastRepositoryTest {
             WeatherRecord hour = hours.get(i);
             long t = run + (i + 2) * 3_600_000L;
             assertEquals(hhmm.format(t), hour.getTimeLabel());
-            assertEquals(snapshot.gustSpeed.valueAt(t), hour.getWindSpeed(), 0);
-            assertEquals(snapshot.windHistory.nearestValueAt(t), hour.getHumidity(), 0);
-            assertEquals(snapshot.rainfallHistory.nearestValueAt(t), hour.getPressure(), 0);
-            assertEquals(snapshot.humidity.valueAt(t), hour.getSampleCount());
-            assertEquals(snapshot.pressure.valueAt(t), hour.getTemperature(), 0);
-            assertEquals(snapshot.stormHistory.nearestValueAt(t), hour.getWindDirection());
-            assertEquals(snapshot.windDirection.valueAt(t), hour.getVisibility());
-            assertEquals(snapshot.dayNames[0], hour.getSummary());
+            assertEquals(snapshot.temperature.valueAt(t), hour.getTemperature(), 0);
+            assertEquals(snapshot.windHistory.nearestValueAt(t), hour.getWindSpeed(), 0);
+            assertEquals(snapshot.rainfallHistory.nearestValueAt(t), hour.getPrecipitation(), 0);
+            assertEquals(snapshot.cloudCover.valueAt(t), hour.getCloudCover());
+            assertEquals(snapshot.humidity.valueAt(t), hour.getHumidity(), 0);
+            assertEquals(snapshot.stormHistory.nearestValueAt(t), hour.getStormLevel());
+            assertEquals(snapshot.windDirection.valueAt(t), hour.getWindDirection());
+            assertEquals(snapshot.sunTimes[0], hour.getSunrise());
         }
     }
 
@@ -131,8 +131,8 @@ public class ForecastRepositoryTest {
     private static WeatherRecord hour(int h) {
         WeatherRecord r = new WeatherRecord(0);
         r.setTimeLabel(String.format(Locale.US, "%02d:00", h % 24));
-        r.setWindSpeed(h);
-        r.setPressure(h == 7 ? 0.4 : 0);
+        r.setTemperature(h);
+        r.setPrecipitation(h == 7 ? 0.4 : 0);
         return r;
     }
 
@@ -146,10 +146,10 @@ public class ForecastRepositoryTest {
         double[] mean = {4.5, 7.5, 13, 18.5, 25, 30};
         assertEquals(level.length, parts.size());
         for (int i = 0; i < level.length; i++) {
-            assertEquals(level[i], parts.get(i).getColorLevel());
+            assertEquals(level[i], parts.get(i).getDayPart());
             assertEquals(first[i], parts.get(i).getTimeLabel());
-            assertEquals(mean[i], parts.get(i).getWindSpeed(), 0);
+            assertEquals(mean[i], parts.get(i).getTemperature(), 0);
         }
-        assertEquals(0.1, parts.get(1).getPressure(), 0);
+        assertEquals(0.1, parts.get(1).getPrecipitation(), 0);
     }
 }

@@ -27,11 +27,11 @@ public class SummaryTextTest {
     /** A record as HourlyForecast/HourGrouper fill it: rain, wind speed, storm level, temperature, cloud %. */
     private static WeatherRecord rec(double rain, double wind, int storm, double temp, int cloud) {
         WeatherRecord r = new WeatherRecord(0);
-        r.setPressure(rain);
-        r.setHumidity(wind);
-        r.setWindDirection(storm);
-        r.setWindSpeed(temp);
-        r.setSampleCount(cloud);
+        r.setPrecipitation(rain);
+        r.setWindSpeed(wind);
+        r.setStormLevel(storm);
+        r.setTemperature(temp);
+        r.setCloudCover(cloud);
         r.setDayLabel("Today");
         return r;
     }
@@ -43,7 +43,7 @@ public class SummaryTextTest {
     }
 
     private static WeatherRecord tomorrowMidday(WeatherRecord r) {
-        r.setColorLevel(1);
+        r.setDayPart(1);
         r.setDayLabel("Tomorrow");
         return r;
     }

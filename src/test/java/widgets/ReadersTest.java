@@ -28,7 +28,7 @@ public class ReadersTest {
         double[] temperature = {10, 10, 12, 14, 16, 16};
         double[] rain = {0, 0, 1, 2.5, 2.5, 2.5};   // the half hour rounds to the even hour
         for (int i = 0; i < at.length; i++) {
-            assertEquals("temperature at " + i, temperature[i], s.gustSpeed.valueAt(at[i]), 1e-9);
+            assertEquals("temperature at " + i, temperature[i], s.temperature.valueAt(at[i]), 1e-9);
             assertEquals("rain at " + i, rain[i], s.rainfallHistory.nearestValueAt(at[i]), 1e-9);
         }
         assertEquals(1, s.rainfallHistory.nearestValueAt(T + H + 20 * 60_000), 1e-9);

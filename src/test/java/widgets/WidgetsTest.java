@@ -202,7 +202,7 @@ public class WidgetsTest {
             if (f.getType().getSimpleName().endsWith("Param"))
                 json.append(",\"").append(f.getName()).append("\":{\"data\":[0],\"firstTimestamp\":0,\"dataInterval\":3600000}");
         WeatherSnapshot day = new WeatherSnapshot(ModelDb.factory.fromJson2(json + "}"), 52.23, 21.01);
-        day.dayNames = new String[]{sunrise, sunset};
+        day.sunTimes = new String[]{sunrise, sunset};
         return day;
     }
 

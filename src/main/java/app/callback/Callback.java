@@ -2,10 +2,7 @@ package app.callback;
 
 public interface Callback {
 
-        void onComplete();
+        void onBack();
 
-        /**
-         * Failure is reported as a message string rather than an exception.
-         */
-        void onError(String message);
+        void onCitySelected(String cityName);
 }

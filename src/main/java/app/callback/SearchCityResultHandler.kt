@@ -6,18 +6,18 @@ import pl.telvonix.icm.pogoda.ui.search_city.SearchCityActivity
 
 /**
  * Each callback sets a result before finishing, so the caller always gets a result code; only
- * onError attaches an extra.
+ * onCitySelected attaches an extra.
  */
 class SearchCityResultHandler(private val activity: SearchCityActivity) : Callback {
 
     // Sends a RESULT_FIRST_USER result and closes the search screen.
-    override fun onComplete() {
+    override fun onBack() {
         activity.setResult(Activity.RESULT_FIRST_USER, Intent())
         activity.finish()
     }
 
     // Returns an OK result carrying the city name and closes.
-    override fun onError(cityName: String) {
+    override fun onCitySelected(cityName: String) {
         val resultIntent = Intent().putExtra("city_name", cityName)
         activity.setResult(Activity.RESULT_OK, resultIntent)
         activity.finish()

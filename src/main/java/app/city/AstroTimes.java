@@ -22,62 +22,62 @@ import java.util.TimeZone;
 public abstract class AstroTimes {
 
     /**
-     * Returns the two times in TimePair a and b, as HH:mm in the device zone. Event code 1 is
-     * passed here and 0 for sunrises.
+     * Returns the moon's rise and set, TimePair a and b, as HH:mm in the device zone. Event code 1
+     * is passed here and 0 for the sun's.
      */
-    public static String[] getSunsetTimes(double latitude, double longitude) {
-        String[] sunsets = new String[2];
+    public static String[] getMoonTimes(double latitude, double longitude) {
+        String[] moonTimes = new String[2];
         DateFormat df = new SimpleDateFormat("HH:mm", Locale.US);
         ObsInfo oi = new ObsInfo(new Latitude(latitude), new Longitude(longitude));
         // The cast applies before the subtraction: 2460000.7 becomes 2460000, then 2459999.5.
         TimePair tp = RiseSet.getTimes(1, (long) DateOps.calendarToDoubleDay(Calendar.getInstance()) - 0.5, oi);
 
-        sunsets[0] = TimeOps.formatTime(tp.a);
-        sunsets[1] = TimeOps.formatTime(tp.b);
+        moonTimes[0] = TimeOps.formatTime(tp.a);
+        moonTimes[1] = TimeOps.formatTime(tp.b);
 
         // fix timezone format
         for (int i = 0; i <= 1; i++) {
             try {
-                Date datetime = df.parse(sunsets[i]);
+                Date datetime = df.parse(moonTimes[i]);
 
                 // Adds the device zone's offset as of now, so today's daylight-saving state is
                 // used. Only hour and minute are kept, so 23:30 plus 2 h becomes 01:30.
                 Date date1 = new Date(datetime.getTime() + TimeZone.getDefault().getOffset(System.currentTimeMillis()));
                 Calendar calendar = Calendar.getInstance();
                 calendar.setTime(date1);
-                sunsets[i] = String.format(Locale.US, "%02d:%02d", calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE));
+                moonTimes[i] = String.format(Locale.US, "%02d:%02d", calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE));
             } catch (ParseException e) {
                 e.printStackTrace();
             }
         }
 
-        return sunsets;
+        return moonTimes;
     }
 
-    public static String[] getSunriseTimes(double latitude, double longitude) {
-        String[] sunrises = new String[2];
+    public static String[] getSunTimes(double latitude, double longitude) {
+        String[] sunTimes = new String[2];
         DateFormat df = new SimpleDateFormat("HH:mm", Locale.US);
         ObsInfo oi = new ObsInfo(new Latitude(latitude), new Longitude(longitude));
         TimePair tp = RiseSet.getTimes(0, (long) DateOps.calendarToDoubleDay(Calendar.getInstance()) - 0.5, oi);
 
-        sunrises[0] = TimeOps.formatTime(tp.a);
-        sunrises[1] = TimeOps.formatTime(tp.b);
+        sunTimes[0] = TimeOps.formatTime(tp.a);
+        sunTimes[1] = TimeOps.formatTime(tp.b);
 
         // fix timezone format
         for (int i = 0; i <= 1; i++) {
             try {
-                Date datetime = df.parse(sunrises[i]);
+                Date datetime = df.parse(sunTimes[i]);
 
                 Date date1 = new Date(datetime.getTime() + TimeZone.getDefault().getOffset(System.currentTimeMillis()));
                 Calendar calendar = Calendar.getInstance();
                 calendar.setTime(date1);
-                sunrises[i] = String.format(Locale.US, "%02d:%02d", calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE));
+                sunTimes[i] = String.format(Locale.US, "%02d:%02d", calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE));
             } catch (ParseException e) {
                 e.printStackTrace();
             }
         }
 
-        return sunrises;
+        return sunTimes;
     }
 
     /**
@@ -120,21 +120,18 @@ public abstract class AstroTimes {
      * range.
      */
     public static boolean isTimeInRange(String start, String end, String time) {
-        boolean accuracy = true;
-
         try {
             DateFormat df = new SimpleDateFormat("HH:mm", Locale.US);
             Date min = df.parse(start);
             Date max = df.parse(end);
-            long value = df.parse(time).getTime();
-            Date date = new Date(value);
+            Date date = df.parse(time);
             if (date.before(min) || date.after(max)) {
                 return false;
             }
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        return accuracy;
+        return true;
     }
 
 }

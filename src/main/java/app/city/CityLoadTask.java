@@ -28,7 +28,7 @@ public abstract class CityLoadTask extends AsyncTask {
     private volatile boolean forceRefresh;
     private volatile boolean finished;
     private Application application;
-    private WeatherAlertChecker hourGroups;
+    private WeatherAlertChecker alertChecker;
     private String cityName;
     private WeatherSnapshot weatherData;
     private volatile ForecastRepository forecastClient = null;
@@ -40,7 +40,7 @@ public abstract class CityLoadTask extends AsyncTask {
 
     private Unit onDataLoaded(ModelDb db) {
         weatherData = new WeatherSnapshot(db, Double.parseDouble(latitude), Double.parseDouble(longitude));
-        hourGroups = new WeatherAlertChecker(application, weatherData, startTime);
+        alertChecker = new WeatherAlertChecker(application, weatherData, startTime);
         finished = true;
         return null;
     }
@@ -57,7 +57,7 @@ public abstract class CityLoadTask extends AsyncTask {
         File file = new File(application.getFilesDir() + "/cities/" + cityName + ".json");
 
         // If the file cannot be read, the body stays empty. Parsing then throws, and the task
-        // returns with hourGroups null.
+        // returns with alertChecker null.
         String cityBody = "";
         try (Scanner scanner = new Scanner(file)) {
             cityBody = scanner.useDelimiter("\\Z").next();
@@ -92,8 +92,8 @@ public abstract class CityLoadTask extends AsyncTask {
         return loadCityFile();
     }
 
-    public WeatherAlertChecker getHourGroups() {
-        return hourGroups;
+    public WeatherAlertChecker getAlertChecker() {
+        return alertChecker;
     }
 
     public void setApplication(Application application) {

@@ -67,7 +67,7 @@ public class CityWeatherTask extends AsyncTask {
             // The city file keeps the grid point as x and y, which ChartsActivity reads.
             File file = new File(application.getFilesDir() + "/cities/" + cityName + ".json");
             try (Scanner scanner = new Scanner(file)) {
-                String cityJson = new JSONObject(scanner.useDelimiter("\\Z").next()).put("x", weatherData.latitudeText).put("y", weatherData.longitudeText).toString();
+                String cityJson = new JSONObject(scanner.useDelimiter("\\Z").next()).put("x", weatherData.pointX).put("y", weatherData.pointY).toString();
                 PrintWriter cityWriter = new PrintWriter(file);
                 cityWriter.print(cityJson);
                 cityWriter.close();

@@ -28,12 +28,12 @@ public abstract class GpsLoadTask extends AsyncTask {
     private volatile double latitude;
     private volatile double longitude;
     private Application application;
-    private WeatherAlertChecker hourGroups;
+    private WeatherAlertChecker alertChecker;
     private WeatherSnapshot weatherData;
     private volatile ForecastRepository forecastClient = null;
 
     /**
-     * On failure, hourGroups stays null. finished is still set so the wait loop ends.
+     * On failure, alertChecker stays null. finished is still set so the wait loop ends.
      */
     private Unit onFailure(ForecastRepository.ForecastError e) {
         finished = true;
@@ -42,7 +42,7 @@ public abstract class GpsLoadTask extends AsyncTask {
 
     private Unit onDataLoaded(ModelDb db) {
         weatherData = new WeatherSnapshot(db, latitude, longitude);
-        hourGroups = new WeatherAlertChecker(application, weatherData, startTime);
+        alertChecker = new WeatherAlertChecker(application, weatherData, startTime);
         finished = true;
         return null;
     }
@@ -83,8 +83,8 @@ public abstract class GpsLoadTask extends AsyncTask {
         return loadLastGps();
     }
 
-    public WeatherAlertChecker getHourGroups() {
-        return hourGroups;
+    public WeatherAlertChecker getAlertChecker() {
+        return alertChecker;
     }
 
     public void setApplication(Application application) {

@@ -31,11 +31,11 @@ public class HourGrouper {
 
         for (int i=0; i < rawGroups.size(); i++) {
             if (isFirst) {
-                daypartTotal.setSummary(((WeatherRecord)rawGroups.get(i)).getSummary());
-                daypartTotal.setIconCode(((WeatherRecord)rawGroups.get(i)).getIconCode());
+                daypartTotal.setSunrise(((WeatherRecord)rawGroups.get(i)).getSunrise());
+                daypartTotal.setSunset(((WeatherRecord)rawGroups.get(i)).getSunset());
                 daypartTotal.setTimeLabel(((WeatherRecord)rawGroups.get(i)).getTimeLabel());
                 daypartTotal.setDayLabel(((WeatherRecord)rawGroups.get(i)).getDayLabel());
-                daypartTotal.setColorLevel(getTimeOfDayBucket(((WeatherRecord) rawGroups.get(i)).getHourOfDay()));
+                daypartTotal.setDayPart(getTimeOfDayBucket(((WeatherRecord) rawGroups.get(i)).getHourOfDay()));
                 isFirst = false;
             }
 

@@ -130,7 +130,7 @@ public class WeatherLoadTask extends AsyncTask {
             File xyDir = new File(application.getFilesDir() + "/last_xy");
             xyDir.mkdir();
             PrintWriter xyOut = new PrintWriter(xyDir + "/last_xy.txt");
-            xyOut.println(weatherData.latitudeText + "," + weatherData.longitudeText);
+            xyOut.println(weatherData.pointX + "," + weatherData.pointY);
             xyOut.close();
         } catch (Exception e) {
             e.printStackTrace();

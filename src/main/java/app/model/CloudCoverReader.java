@@ -8,7 +8,7 @@ public class CloudCoverReader {
 	}
 
 	/**
-	 * Scales by 100 and rounds to a whole number, e.g. 0.734 gives 73.
+	 * Scales by 100 and rounds to a whole number, e.g. 0.456 gives 46.
 	 */
 	public int valueAt(long time) {
 		return (int) Math.round(cloudCoverParam.valueAt(time) * 100.0);

@@ -8,7 +8,7 @@ public class DewPointReader {
 	}
 
 	/**
-	 * Rounds to one decimal, e.g. 9.96 gives 10.0.
+	 * Rounds to one decimal, e.g. 21.47 gives 21.5.
 	 */
 	public double valueAt(long time) {
 		return Math.round(dewPointParam.valueAt(time) * 10) / 10.0;

@@ -8,10 +8,10 @@ public class HumidityReader {
 	}
 
 	/**
-	 * Scales by 100 and rounds to a whole number, e.g. 0.456 gives 46.
+	 * Rounds to one decimal, e.g. 1013.26 gives 1013.3.
 	 */
-	public int valueAt(long time) {
-		return (int) Math.round(humidityParam.valueAt(time) * 100.0);
+	public double valueAt(long time) {
+		return Math.round(humidityParam.valueAt(time) * 10) / 10.0;
 	}
 
 	private final StandardParam humidityParam;

@@ -8,10 +8,10 @@ public class PressureReader {
 	}
 
 	/**
-	 * Rounds to one decimal, e.g. 1013.26 gives 1013.3.
+	 * Divides by 100, then rounds to one decimal, e.g. 1234 gives 12.3.
 	 */
 	public double valueAt(long time) {
-		return Math.round(pressureParam.valueAt(time) * 10) / 10.0;
+		return Math.round(pressureParam.valueAt(time) / 100.0 * 10) / 10.0;
 	}
 
 	private final StandardParam pressureParam;

@@ -8,7 +8,7 @@ public class TemperatureReader {
 	}
 
 	/**
-	 * Rounds to one decimal, e.g. 21.47 gives 21.5.
+	 * Rounds to one decimal, e.g. 12.34 gives 12.3.
 	 */
 	public double valueAt(long time) {
 		return Math.round(temperatureParam.valueAt(time) * 10) / 10.0;

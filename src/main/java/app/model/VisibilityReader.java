@@ -1,14 +1,16 @@
 package app.model;
 
-import obdebex.TimeAggregatedParam;
+import obdebex.StandardParam;
 
-/**
- * Only stores the parameter and offers no read method.
- */
 public class VisibilityReader {
-	public VisibilityReader(TimeAggregatedParam mVisibilityParam) {
-		this.mVisibilityParam = mVisibilityParam;
+	public VisibilityReader(StandardParam visibilityParam) {
+		this.visibilityParam = visibilityParam;
 	}
 
-	private final TimeAggregatedParam mVisibilityParam;
+	public double valueAt(long time) {
+		// Divides by 1000, then rounds to a thousandth, e.g. 2345 gives 2.345.
+		return Math.round(visibilityParam.valueAt(time) / 1000.0 * 1000) / 1000.0;
+	}
+
+	private final StandardParam visibilityParam;
 }

@@ -35,12 +35,12 @@ public class WeatherAlertChecker {
 	/**
 	 * Returns [start, end) in epoch millis for a run of hourly values at or above value, or null.
 	 * Only the hour holding startTime can open a window, and it needs a following hour in the
-	 * list. Example: startTime two hours after snapshot.startTime T,
+	 * list. Example: startTime two hours after snapshot.modelUpdateTimestamp T,
 	 * values [0,0,2,3,0], value 1.5 gives [T+2h, T+4h].
 	 */
 	private Long[] findAlertWindow(final List list, final double value) {
 		// Hour index of startTime within the hourly series
-		int startIndex = (int)(startTime - snapshot.startTime) / 3600000;
+		int startIndex = (int)(startTime - snapshot.modelUpdateTimestamp) / 3600000;
 		int endIndex = startIndex + 1;
 
 		if (endIndex < list.size()) {
@@ -53,7 +53,7 @@ public class WeatherAlertChecker {
 					while (endIndex != list.size() && !(((Number) list.get(endIndex)).doubleValue() < value)) {
 						endIndex++;
 					}
-					return new Long[] { snapshot.startTime + 3600000 * startIndex, snapshot.startTime + 3600000 * endIndex };
+					return new Long[] { snapshot.modelUpdateTimestamp + 3600000 * startIndex, snapshot.modelUpdateTimestamp + 3600000 * endIndex };
 				}
 
 			}

@@ -17,46 +17,46 @@ public class WeatherRecord implements Parcelable {
 	}
 
 	/**
-	 * Sets every numeric field except colorLevel to zero_value. The strings stay null.
+	 * Sets every numeric field except dayPart to zero_value. The strings stay null.
 	 */
 	public WeatherRecord(int zero_value) {
-		sampleCount = zero_value;
-		hours = zero_value;
-		rainfall = zero_value;
-		snowfall = zero_value;
-		temperature = zero_value;
-		dewPoint = zero_value;
-		pressure = zero_value;
 		cloudCover = zero_value;
-		stormCount = zero_value;
-		feelsLike = zero_value;
-		windDirection = zero_value;
-		windSpeed = zero_value;
-		solarRadiation = zero_value;
+		fog = zero_value;
+		dewPoint = zero_value;
+		groundTemperature = zero_value;
 		humidity = zero_value;
+		pressure = zero_value;
+		precipitation = zero_value;
+		precipitationMax = zero_value;
+		precipitationChance = zero_value;
+		feelsLike = zero_value;
+		stormLevel = zero_value;
+		temperature = zero_value;
 		visibility = zero_value;
-		uvIndex = zero_value;
+		windSpeed = zero_value;
+		windDirection = zero_value;
+		windGust = zero_value;
 		alertCount = zero_value;
 	}
 
-	public void setSampleCount(int value) {
-		sampleCount = value;
+	public void setCloudCover(int value) {
+		cloudCover = value;
 	}
 
-	public void setRainfall(double value) {
-		rainfall = value;
+	public void setDewPoint(double value) {
+		dewPoint = value;
 	}
 
-	public void setHours(int value) {
-		hours = value;
+	public void setFog(int value) {
+		fog = value;
 	}
 
-	public void setSnowfall(double value) {
-		snowfall = value;
+	public void setGroundTemperature(double value) {
+		groundTemperature = value;
 	}
 
-	public void setTemperature(double value) {
-		temperature = value;
+	public void setHumidity(double value) {
+		humidity = value;
 	}
 
 	public void setDayLabel(String day) {
@@ -67,120 +67,120 @@ public class WeatherRecord implements Parcelable {
 		timeLabel = time;
 	}
 
-	public void setColorLevel(int colorLevel) {
-		this.colorLevel = colorLevel;
-	}
-
-	public void setDewPoint(double dewPoint) {
-		this.dewPoint = dewPoint;
+	public void setDayPart(int dayPart) {
+		this.dayPart = dayPart;
 	}
 
 	public void setPressure(double pressure) {
 		this.pressure = pressure;
 	}
 
-	public void setCloudCover(double cloudCover) {
-		this.cloudCover = cloudCover;
+	public void setPrecipitation(double precipitation) {
+		this.precipitation = precipitation;
 	}
 
-	public void setStormCount(int storms) {
-		stormCount = storms;
+	public void setPrecipitationMax(double precipitationMax) {
+		this.precipitationMax = precipitationMax;
+	}
+
+	public void setPrecipitationChance(int value) {
+		precipitationChance = value;
 	}
 
 	public void setFeelsLike(double feelsLike) {
 		this.feelsLike = feelsLike;
 	}
 
-	public void setWindDirection(int windDirection) {
-		this.windDirection = windDirection;
+	public void setStormLevel(int stormLevel) {
+		this.stormLevel = stormLevel;
 	}
 
-	public void setSummary(String summary) {
-		this.summary = summary;
+	public void setSunrise(String sunrise) {
+		this.sunrise = sunrise;
 	}
 
-	public void setIconCode(String iconCode) {
-		this.iconCode = iconCode;
+	public void setSunset(String sunset) {
+		this.sunset = sunset;
+	}
+
+	public void setTemperature(double temperature) {
+		this.temperature = temperature;
+	}
+
+	public void setVisibility(double visibility) {
+		this.visibility = visibility;
 	}
 
 	public void setWindSpeed(double windSpeed) {
 		this.windSpeed = windSpeed;
 	}
 
-	public void setSolarRadiation(double solarRadiation) {
-		this.solarRadiation = solarRadiation;
+	public void setWindDirection(int windDirection) {
+		this.windDirection = windDirection;
 	}
 
-	public void setHumidity(double humidity) {
-		this.humidity = humidity;
-	}
-
-	public void setVisibility(int visibility) {
-		this.visibility = visibility;
-	}
-
-	public void setUvIndex(double uvIndex) {
-		this.uvIndex = uvIndex;
+	public void setWindGust(double windGust) {
+		this.windGust = windGust;
 	}
 
 	/**
-	 * Adds only the numeric fields. summary, iconCode, the labels and colorLevel keep this
+	 * Adds only the numeric fields. sunrise, sunset, the labels and dayPart keep this
 	 * record's values.
 	 */
 	public void accumulate(WeatherRecord record) {
-		sampleCount += record.getSampleCount();
-		hours += record.getHours();
-		temperature += record.getTemperature();
-		dewPoint += record.getDewPoint();
-		pressure += record.getPressure();
-		windDirection += record.getWindDirection();
-		windSpeed += record.getWindSpeed();
-		feelsLike += record.getFeelsLike();
-		humidity += record.getHumidity();
-		uvIndex += record.getUvIndex();
-		solarRadiation += record.getSolarRadiation();
-		rainfall += record.getRainfall();
-		snowfall += record.getSnowfall();
-		visibility += record.getVisibility();
 		cloudCover += record.getCloudCover();
-		stormCount += record.getStormCount();
+		fog += record.getFog();
+		humidity += record.getHumidity();
+		pressure += record.getPressure();
+		precipitation += record.getPrecipitation();
+		stormLevel += record.getStormLevel();
+		temperature += record.getTemperature();
+		feelsLike += record.getFeelsLike();
+		windSpeed += record.getWindSpeed();
+		windGust += record.getWindGust();
+		visibility += record.getVisibility();
+		dewPoint += record.getDewPoint();
+		groundTemperature += record.getGroundTemperature();
+		windDirection += record.getWindDirection();
+		precipitationMax += record.getPrecipitationMax();
+		precipitationChance += record.getPrecipitationChance();
 		alertCount += record.getAlertCount();
 	}
 
 	/**
-	 * divisor 0 throws ArithmeticException at the first integer division. sampleCount and hours
+	 * divisor 0 throws ArithmeticException at the first integer division. cloudCover and fog
 	 * are truncated.
 	 */
 	public void average(int divisor) {
-		sampleCount = sampleCount / divisor;
-		hours = hours / divisor;
-		// Doubles keep one decimal, pressure two and solarRadiation three. Example: temperature
+		cloudCover = cloudCover / divisor;
+		fog = fog / divisor;
+		// Doubles keep one decimal, precipitation two and visibility three. Example: humidity
 		// sum 43.1 over 3 is 14.366…, which gives 14.4.
-		temperature = Math.round(temperature / divisor * 10) / 10.0;
-		dewPoint = Math.round(dewPoint / divisor * 10) / 10.0;
-		pressure = Math.round(pressure / divisor * 100) / 100.0;
+		humidity = Math.round(humidity / divisor * 10) / 10.0;
+		pressure = Math.round(pressure / divisor * 10) / 10.0;
+		precipitation = Math.round(precipitation / divisor * 100) / 100.0;
 		// For the other int fields the value is rounded to tenths, then integer division truncates
 		// it. Example: 725 over 2 is 362.5, then 3625 / 10 gives 362.
-		windDirection = (int) Math.round(windDirection / (double) divisor * 10) / 10;
-		windSpeed = Math.round(windSpeed / divisor * 10) / 10.0;
+		stormLevel = (int) Math.round(stormLevel / (double) divisor * 10) / 10;
+		temperature = Math.round(temperature / divisor * 10) / 10.0;
 		feelsLike = Math.round(feelsLike / divisor * 10) / 10.0;
-		humidity = Math.round(humidity / divisor * 10) / 10.0;
-		uvIndex = Math.round(uvIndex / divisor * 10) / 10.0;
-		solarRadiation = Math.round(solarRadiation / divisor * 1000) / 1000.0;
-		rainfall = Math.round(rainfall / divisor * 10) / 10.0;
-		snowfall = Math.round(snowfall / divisor * 10) / 10.0;
-		visibility = (int) Math.round(visibility / (double) divisor * 10) / 10;
-		cloudCover = Math.round(cloudCover / divisor * 10) / 10.0;
-		stormCount = (int) Math.round(stormCount / (double) divisor * 10) / 10;
+		windSpeed = Math.round(windSpeed / divisor * 10) / 10.0;
+		windGust = Math.round(windGust / divisor * 10) / 10.0;
+		visibility = Math.round(visibility / divisor * 1000) / 1000.0;
+		dewPoint = Math.round(dewPoint / divisor * 10) / 10.0;
+		groundTemperature = Math.round(groundTemperature / divisor * 10) / 10.0;
+		windDirection = (int) Math.round(windDirection / (double) divisor * 10) / 10;
+		precipitationMax = Math.round(precipitationMax / divisor * 10) / 10.0;
+		precipitationChance = (int) Math.round(precipitationChance / (double) divisor * 10) / 10;
 		alertCount = (int) Math.round(alertCount / (double) divisor * 10) / 10;
 	}
 
-	public int getSampleCount() {
-		return sampleCount;
+	public int getCloudCover() {
+		return cloudCover;
 	}
 
-	public double getRainfall() {
-		return rainfall;
+	public double getDewPoint() {
+		return dewPoint;
 	}
 
 	@Override
@@ -188,16 +188,16 @@ public class WeatherRecord implements Parcelable {
 		return 0;
 	}
 
-	public int getHours() {
-		return hours;
+	public int getFog() {
+		return fog;
 	}
 
-	public double getSnowfall() {
-		return snowfall;
+	public double getGroundTemperature() {
+		return groundTemperature;
 	}
 
-	public double getTemperature() {
-		return temperature;
+	public double getHumidity() {
+		return humidity;
 	}
 
 	public String getDayLabel() {
@@ -216,24 +216,24 @@ public class WeatherRecord implements Parcelable {
 		return Integer.parseInt(timeLabel.split(":")[0]);
 	}
 
-	public int getColorLevel() {
-		return colorLevel;
-	}
-
-	public double getDewPoint() {
-		return dewPoint;
+	public int getDayPart() {
+		return dayPart;
 	}
 
 	public double getPressure() {
 		return pressure;
 	}
 
-	public double getCloudCover() {
-		return cloudCover;
+	public double getPrecipitation() {
+		return precipitation;
 	}
 
-	public int getStormCount() {
-		return stormCount;
+	public double getPrecipitationMax() {
+		return precipitationMax;
+	}
+
+	public int getPrecipitationChance() {
+		return precipitationChance;
 	}
 
 	public int getAlertCount() {
@@ -244,90 +244,90 @@ public class WeatherRecord implements Parcelable {
 		return feelsLike;
 	}
 
-	public int getWindDirection() {
-		return windDirection;
+	public int getStormLevel() {
+		return stormLevel;
 	}
 
-	public String getSummary() {
-		return summary;
+	public String getSunrise() {
+		return sunrise;
 	}
 
-	public String getIconCode() {
-		return iconCode;
+	public String getSunset() {
+		return sunset;
+	}
+
+	public double getTemperature() {
+		return temperature;
+	}
+
+	public double getVisibility() {
+		return visibility;
 	}
 
 	public double getWindSpeed() {
 		return windSpeed;
 	}
 
-	public double getSolarRadiation() {
-		return solarRadiation;
+	public int getWindDirection() {
+		return windDirection;
 	}
 
-	public double getHumidity() {
-		return humidity;
-	}
-
-	public int getVisibility() {
-		return visibility;
-	}
-
-	public double getUvIndex() {
-		return uvIndex;
+	public double getWindGust() {
+		return windGust;
 	}
 
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
-		dest.writeInt(sampleCount);
-		dest.writeInt(hours);
-		dest.writeDouble(temperature);
-		dest.writeDouble(dewPoint);
-		dest.writeDouble(pressure);
-		dest.writeInt(windDirection);
-		dest.writeDouble(windSpeed);
-		dest.writeDouble(feelsLike);
+		dest.writeInt(cloudCover);
+		dest.writeInt(fog);
 		dest.writeDouble(humidity);
-		dest.writeDouble(uvIndex);
-		dest.writeDouble(solarRadiation);
-		dest.writeDouble(rainfall);
-		dest.writeDouble(snowfall);
-		dest.writeInt(visibility);
-		dest.writeDouble(cloudCover);
-		dest.writeInt(stormCount);
+		dest.writeDouble(pressure);
+		dest.writeDouble(precipitation);
+		dest.writeInt(stormLevel);
+		dest.writeDouble(temperature);
+		dest.writeDouble(feelsLike);
+		dest.writeDouble(windSpeed);
+		dest.writeDouble(windGust);
+		dest.writeDouble(visibility);
+		dest.writeDouble(dewPoint);
+		dest.writeDouble(groundTemperature);
+		dest.writeInt(windDirection);
+		dest.writeDouble(precipitationMax);
+		dest.writeInt(precipitationChance);
 		dest.writeInt(alertCount);
-		dest.writeString(summary);
-		dest.writeString(iconCode);
+		dest.writeString(sunrise);
+		dest.writeString(sunset);
 		dest.writeString(timeLabel);
 		dest.writeString(dayLabel);
-		dest.writeInt(colorLevel);
+		dest.writeInt(dayPart);
 	}
 
 	/**
 	 * Must read fields in exactly the order writeToParcel writes them.
 	 */
 	protected WeatherRecord(Parcel in) {
-		sampleCount = in.readInt();
-		hours = in.readInt();
-		temperature = in.readDouble();
-		dewPoint = in.readDouble();
-		pressure = in.readDouble();
-		windDirection = in.readInt();
-		windSpeed = in.readDouble();
-		feelsLike = in.readDouble();
+		cloudCover = in.readInt();
+		fog = in.readInt();
 		humidity = in.readDouble();
-		uvIndex = in.readDouble();
-		solarRadiation = in.readDouble();
-		rainfall = in.readDouble();
-		snowfall = in.readDouble();
-		visibility = in.readInt();
-		cloudCover = in.readDouble();
-		stormCount = in.readInt();
+		pressure = in.readDouble();
+		precipitation = in.readDouble();
+		stormLevel = in.readInt();
+		temperature = in.readDouble();
+		feelsLike = in.readDouble();
+		windSpeed = in.readDouble();
+		windGust = in.readDouble();
+		visibility = in.readDouble();
+		dewPoint = in.readDouble();
+		groundTemperature = in.readDouble();
+		windDirection = in.readInt();
+		precipitationMax = in.readDouble();
+		precipitationChance = in.readInt();
 		alertCount = in.readInt();
-		summary = in.readString();
-		iconCode = in.readString();
+		sunrise = in.readString();
+		sunset = in.readString();
 		timeLabel = in.readString();
 		dayLabel = in.readString();
-		colorLevel = in.readInt();
+		dayPart = in.readInt();
 	}
 
 	public static final Creator<WeatherRecord> CREATOR = new Creator<WeatherRecord>() {
@@ -342,27 +342,27 @@ public class WeatherRecord implements Parcelable {
 		}
 	};
 
-	private int sampleCount;
-	private int hours;
-	private double temperature;
-	private double dewPoint;
-	private double pressure;
-	private int windDirection;
-	private double windSpeed;
-	private double feelsLike;
+	private int cloudCover;
+	private int fog;
 	private double humidity;
-	private double uvIndex;
-	private double solarRadiation;
-	private double rainfall;
-	private double snowfall;
-	private int visibility;
-	private double cloudCover;
-	private int stormCount;
+	private double pressure;
+	private double precipitation;
+	private int stormLevel;
+	private double temperature;
+	private double feelsLike;
+	private double windSpeed;
+	private double windGust;
+	private double visibility;
+	private double dewPoint;
+	private double groundTemperature;
+	private int windDirection;
+	private double precipitationMax;
+	private int precipitationChance;
 	private int alertCount;
 
-	private String summary;
-	private String iconCode;
+	private String sunrise;
+	private String sunset;
 	private String timeLabel;
 	private String dayLabel;
-	private int colorLevel;
+	private int dayPart;
 }

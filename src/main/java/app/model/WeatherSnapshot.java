@@ -15,38 +15,38 @@ import java.util.List;
  */
 public class WeatherSnapshot {
 	public WeatherSnapshot(ModelDb modelDb, double latitude, double longitude) {
-		gustSpeed = new GustSpeedReader(modelDb.getAirTemperaturePoint());
+		temperature = new TemperatureReader(modelDb.getAirTemperaturePoint());
 		rainfallHistory = new RainfallHistory(modelDb.getPrecipitationTotalAverage());
-		pressure = new PressureReader(modelDb.getRelativeHumidityAverage());
+		humidity = new HumidityReader(modelDb.getRelativeHumidityAverage());
 		stormHistory = new StormHistory(modelDb.getStormStrengthMax());
-		rainfall = new RainfallReader(modelDb.getSeaLevelPressureAverage());
+		pressure = new PressureReader(modelDb.getSeaLevelPressureAverage());
 		windHistory = new WindHistory(modelDb.getWind10SpeedPoint());
-		solarRadiation = new SolarRadiationReader(modelDb.getWindGustMax());
-		snowfall = new SnowfallReader(modelDb.getVisibilityMin());
-		humidity = new HumidityReader(modelDb.getCloudTotalAverage());
-		cloudCover = new CloudCoverReader(modelDb.getFogMax());
+		windGust = new WindGustReader(modelDb.getWindGustMax());
+		visibility = new VisibilityReader(modelDb.getVisibilityMin());
+		cloudCover = new CloudCoverReader(modelDb.getCloudTotalAverage());
+		fog = new FogReader(modelDb.getFogMax());
 		feelsLike = new FeelsLikeReader(modelDb.getWindChillPoint());
-		temperature = new TemperatureReader(modelDb.getDewPointTemperaturePoint());
-		dewPoint = new DewPointReader(modelDb.getGroundTemperaturePoint());
+		dewPoint = new DewPointReader(modelDb.getDewPointTemperaturePoint());
+		groundTemperature = new GroundTemperatureReader(modelDb.getGroundTemperaturePoint());
 		windDirection = new WindDirectionReader(modelDb.getWind10AngleDegreesPoint());
-		uvIndex = new UvIndexReader(modelDb.getPrecipitationTotalMax());
-		ceiling = new CeilingReader(modelDb.getPrecipitationTotalProbabilityPoint());
-		visibility = new VisibilityReader(modelDb.getPrecipitationTotalTypeMax());
+		precipitationMax = new PrecipitationMaxReader(modelDb.getPrecipitationTotalMax());
+		precipitationChance = new PrecipitationChanceReader(modelDb.getPrecipitationTotalProbabilityPoint());
+		precipitationType = new PrecipitationTypeReader(modelDb.getPrecipitationTotalTypeMax());
 
-		// Sun times are computed from the constructor coordinates, not from the meteogram point's own
-		// coordinates read below.
-		dayNames = AstroTimes.getSunriseTimes(latitude, longitude);
-		dateNames = AstroTimes.getSunsetTimes(latitude, longitude);
-		timeZoneOffset = AstroTimes.getMoonIlluminationPercent();
+		// Sun and moon times are computed from the constructor coordinates, not from the meteogram
+		// point's own coordinates read below.
+		sunTimes = AstroTimes.getSunTimes(latitude, longitude);
+		moonTimes = AstroTimes.getMoonTimes(latitude, longitude);
+		moonIlluminationPercent = AstroTimes.getMoonIlluminationPercent();
 
-		updatedAt = modelDb.getModelFirstTimestamp();
-		startTime = modelDb.getModelUpdateTimestamp();
+		firstTimestamp = modelDb.getModelFirstTimestamp();
+		modelUpdateTimestamp = modelDb.getModelUpdateTimestamp();
 		this.latitude = latitude;
 		this.longitude = longitude;
-		// The text coordinates come from the meteogram point rather than the constructor arguments. Only
-		// these are handed to MeteogramDownloader in scheduleUpdate.
-		latitudeText = String.valueOf(modelDb.getCalbevex().getX());
-		longitudeText = String.valueOf(modelDb.getCalbevex().getY());
+		// The point's grid coordinates come from the meteogram point rather than the constructor
+		// arguments. Only these are handed to MeteogramDownloader in scheduleUpdate.
+		pointX = String.valueOf(modelDb.getCalbevex().getX());
+		pointY = String.valueOf(modelDb.getCalbevex().getY());
 	}
 
 	/**
@@ -57,42 +57,42 @@ public class WeatherSnapshot {
 	}
 
 	/**
-	 * Passes the meteogram point's coordinate text and startTime to a new MeteogramDownloader. This object
-	 * keeps no reference to it.
+	 * Passes the meteogram point's coordinates and modelUpdateTimestamp to a new
+	 * MeteogramDownloader. This object keeps no reference to it.
 	 */
 	public void scheduleUpdate(Application application) {
-		new MeteogramDownloader(application, latitudeText, longitudeText, startTime);
+		new MeteogramDownloader(application, pointX, pointY, modelUpdateTimestamp);
 	}
 
 	public List hourlyForecast;
-	public GustSpeedReader gustSpeed;
-	public RainfallHistory rainfallHistory;
-	public PressureReader pressure;
-	public StormHistory stormHistory;
-	public RainfallReader rainfall;
-	public WindHistory windHistory;
-	public SolarRadiationReader solarRadiation;
-	public SnowfallReader snowfall;
-	public HumidityReader humidity;
-	public CloudCoverReader cloudCover;
-	public FeelsLikeReader feelsLike;
 	public TemperatureReader temperature;
-	public DewPointReader dewPoint;
-	public WindDirectionReader windDirection;
-	public UvIndexReader uvIndex;
-	public CeilingReader ceiling;
+	public RainfallHistory rainfallHistory;
+	public HumidityReader humidity;
+	public StormHistory stormHistory;
+	public PressureReader pressure;
+	public WindHistory windHistory;
+	public WindGustReader windGust;
 	public VisibilityReader visibility;
+	public CloudCoverReader cloudCover;
+	public FogReader fog;
+	public FeelsLikeReader feelsLike;
+	public DewPointReader dewPoint;
+	public GroundTemperatureReader groundTemperature;
+	public WindDirectionReader windDirection;
+	public PrecipitationMaxReader precipitationMax;
+	public PrecipitationChanceReader precipitationChance;
+	public PrecipitationTypeReader precipitationType;
 
-	public String[] dayNames;
-	public String[] dateNames;
+	public String[] sunTimes;
+	public String[] moonTimes;
 
-	public int timeZoneOffset;
+	public int moonIlluminationPercent;
 
-	public long updatedAt;
-	public long startTime;
+	public long firstTimestamp;
+	public long modelUpdateTimestamp;
 
 	public double latitude;
 	public double longitude;
-	public String latitudeText;
-	public String longitudeText;
+	public String pointX;
+	public String pointY;
 }

@@ -26,22 +26,22 @@ public abstract class SummaryText {
 			// guarantees. Each flag is sticky: one matching hour sets it, later hours never clear
 			// it, and hours past index 10 are ignored.
 			for (int i = 0; i <= 10; i++) {
-				if (forecast_hour.get(i).getPressure() > 0.0) {
+				if (forecast_hour.get(i).getPrecipitation() > 0.0) {
 					chance_of_precipitation = true;
 				}
-				if (forecast_hour.get(i).getHumidity() > 11.0) {
+				if (forecast_hour.get(i).getWindSpeed() > 11.0) {
 					chance_high_humidity = true;
 				}
-				if (forecast_hour.get(i).getWindDirection() > 0) {
+				if (forecast_hour.get(i).getStormLevel() > 0) {
 					trend_for_change_in_wind_direction = true;
 				}
-				if (forecast_hour.get(i).getWindSpeed() >= 29.0) {
+				if (forecast_hour.get(i).getTemperature() >= 29.0) {
 					abnormally_high_windspeed = true;
 				}
-				if (forecast_hour.get(i).getWindSpeed() <= -5.0) {
+				if (forecast_hour.get(i).getTemperature() <= -5.0) {
 					abnormally_low_temp = true;
 				}
-				if (forecast_hour.get(i).getWindSpeed() < 0.0) {
+				if (forecast_hour.get(i).getTemperature() < 0.0) {
 					below_freezing = true;
 				}
 			}
@@ -49,13 +49,13 @@ public abstract class SummaryText {
 			// forecast_day is never size-checked, yet index 1 is read, so it must hold at least
 			// two entries. Only the first matching branch appends, and the 75 test must stay ahead
 			// of the 50 test or the severe text could never be chosen.
-			if (forecast_day.get(1).getPressure() > 0.0) {
+			if (forecast_day.get(1).getPrecipitation() > 0.0) {
 				s.append(context.getString(R.string.FORECAST_PROLONGED_DISCOMFORT));
 				s.append(" ");
-			} else if (forecast_day.get(1).getSampleCount() > 75) {
+			} else if (forecast_day.get(1).getCloudCover() > 75) {
 				s.append(context.getString(R.string.FORECAST_SEVERE_DISCOMFORT));
 				s.append(" ");
-			} else if (forecast_day.get(1).getSampleCount() > 50) {
+			} else if (forecast_day.get(1).getCloudCover() > 50) {
 				s.append(context.getString(R.string.FORECAST_MILD_DISCOMFORT));
 				s.append(" ");
 			} else if (allTrue(chance_of_precipitation, chance_high_humidity, trend_for_change_in_wind_direction)) {
@@ -105,18 +105,18 @@ public abstract class SummaryText {
 			// string is described, and the method returns inside the loop. If none matches, the
 			// text ends with the two line breaks above.
 			for(int i = 0; i < forecast_day.size(); i++) {
-				if (forecast_day.get(i).getColorLevel() == 1 &&
+				if (forecast_day.get(i).getDayPart() == 1 &&
 						forecast_day.get(i).getDayLabel().equals(context.getString(R.string.tomorrow))) {
 					boolean precip_heavy = false;
 					if(chance_of_precipitation || chance_high_humidity || trend_for_change_in_wind_direction) {
 						precip_heavy = true;
 					}
-					boolean precip = forecast_day.get(i).getPressure() > 0.0;
-					boolean humid = forecast_day.get(i).getHumidity() > 11.0;
-					boolean direction = forecast_day.get(i).getWindDirection() > 0;
-					boolean abnormally_windy = forecast_day.get(i).getWindSpeed() >= 29.0;
-					boolean abnormally_cold = forecast_day.get(i).getWindSpeed() <= -5.0;
-					boolean sub_freezing = forecast_day.get(i).getWindSpeed() < 0.0;
+					boolean precip = forecast_day.get(i).getPrecipitation() > 0.0;
+					boolean humid = forecast_day.get(i).getWindSpeed() > 11.0;
+					boolean direction = forecast_day.get(i).getStormLevel() > 0;
+					boolean abnormally_windy = forecast_day.get(i).getTemperature() >= 29.0;
+					boolean abnormally_cold = forecast_day.get(i).getTemperature() <= -5.0;
+					boolean sub_freezing = forecast_day.get(i).getTemperature() < 0.0;
 					if (!precip && !humid && !direction) {
 						if (precip_heavy) {
 							s.append(context.getString(R.string.FORECAST_NO_CHANGE_EXPECTED));

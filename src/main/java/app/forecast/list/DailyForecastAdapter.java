@@ -120,21 +120,21 @@ public class DailyForecastAdapter extends RecyclerView.Adapter {
         viewHolder.setIsRecyclable(false);
         DailyViewHolder.getDayView(viewHolder).setText(((WeatherRecord) items.get(position)).getDayLabel());
 
-        DailyViewHolder.getDescriptionView(viewHolder).setText(WeatherText.describeTendency(context, ((WeatherRecord) items.get(position)).getColorLevel()));
+        DailyViewHolder.getDescriptionView(viewHolder).setText(WeatherText.describeTendency(context, ((WeatherRecord) items.get(position)).getDayPart()));
 
         DailyViewHolder.getIconView(viewHolder).setIconResource(WindText.getWeatherDescription(context,
-                                                                ((WeatherRecord) items.get(position)).getSummary(),
-                                                                ((WeatherRecord) items.get(position)).getIconCode(),
+                                                                ((WeatherRecord) items.get(position)).getSunrise(),
+                                                                ((WeatherRecord) items.get(position)).getSunset(),
                                                                 ((WeatherRecord) items.get(position)).getTimeLabel(),
+                                                                ((WeatherRecord) items.get(position)).getTemperature(),
+                                                                ((WeatherRecord) items.get(position)).getFog(),
+                                                                ((WeatherRecord) items.get(position)).getPrecipitation(),
+                                                                ((WeatherRecord) items.get(position)).getStormLevel(),
                                                                 ((WeatherRecord) items.get(position)).getWindSpeed(),
-                                                                ((WeatherRecord) items.get(position)).getHours(),
-                                                                ((WeatherRecord) items.get(position)).getPressure(),
-                                                                ((WeatherRecord) items.get(position)).getWindDirection(),
-                                                                ((WeatherRecord) items.get(position)).getHumidity(),
-                                                                ((WeatherRecord) items.get(position)).getSampleCount()));
+                                                                ((WeatherRecord) items.get(position)).getCloudCover()));
 
-        DailyViewHolder.getTemperatureView(viewHolder).setText(UnitFormat.formatTemperature(context, ((WeatherRecord) items.get(position)).getWindSpeed(), true));
-        DailyViewHolder.getWindView(viewHolder).setText(UnitFormat.formatRainfall(context, ((WeatherRecord) items.get(position)).getPressure(), true));
+        DailyViewHolder.getTemperatureView(viewHolder).setText(UnitFormat.formatTemperature(context, ((WeatherRecord) items.get(position)).getTemperature(), true));
+        DailyViewHolder.getWindView(viewHolder).setText(UnitFormat.formatRainfall(context, ((WeatherRecord) items.get(position)).getPrecipitation(), true));
 
         // Only the final card gets the small padding on all four sides. getDimension returns
         // pixels as a float and the cast truncates it, so 8.75 becomes 8.

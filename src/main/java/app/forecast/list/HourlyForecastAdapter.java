@@ -133,27 +133,27 @@ public class HourlyForecastAdapter extends RecyclerView.Adapter {
         viewHolder.setIsRecyclable(false);
         HourlyViewHolder.getTitleView(viewHolder).setText(((WeatherRecord) items.get(position)).getTimeLabel());
         HourlyViewHolder.getDescriptionView(viewHolder).setText(((WeatherRecord) items.get(position)).getDayLabel());
-        HourlyViewHolder.getWindView(viewHolder).setText(UnitFormat.formatTemperature(context, ((WeatherRecord) items.get(position)).getWindSpeed(), true));
-        HourlyViewHolder.getTemperatureView(viewHolder).setText(UnitFormat.formatRainfall(context, ((WeatherRecord) items.get(position)).getPressure(), true));
+        HourlyViewHolder.getWindView(viewHolder).setText(UnitFormat.formatTemperature(context, ((WeatherRecord) items.get(position)).getTemperature(), true));
+        HourlyViewHolder.getTemperatureView(viewHolder).setText(UnitFormat.formatRainfall(context, ((WeatherRecord) items.get(position)).getPrecipitation(), true));
 
         HourlyViewHolder.getIconView(viewHolder).setIconResource(WindText.getWeatherDescription(context,
-                                                                 ((WeatherRecord) items.get(position)).getSummary(),
-                                                                 ((WeatherRecord) items.get(position)).getIconCode(),
+                                                                 ((WeatherRecord) items.get(position)).getSunrise(),
+                                                                 ((WeatherRecord) items.get(position)).getSunset(),
                                                                  ((WeatherRecord) items.get(position)).getTimeLabel(),
+                                                                 ((WeatherRecord) items.get(position)).getTemperature(),
+                                                                 ((WeatherRecord) items.get(position)).getFog(),
+                                                                 ((WeatherRecord) items.get(position)).getPrecipitation(),
+                                                                 ((WeatherRecord) items.get(position)).getStormLevel(),
                                                                  ((WeatherRecord) items.get(position)).getWindSpeed(),
-                                                                 ((WeatherRecord) items.get(position)).getHours(),
-                                                                 ((WeatherRecord) items.get(position)).getPressure(),
-                                                                 ((WeatherRecord) items.get(position)).getWindDirection(),
-                                                                 ((WeatherRecord) items.get(position)).getHumidity(),
-                                                                 ((WeatherRecord) items.get(position)).getSampleCount()));
+                                                                 ((WeatherRecord) items.get(position)).getCloudCover()));
 
         // The alert sign is shown for notable hours. Where isNotable is false, the sign keeps the
         // visibility it has in the layout.
-        if (SummaryText.isNotable(((WeatherRecord) items.get(position)).getHours(),
-                                  ((WeatherRecord) items.get(position)).getPressure(),
+        if (SummaryText.isNotable(((WeatherRecord) items.get(position)).getFog(),
+                                  ((WeatherRecord) items.get(position)).getPrecipitation(),
+                                  ((WeatherRecord) items.get(position)).getTemperature(),
                                   ((WeatherRecord) items.get(position)).getWindSpeed(),
-                                  ((WeatherRecord) items.get(position)).getHumidity(),
-                                  ((WeatherRecord) items.get(position)).getWindDirection()))
+                                  ((WeatherRecord) items.get(position)).getStormLevel()))
         {
             HourlyViewHolder.getAlertIconView(viewHolder).setVisibility(View.VISIBLE);
         }

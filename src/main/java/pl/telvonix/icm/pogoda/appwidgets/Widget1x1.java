@@ -133,7 +133,7 @@ public class Widget1x1 extends AppWidgetProvider {
 
     /**
      * Rebuilds the whole RemoteViews for one widget from its stored settings and the snapshot at
-     * startTime. weatherSnapshot must be non-null and hold at least two dayNames.
+     * startTime. weatherSnapshot must be non-null and hold at least two sunTimes.
      */
     @SuppressLint("SimpleDateFormat")
     public static void updateWidgetView(Context context, AppWidgetManager appWidgetManager, int appWidgetId, long startTime, WeatherSnapshot weatherSnapshot) {
@@ -170,22 +170,22 @@ public class Widget1x1 extends AppWidgetProvider {
         }
         String weatherDesc = WindText.getWeatherDescription(
                 context,
-                weatherSnapshot.dayNames[0],
-                weatherSnapshot.dayNames[1],
+                weatherSnapshot.sunTimes[0],
+                weatherSnapshot.sunTimes[1],
                 currentTimeStr,
-                weatherSnapshot.gustSpeed.valueAt(startTime),
-                weatherSnapshot.cloudCover.valueAt(startTime),
+                weatherSnapshot.temperature.valueAt(startTime),
+                weatherSnapshot.fog.valueAt(startTime),
                 weatherSnapshot.rainfallHistory.nearestValueAt(startTime),
                 weatherSnapshot.stormHistory.nearestValueAt(startTime),
                 weatherSnapshot.windHistory.nearestValueAt(startTime),
-                weatherSnapshot.humidity.valueAt(startTime)
+                weatherSnapshot.cloudCover.valueAt(startTime)
         );
         views.setImageViewBitmap(R.id.widget_1x1_icon_imageview, IconRenderer.renderIcon(context, weatherDesc, 45, color, false));
         // The hidden icon and temperature views get the same data, with the icon at 50 instead of
         // 45, so either pair is ready to be shown.
         views.setImageViewBitmap(R.id.widget_1x1_hidden_icon_imageview, IconRenderer.renderIcon(context, weatherDesc, 50, color, false));
-        views.setTextViewText(R.id.widget_1x1_temp_textview, UnitFormat.formatTemperature(context, weatherSnapshot.gustSpeed.valueAt(startTime), false) + "°");
-        views.setTextViewText(R.id.widget_1x1_hidden_temp_textview, UnitFormat.formatTemperature(context, weatherSnapshot.gustSpeed.valueAt(startTime), false) + "°");
+        views.setTextViewText(R.id.widget_1x1_temp_textview, UnitFormat.formatTemperature(context, weatherSnapshot.temperature.valueAt(startTime), false) + "°");
+        views.setTextViewText(R.id.widget_1x1_hidden_temp_textview, UnitFormat.formatTemperature(context, weatherSnapshot.temperature.valueAt(startTime), false) + "°");
 
 
         // Widget style

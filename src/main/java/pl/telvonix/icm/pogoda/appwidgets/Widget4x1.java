@@ -203,18 +203,18 @@ public class Widget4x1 extends AppWidgetProvider {
         views.setTextViewText(R.id.widget_4x1_city_name_textview_v2, cityName);
         String weatherDesc = WindText.getWeatherDescription(
                 context,
-                weatherSnapshot.dayNames[0],
-                weatherSnapshot.dayNames[1],
+                weatherSnapshot.sunTimes[0],
+                weatherSnapshot.sunTimes[1],
                 currentTimeStr,
-                weatherSnapshot.gustSpeed.valueAt(startTime),
-                weatherSnapshot.cloudCover.valueAt(startTime),
+                weatherSnapshot.temperature.valueAt(startTime),
+                weatherSnapshot.fog.valueAt(startTime),
                 weatherSnapshot.rainfallHistory.nearestValueAt(startTime),
                 weatherSnapshot.stormHistory.nearestValueAt(startTime),
                 weatherSnapshot.windHistory.nearestValueAt(startTime),
-                weatherSnapshot.humidity.valueAt(startTime)
+                weatherSnapshot.cloudCover.valueAt(startTime)
         );
         views.setImageViewBitmap(R.id.widget_4x1_weather_icon_imageview, IconRenderer.renderIcon(context, weatherDesc, 70, color, false));
-        views.setTextViewText(R.id.widget_4x1_current_temperature, UnitFormat.formatTemperature(context, weatherSnapshot.gustSpeed.valueAt(startTime), false) + "°");
+        views.setTextViewText(R.id.widget_4x1_current_temperature, UnitFormat.formatTemperature(context, weatherSnapshot.temperature.valueAt(startTime), false) + "°");
 
         // Instruct the widget manager to update the widget
         appWidgetManager.updateAppWidget(appWidgetId, views);

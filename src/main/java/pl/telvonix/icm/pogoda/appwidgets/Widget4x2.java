@@ -141,28 +141,28 @@ public class Widget4x2 extends AppWidgetProvider {
 
         // Current conditions are sampled at startDate and drawn at size 70. The hourly slots below
         // use 40.
-        views.setImageViewBitmap(R.id.widget_condition, IconRenderer.renderIcon(context, WindText.getWeatherDescription(context, w.dayNames[0], w.dayNames[1], formattedTime_24h, w.gustSpeed.valueAt(startDate), w.cloudCover.valueAt(startDate), w.rainfallHistory.nearestValueAt(startDate), w.stormHistory.nearestValueAt(startDate), w.windHistory.nearestValueAt(startDate), w.humidity.valueAt(startDate)), 70, text_color, false));
-        views.setTextViewText(R.id.temperature_textview, UnitFormat.formatTemperature(context, w.gustSpeed.valueAt(startDate), false) + "\u00b0");
+        views.setImageViewBitmap(R.id.widget_condition, IconRenderer.renderIcon(context, WindText.getWeatherDescription(context, w.sunTimes[0], w.sunTimes[1], formattedTime_24h, w.temperature.valueAt(startDate), w.fog.valueAt(startDate), w.rainfallHistory.nearestValueAt(startDate), w.stormHistory.nearestValueAt(startDate), w.windHistory.nearestValueAt(startDate), w.cloudCover.valueAt(startDate)), 70, text_color, false));
+        views.setTextViewText(R.id.temperature_textview, UnitFormat.formatTemperature(context, w.temperature.valueAt(startDate), false) + "\u00b0");
 
         // Only the first four entries are drawn. Extra entries are ignored.
         if (hours.size() >= 4) {
-            views.setImageViewBitmap(R.id.widget_hour_condition, IconRenderer.renderIcon(context, WindText.getWeatherDescription(context, w.dayNames[0], w.dayNames[1], hours.get(0).getTimeLabel(), hours.get(0).getWindSpeed(), hours.get(0).getHours(), hours.get(0).getPressure(), hours.get(0).getWindDirection(), hours.get(0).getHumidity(), hours.get(0).getSampleCount()), 40, text_color, false));
-            views.setImageViewBitmap(R.id.widget_hour_second_condition, IconRenderer.renderIcon(context, WindText.getWeatherDescription(context, w.dayNames[0], w.dayNames[1], hours.get(1).getTimeLabel(), hours.get(1).getWindSpeed(), hours.get(1).getHours(), hours.get(1).getPressure(), hours.get(1).getWindDirection(), hours.get(1).getHumidity(), hours.get(1).getSampleCount()), 40, text_color, false));
-            views.setImageViewBitmap(R.id.widget_hour_third_condition, IconRenderer.renderIcon(context, WindText.getWeatherDescription(context, w.dayNames[0], w.dayNames[1], hours.get(2).getTimeLabel(), hours.get(2).getWindSpeed(), hours.get(2).getHours(), hours.get(2).getPressure(), hours.get(2).getWindDirection(), hours.get(2).getHumidity(), hours.get(2).getSampleCount()), 40, text_color, false));
-            views.setImageViewBitmap(R.id.widget_four_hour_condition, IconRenderer.renderIcon(context, WindText.getWeatherDescription(context, w.dayNames[0], w.dayNames[1], hours.get(3).getTimeLabel(), hours.get(3).getWindSpeed(), hours.get(3).getHours(), hours.get(3).getPressure(), hours.get(3).getWindDirection(), hours.get(3).getHumidity(), hours.get(3).getSampleCount()), 40, text_color, false));
+            views.setImageViewBitmap(R.id.widget_hour_condition, IconRenderer.renderIcon(context, WindText.getWeatherDescription(context, w.sunTimes[0], w.sunTimes[1], hours.get(0).getTimeLabel(), hours.get(0).getTemperature(), hours.get(0).getFog(), hours.get(0).getPrecipitation(), hours.get(0).getStormLevel(), hours.get(0).getWindSpeed(), hours.get(0).getCloudCover()), 40, text_color, false));
+            views.setImageViewBitmap(R.id.widget_hour_second_condition, IconRenderer.renderIcon(context, WindText.getWeatherDescription(context, w.sunTimes[0], w.sunTimes[1], hours.get(1).getTimeLabel(), hours.get(1).getTemperature(), hours.get(1).getFog(), hours.get(1).getPrecipitation(), hours.get(1).getStormLevel(), hours.get(1).getWindSpeed(), hours.get(1).getCloudCover()), 40, text_color, false));
+            views.setImageViewBitmap(R.id.widget_hour_third_condition, IconRenderer.renderIcon(context, WindText.getWeatherDescription(context, w.sunTimes[0], w.sunTimes[1], hours.get(2).getTimeLabel(), hours.get(2).getTemperature(), hours.get(2).getFog(), hours.get(2).getPrecipitation(), hours.get(2).getStormLevel(), hours.get(2).getWindSpeed(), hours.get(2).getCloudCover()), 40, text_color, false));
+            views.setImageViewBitmap(R.id.widget_four_hour_condition, IconRenderer.renderIcon(context, WindText.getWeatherDescription(context, w.sunTimes[0], w.sunTimes[1], hours.get(3).getTimeLabel(), hours.get(3).getTemperature(), hours.get(3).getFog(), hours.get(3).getPrecipitation(), hours.get(3).getStormLevel(), hours.get(3).getWindSpeed(), hours.get(3).getCloudCover()), 40, text_color, false));
 
-            views.setTextViewText(R.id.widget_forecast_first_hour, UnitFormat.formatTemperature(context, hours.get(0).getWindSpeed(), false) + "\u00b0");
-            views.setTextViewText(R.id.widget_forecast_second_hour, UnitFormat.formatTemperature(context, hours.get(1).getWindSpeed(), false) + "\u00b0");
-            views.setTextViewText(R.id.widget_forecast_third_hour, UnitFormat.formatTemperature(context, hours.get(2).getWindSpeed(), false) + "\u00b0");
-            views.setTextViewText(R.id.widget_forecast_up_hour, UnitFormat.formatTemperature(context, hours.get(3).getWindSpeed(), false) + "\u00b0");
+            views.setTextViewText(R.id.widget_forecast_first_hour, UnitFormat.formatTemperature(context, hours.get(0).getTemperature(), false) + "\u00b0");
+            views.setTextViewText(R.id.widget_forecast_second_hour, UnitFormat.formatTemperature(context, hours.get(1).getTemperature(), false) + "\u00b0");
+            views.setTextViewText(R.id.widget_forecast_third_hour, UnitFormat.formatTemperature(context, hours.get(2).getTemperature(), false) + "\u00b0");
+            views.setTextViewText(R.id.widget_forecast_up_hour, UnitFormat.formatTemperature(context, hours.get(3).getTemperature(), false) + "\u00b0");
 
             // Summary type 0 pairs with the hour groups chosen in the load tasks and shows
             // tendency text. Any other value shows each entry's time label.
             if (summary_type == 0) {
-                views.setTextViewText(R.id.widget_forecast_up_info, WeatherText.describeTendency(context, hours.get(0).getColorLevel()));
-                views.setTextViewText(R.id.widget_forecast_up_info2, WeatherText.describeTendency(context, hours.get(1).getColorLevel()));
-                views.setTextViewText(R.id.widget_forecast_up_info3, WeatherText.describeTendency(context, hours.get(2).getColorLevel()));
-                views.setTextViewText(R.id.widget_forecast_up_info4, WeatherText.describeTendency(context, hours.get(3).getColorLevel()));
+                views.setTextViewText(R.id.widget_forecast_up_info, WeatherText.describeTendency(context, hours.get(0).getDayPart()));
+                views.setTextViewText(R.id.widget_forecast_up_info2, WeatherText.describeTendency(context, hours.get(1).getDayPart()));
+                views.setTextViewText(R.id.widget_forecast_up_info3, WeatherText.describeTendency(context, hours.get(2).getDayPart()));
+                views.setTextViewText(R.id.widget_forecast_up_info4, WeatherText.describeTendency(context, hours.get(3).getDayPart()));
             } else {
                 views.setTextViewText(R.id.widget_forecast_up_info, hours.get(0).getTimeLabel());
                 views.setTextViewText(R.id.widget_forecast_up_info2, hours.get(1).getTimeLabel());

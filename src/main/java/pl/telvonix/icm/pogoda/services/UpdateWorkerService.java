@@ -264,7 +264,7 @@ public class UpdateWorkerService extends Worker {
      */
     private void showWeatherNotification(WeatherSnapshot snapshot, String cityName, long time) {
         Context context = getApplicationContext();
-        String temperature = UnitFormat.formatTemperature(context, snapshot.gustSpeed.valueAt(time), true);
+        String temperature = UnitFormat.formatTemperature(context, snapshot.temperature.valueAt(time), true);
 
         // Order in which the details appear in the notification
         List<String> detailKeys = new ArrayList<>();
@@ -286,21 +286,21 @@ public class UpdateWorkerService extends Worker {
                 context.getString(2131886490) + ": " + UnitFormat.formatTemperature(context, snapshot.feelsLike.valueAt(time), true));
         details.put("rainfalls", UnitFormat.formatNumber(context, snapshot.rainfallHistory.nearestValueAt(time), false) + " mm/h");
         details.put("humidity",
-                context.getString(2131886285) + ": " + UnitFormat.formatNumber(context, snapshot.pressure.valueAt(time), false) + "%");
-        details.put("pressure", UnitFormat.formatPressure(context, snapshot.rainfall.valueAt(time), true));
+                context.getString(2131886285) + ": " + UnitFormat.formatNumber(context, snapshot.humidity.valueAt(time), false) + "%");
+        details.put("pressure", UnitFormat.formatPressure(context, snapshot.pressure.valueAt(time), true));
         details.put("wind", context.getString(2131887209) + ": " + UnitFormat.formatWind(context, snapshot.windHistory.nearestValueAt(time), true));
         details.put("wind_max",
-                context.getString(2131887208) + ": " + UnitFormat.formatWind(context, snapshot.solarRadiation.valueAt(time), true));
+                context.getString(2131887208) + ": " + UnitFormat.formatWind(context, snapshot.windGust.valueAt(time), true));
         details.put("visibility",
-                context.getString(2131886573) + ": " + UnitFormat.formatVisibility(context, snapshot.snowfall.valueAt(time), true));
+                context.getString(2131886573) + ": " + UnitFormat.formatVisibility(context, snapshot.visibility.valueAt(time), true));
         details.put("fog",
-                context.getString(2131886251) + ": " + UnitFormat.formatNumber(context, snapshot.cloudCover.valueAt(time), false) + "%");
+                context.getString(2131886251) + ": " + UnitFormat.formatNumber(context, snapshot.fog.valueAt(time), false) + "%");
         details.put("cloud_cover",
-                context.getString(2131886185) + ": " + UnitFormat.formatNumber(context, snapshot.humidity.valueAt(time), false) + "%");
+                context.getString(2131886185) + ": " + UnitFormat.formatNumber(context, snapshot.cloudCover.valueAt(time), false) + "%");
         details.put("weather_description",
-                WeatherText.describeWeather(context, snapshot.humidity.valueAt(time), snapshot.cloudCover.valueAt(time),
+                WeatherText.describeWeather(context, snapshot.cloudCover.valueAt(time), snapshot.fog.valueAt(time),
                         snapshot.rainfallHistory.nearestValueAt(time), snapshot.stormHistory.nearestValueAt(time),
-                        snapshot.gustSpeed.valueAt(time), snapshot.windHistory.nearestValueAt(time)));
+                        snapshot.temperature.valueAt(time), snapshot.windHistory.nearestValueAt(time)));
 
         Date date = new Date(time);
         String hour = new SimpleDateFormat("HH:mm", Locale.US).format(date);
@@ -325,13 +325,13 @@ public class UpdateWorkerService extends Worker {
 
         // sunTimes needs at least two entries, else this throws. Entries 0 and 1 go in together
         // with the HH:mm hour string.
-        String[] sunTimes = snapshot.dayNames;
+        String[] sunTimes = snapshot.sunTimes;
         String icon = WindText.getWeatherDescription(context, sunTimes[0], sunTimes[1], hour,
-                snapshot.gustSpeed.valueAt(time), snapshot.cloudCover.valueAt(time), snapshot.rainfallHistory.nearestValueAt(time),
-                snapshot.stormHistory.nearestValueAt(time), snapshot.windHistory.nearestValueAt(time), snapshot.humidity.valueAt(time));
+                snapshot.temperature.valueAt(time), snapshot.fog.valueAt(time), snapshot.rainfallHistory.nearestValueAt(time),
+                snapshot.stormHistory.nearestValueAt(time), snapshot.windHistory.nearestValueAt(time), snapshot.cloudCover.valueAt(time));
         // Defaults to true, so the temperature-icon style is used unless it was turned off.
         if (preferences.getBoolean("notification_current_weather_show_temp_icon", true)) {
-            WeatherNotificationHelper.show(context, title, builder.toString(), icon, snapshot.gustSpeed.valueAt(time));
+            WeatherNotificationHelper.show(context, title, builder.toString(), icon, snapshot.temperature.valueAt(time));
         } else {
             WeatherNotificationPlainHelper.show(context, title, builder.toString(), icon);
         }
@@ -452,13 +452,13 @@ public class UpdateWorkerService extends Worker {
 
         protected void notifyLocationAlert(String result) {
             Context context = UpdateWorkerService.this.getApplicationContext();
-            // Shown only when hour groups loaded and contain alerts. A null result or an empty
+            // Shown only when the alert checker loaded and has alerts. A null result or an empty
             // alert list posts nothing.
-            if (getHourGroups() != null && getHourGroups().hasAlerts()) {
+            if (getAlertChecker() != null && getAlertChecker().hasAlerts()) {
                 showAlert(
                         UpdateWorkerService.this,
                         context.getString(2131886576) + " " + getCityName(),
-                        WeatherText.formatWarnings(context, getHourGroups().getAlerts())
+                        WeatherText.formatWarnings(context, getAlertChecker().getAlerts())
                 );
             }
         }
@@ -472,12 +472,12 @@ public class UpdateWorkerService extends Worker {
 
         protected void notifyCityAlert(String result) {
             Context context = UpdateWorkerService.this.getApplicationContext();
-            // Same rule as for the location alert: null hour groups or no alerts post nothing.
-            if (getHourGroups() != null && getHourGroups().hasAlerts()) {
+            // Same rule as for the location alert: no alert checker or no alerts post nothing.
+            if (getAlertChecker() != null && getAlertChecker().hasAlerts()) {
                 showAlert(
                         UpdateWorkerService.this,
                         context.getString(2131886576) + " " + getCityName(),
-                        WeatherText.formatWarnings(context, getHourGroups().getAlerts())
+                        WeatherText.formatWarnings(context, getAlertChecker().getAlerts())
                 );
             }
         }

@@ -159,34 +159,33 @@ public class ChartsActivity extends AppCompatActivity {
 
     /**
      * One entry per forecast hour from the first one. At timeStep 540, 7 x steps make one hour
-     * (UnitConverter.calculateTimeOffset), so hour i sits at x = 7 * i. WeatherSnapshot's reader
-     * names do not tell their series; the comment on each line does.
+     * (UnitConverter.calculateTimeOffset), so hour i sits at x = 7 * i.
      */
     private Unit readSeries(ModelDb db, double latitude, double longitude) {
         WeatherSnapshot snapshot = new WeatherSnapshot(db, latitude, longitude);
-        StandardParam hours = db.getAirTemperaturePoint();
-        long first = hours.getFirstTimestamp();
-        long last = first + hours.getDataInterval() * (hours.getData().size() - 1);
+        StandardParam airTemperature = db.getAirTemperaturePoint();
+        long first = airTemperature.getFirstTimestamp();
+        long last = first + airTemperature.getDataInterval() * (airTemperature.getData().size() - 1);
         int x = 0;
         for (long time = first; time <= last; time += 3_600_000, x += 7) {
             // air temperature
-            temperatures.add(new Entry(x, Float.parseFloat(UnitFormat.formatTemperature(this, snapshot.gustSpeed.valueAt(time), false))));
+            temperatures.add(new Entry(x, Float.parseFloat(UnitFormat.formatTemperature(this, snapshot.temperature.valueAt(time), false))));
             // precipitation, mm/h
             rainfall.add(new Entry(x, (float) snapshot.rainfallHistory.nearestValueAt(time)));
             // total cloud cover, %
-            cloudCover.add(new Entry(x, snapshot.humidity.valueAt(time)));
+            cloudCover.add(new Entry(x, snapshot.cloudCover.valueAt(time)));
             // sea-level pressure, hPa
-            pressures.add(new Entry(x, Float.parseFloat(UnitFormat.formatPressure(this, snapshot.rainfall.valueAt(time), false))));
+            pressures.add(new Entry(x, Float.parseFloat(UnitFormat.formatPressure(this, snapshot.pressure.valueAt(time), false))));
             // wind speed at 10 m
             windSpeeds.add(new Entry(x, Float.parseFloat(UnitFormat.formatWind(this, snapshot.windHistory.nearestValueAt(time), false))));
             // relative humidity, %
-            humidities.add(new Entry(x, (float) snapshot.pressure.valueAt(time)));
+            humidities.add(new Entry(x, (float) snapshot.humidity.valueAt(time)));
             // dew point
-            dewPoints.add(new Entry(x, Float.parseFloat(UnitFormat.formatTemperature(this, snapshot.temperature.valueAt(time), false))));
+            dewPoints.add(new Entry(x, Float.parseFloat(UnitFormat.formatTemperature(this, snapshot.dewPoint.valueAt(time), false))));
             // visibility, km
-            visibility.add(new Entry(x, Float.parseFloat(UnitFormat.formatVisibility(this, snapshot.snowfall.valueAt(time), false))));
+            visibility.add(new Entry(x, Float.parseFloat(UnitFormat.formatVisibility(this, snapshot.visibility.valueAt(time), false))));
             // wind gusts
-            windGusts.add(new Entry(x, Float.parseFloat(UnitFormat.formatWind(this, snapshot.solarRadiation.valueAt(time), false))));
+            windGusts.add(new Entry(x, Float.parseFloat(UnitFormat.formatWind(this, snapshot.windGust.valueAt(time), false))));
         }
         // The hour that is running now.
         highlightIndex = 7 * (int) ((System.currentTimeMillis() - first) / 3_600_000);

@@ -96,7 +96,7 @@ public class WeatherExplorerActivity extends AppCompatActivity {
 
             // display title
             if (type.equals("day_summary")) {
-                dayNameText.setText(WeatherText.describeTendency(this, weatherRecords.get(position).getColorLevel()));
+                dayNameText.setText(WeatherText.describeTendency(this, weatherRecords.get(position).getDayPart()));
             } else {
                 dayNameText.setText(weatherRecords.get(position).getTimeLabel());
             }
@@ -105,23 +105,23 @@ public class WeatherExplorerActivity extends AppCompatActivity {
             // display city name
             cityNameText.setText(cityName);
             // display icon
-            iconView.setIconResource(WindText.getWeatherDescription(this, weatherRecords.get(position).getSummary(), weatherRecords.get(position).getIconCode(), weatherRecords.get(position).getTimeLabel(), weatherRecords.get(position).getWindSpeed(), weatherRecords.get(position).getHours(), weatherRecords.get(position).getPressure(), weatherRecords.get(position).getWindDirection(), weatherRecords.get(position).getHumidity(), weatherRecords.get(position).getSampleCount()));
+            iconView.setIconResource(WindText.getWeatherDescription(this, weatherRecords.get(position).getSunrise(), weatherRecords.get(position).getSunset(), weatherRecords.get(position).getTimeLabel(), weatherRecords.get(position).getTemperature(), weatherRecords.get(position).getFog(), weatherRecords.get(position).getPrecipitation(), weatherRecords.get(position).getStormLevel(), weatherRecords.get(position).getWindSpeed(), weatherRecords.get(position).getCloudCover()));
 
             // The bigger icon uses exactly the same inputs as the small one, so the two always
             // match.
-            biggerIconView.setIconResource(WindText.getWeatherDescription(this, weatherRecords.get(position).getSummary(), weatherRecords.get(position).getIconCode(), weatherRecords.get(position).getTimeLabel(), weatherRecords.get(position).getWindSpeed(), weatherRecords.get(position).getHours(), weatherRecords.get(position).getPressure(), weatherRecords.get(position).getWindDirection(), weatherRecords.get(position).getHumidity(), weatherRecords.get(position).getSampleCount()));
+            biggerIconView.setIconResource(WindText.getWeatherDescription(this, weatherRecords.get(position).getSunrise(), weatherRecords.get(position).getSunset(), weatherRecords.get(position).getTimeLabel(), weatherRecords.get(position).getTemperature(), weatherRecords.get(position).getFog(), weatherRecords.get(position).getPrecipitation(), weatherRecords.get(position).getStormLevel(), weatherRecords.get(position).getWindSpeed(), weatherRecords.get(position).getCloudCover()));
 
-            String windDisplay = UnitFormat.formatTemperature(this, weatherRecords.get(position).getWindSpeed(), true);
+            String windDisplay = UnitFormat.formatTemperature(this, weatherRecords.get(position).getTemperature(), true);
 
             windValueText.setText(windDisplay);
             String description = WeatherText.describeWeather(
                     this,
-                    weatherRecords.get(position).getSampleCount(),
-                    weatherRecords.get(position).getHours(),
-                    weatherRecords.get(position).getPressure(),
-                    weatherRecords.get(position).getWindDirection(),
-                    weatherRecords.get(position).getWindSpeed(),
-                    weatherRecords.get(position).getHumidity()
+                    weatherRecords.get(position).getCloudCover(),
+                    weatherRecords.get(position).getFog(),
+                    weatherRecords.get(position).getPrecipitation(),
+                    weatherRecords.get(position).getStormLevel(),
+                    weatherRecords.get(position).getTemperature(),
+                    weatherRecords.get(position).getWindSpeed()
             );
             descriptionText.setText(description);
 
@@ -130,64 +130,64 @@ public class WeatherExplorerActivity extends AppCompatActivity {
             // display feels like
             feelsLikeValueText.setText(feelsLikeDisplay);
 
-            String rainfallDisplay = UnitFormat.formatTemperature(this, weatherRecords.get(position).getRainfall(), true);
+            String rainfallDisplay = UnitFormat.formatTemperature(this, weatherRecords.get(position).getDewPoint(), true);
 
             // display rainfall
             rainfallValueText.setText(rainfallDisplay);
 
-            String snowfallDisplay = UnitFormat.formatTemperature(this, weatherRecords.get(position).getSnowfall(), true);
+            String snowfallDisplay = UnitFormat.formatTemperature(this, weatherRecords.get(position).getGroundTemperature(), true);
             snowfallValueText.setText(snowfallDisplay);
 
-            String pressureDisplay = UnitFormat.formatRainfall(this, weatherRecords.get(position).getPressure(), true);
+            String pressureDisplay = UnitFormat.formatRainfall(this, weatherRecords.get(position).getPrecipitation(), true);
             pressureValueText.setText(pressureDisplay);
 
-            String cloudinessDisplay = UnitFormat.formatRainfall(this, weatherRecords.get(position).getCloudCover(), true);
+            String cloudinessDisplay = UnitFormat.formatRainfall(this, weatherRecords.get(position).getPrecipitationMax(), true);
             cloudinessValueText.setText(cloudinessDisplay);
 
-            int stormRisk = weatherRecords.get(position).getStormCount();
+            int stormRisk = weatherRecords.get(position).getPrecipitationChance();
             // The count is shown as a bare number with a percent sign, so 30 is displayed as
             // "30%".
             thunderValueText.setText(stormRisk + "%");
 
-            String temperatureDisplay = UnitFormat.formatNumber(this, weatherRecords.get(position).getTemperature(), false) + "%";
+            String temperatureDisplay = UnitFormat.formatNumber(this, weatherRecords.get(position).getHumidity(), false) + "%";
             temperature925ValueText.setText(temperatureDisplay);
 
-            String dewPointDisplay = UnitFormat.formatPressure(this, weatherRecords.get(position).getDewPoint(), true);
+            String dewPointDisplay = UnitFormat.formatPressure(this, weatherRecords.get(position).getPressure(), true);
             dewPointValueText.setText(dewPointDisplay);
 
-            String humidityDisplay = UnitFormat.formatWind(this, weatherRecords.get(position).getHumidity(), true);
+            String humidityDisplay = UnitFormat.formatWind(this, weatherRecords.get(position).getWindSpeed(), true);
             humidityValueText.setText(humidityDisplay);
 
-            String uvDisplay = UnitFormat.formatWind(this, weatherRecords.get(position).getUvIndex(), true);
+            String uvDisplay = UnitFormat.formatWind(this, weatherRecords.get(position).getWindGust(), true);
             uvLevelValueText.setText(uvDisplay);
 
-            String visibilityDisplay = WindText.getDirectionName(this, weatherRecords.get(position).getVisibility());
+            String visibilityDisplay = WindText.getDirectionName(this, weatherRecords.get(position).getWindDirection());
             visibilityValueText.setText(visibilityDisplay);
 
-            String solarRadiationDisplay = UnitFormat.formatVisibility(this, weatherRecords.get(position).getSolarRadiation(), true);
+            String solarRadiationDisplay = UnitFormat.formatVisibility(this, weatherRecords.get(position).getVisibility(), true);
             solarRadiationValueText.setText(solarRadiationDisplay);
 
 
-            int clearSky = weatherRecords.get(position).getHours();
+            int clearSky = weatherRecords.get(position).getFog();
             clearSkyValueText.setText(clearSky + "%");
 
-            int dataCompleteness = weatherRecords.get(position).getSampleCount();
+            int dataCompleteness = weatherRecords.get(position).getCloudCover();
             completenessValueText.setText(dataCompleteness + "%");
 
             // display wind direction arrow
             WeatherIconView directionIconView = (WeatherIconView) findViewById(R.id.directionArrow);
             // The arrow takes the same input as the text above it, so the arrow and the label stay
             // consistent.
-            directionIconView.setIconResource(WindText.getDirectionIcon(this, weatherRecords.get(position).getVisibility()));
+            directionIconView.setIconResource(WindText.getDirectionIcon(this, weatherRecords.get(position).getWindDirection()));
 
             // weather warnings
-            if (SummaryText.isNotable(weatherRecords.get(position).getHours(), weatherRecords.get(position).getPressure(), weatherRecords.get(position).getWindSpeed(), weatherRecords.get(position).getHumidity(), weatherRecords.get(position).getWindDirection())) {
+            if (SummaryText.isNotable(weatherRecords.get(position).getFog(), weatherRecords.get(position).getPrecipitation(), weatherRecords.get(position).getTemperature(), weatherRecords.get(position).getWindSpeed(), weatherRecords.get(position).getStormLevel())) {
 
                 // show warning card
                 warningCard.setVisibility(View.VISIBLE);
 
                 // display warnings
-                warnings.setText(this.getString(R.string.weather_conditions) + " " + SummaryText.buildWarnings(this, weatherRecords.get(position).getHours(), weatherRecords.get(position).getPressure(), weatherRecords.get(position).getWindSpeed(), weatherRecords.get(position).getHumidity(), weatherRecords.get(position).getWindDirection()));
+                warnings.setText(this.getString(R.string.weather_conditions) + " " + SummaryText.buildWarnings(this, weatherRecords.get(position).getFog(), weatherRecords.get(position).getPrecipitation(), weatherRecords.get(position).getTemperature(), weatherRecords.get(position).getWindSpeed(), weatherRecords.get(position).getStormLevel()));
             }
         } catch (Exception e) {
             e.printStackTrace();

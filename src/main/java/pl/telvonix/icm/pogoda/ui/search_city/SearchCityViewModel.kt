@@ -52,7 +52,7 @@ class SearchCityViewModel(
     }
 
     fun goBack(router: Callback){
-        router.onComplete()
+        router.onBack()
     }
 
     private var searchJob: Job? = null
@@ -92,7 +92,7 @@ class SearchCityViewModel(
 
     fun selectCity(selectedCity: City, router: Callback){
         saveCity.fetchCityNames(CityNamesSource.CityNamesParams(selectedCity)) { cityName ->
-            router.onError(cityName)
+            router.onCitySelected(cityName)
         }
     }
 
