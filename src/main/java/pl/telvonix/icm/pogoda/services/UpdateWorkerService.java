@@ -63,6 +63,7 @@ import pl.telvonix.icm.pogoda.appwidgets.Widget4x1;
 import pl.telvonix.icm.pogoda.appwidgets.Widget4x1ConfigureActivity;
 import pl.telvonix.icm.pogoda.appwidgets.Widget4x2;
 import pl.telvonix.icm.pogoda.appwidgets.Widget4x2ConfigureActivity;
+import pl.telvonix.icm.pogoda.R;
 
 /**
  * Worker that refreshes every placed widget, the ongoing current-weather notification and weather
@@ -88,7 +89,7 @@ public class UpdateWorkerService extends Worker {
 
     // Background location access needs its own permission from Android 10 on.
     public static boolean hasLocationPermissions(@NonNull Context context) {
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             // Network state is required together with location. Any single denial returns false,
             // and callers then skip the location-based refresh without any message.
             return (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
@@ -283,20 +284,20 @@ public class UpdateWorkerService extends Worker {
         // "null" is appended to the text.
         HashMap<String, String> details = new HashMap<>();
         details.put("real_feel_temperature",
-                context.getString(2131886490) + ": " + UnitFormat.formatTemperature(context, snapshot.feelsLike.valueAt(time), true));
+                context.getString(R.string.label_real_feel) + ": " + UnitFormat.formatTemperature(context, snapshot.feelsLike.valueAt(time), true));
         details.put("rainfalls", UnitFormat.formatNumber(context, snapshot.rainfallHistory.nearestValueAt(time), false) + " mm/h");
         details.put("humidity",
-                context.getString(2131886285) + ": " + UnitFormat.formatNumber(context, snapshot.humidity.valueAt(time), false) + "%");
+                context.getString(R.string.label_humidity) + ": " + UnitFormat.formatNumber(context, snapshot.humidity.valueAt(time), false) + "%");
         details.put("pressure", UnitFormat.formatPressure(context, snapshot.pressure.valueAt(time), true));
-        details.put("wind", context.getString(2131887209) + ": " + UnitFormat.formatWind(context, snapshot.windHistory.nearestValueAt(time), true));
+        details.put("wind", context.getString(R.string.label_wind) + ": " + UnitFormat.formatWind(context, snapshot.windHistory.nearestValueAt(time), true));
         details.put("wind_max",
-                context.getString(2131887208) + ": " + UnitFormat.formatWind(context, snapshot.windGust.valueAt(time), true));
+                context.getString(R.string.label_wind_max) + ": " + UnitFormat.formatWind(context, snapshot.windGust.valueAt(time), true));
         details.put("visibility",
-                context.getString(2131886573) + ": " + UnitFormat.formatVisibility(context, snapshot.visibility.valueAt(time), true));
+                context.getString(R.string.label_visibility) + ": " + UnitFormat.formatVisibility(context, snapshot.visibility.valueAt(time), true));
         details.put("fog",
-                context.getString(2131886251) + ": " + UnitFormat.formatNumber(context, snapshot.fog.valueAt(time), false) + "%");
+                context.getString(R.string.label_fog) + ": " + UnitFormat.formatNumber(context, snapshot.fog.valueAt(time), false) + "%");
         details.put("cloud_cover",
-                context.getString(2131886185) + ": " + UnitFormat.formatNumber(context, snapshot.cloudCover.valueAt(time), false) + "%");
+                context.getString(R.string.label_cloud_cover) + ": " + UnitFormat.formatNumber(context, snapshot.cloudCover.valueAt(time), false) + "%");
         details.put("weather_description",
                 WeatherText.describeWeather(context, snapshot.cloudCover.valueAt(time), snapshot.fog.valueAt(time),
                         snapshot.rainfallHistory.nearestValueAt(time), snapshot.stormHistory.nearestValueAt(time),
@@ -311,7 +312,7 @@ public class UpdateWorkerService extends Worker {
         // The default set comes from a string array resource. Stored keys missing from detailKeys
         // are ignored, and output order always follows detailKeys, not the stored set.
         Set<String> enabledDetails = preferences.getStringSet("notification_current_weather_details",
-                new HashSet<>(Arrays.asList(context.getResources().getStringArray(2130903049))));
+                new HashSet<>(Arrays.asList(context.getResources().getStringArray(R.array.ncw_details_values))));
         for (String key : detailKeys) {
             if (enabledDetails.contains(key)) {
                 builder.append(details.get(key));
@@ -397,7 +398,7 @@ public class UpdateWorkerService extends Worker {
         ForegroundInfo info;
         // From SDK 29 the foreground service type must be given. Data sync plus location covers
         // the location-based refreshes; 10 is the ID passed for this notification.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             info = new ForegroundInfo(10, notification,
                     ServiceInfo.FOREGROUND_SERVICE_TYPE_DATA_SYNC | ServiceInfo.FOREGROUND_SERVICE_TYPE_LOCATION);
         } else {
@@ -457,7 +458,7 @@ public class UpdateWorkerService extends Worker {
             if (getAlertChecker() != null && getAlertChecker().hasAlerts()) {
                 showAlert(
                         UpdateWorkerService.this,
-                        context.getString(2131886576) + " " + getCityName(),
+                        context.getString(R.string.weather_alert_title) + " " + getCityName(),
                         WeatherText.formatWarnings(context, getAlertChecker().getAlerts())
                 );
             }
@@ -476,7 +477,7 @@ public class UpdateWorkerService extends Worker {
             if (getAlertChecker() != null && getAlertChecker().hasAlerts()) {
                 showAlert(
                         UpdateWorkerService.this,
-                        context.getString(2131886576) + " " + getCityName(),
+                        context.getString(R.string.weather_alert_title) + " " + getCityName(),
                         WeatherText.formatWarnings(context, getAlertChecker().getAlerts())
                 );
             }
