@@ -14,6 +14,7 @@ import android.appwidget.AppWidgetProvider;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.RemoteViews;
@@ -60,18 +61,18 @@ public class Widget1x1 extends AppWidgetProvider {
         // widget broadcasts, which super.onReceive already handled, so they must not open the app.
         if (intent.getAction() != null && !intent.getAction().startsWith("android.appwidget.action")) {
             // set the value selected widget city in preferences
-            SharedPreferences selectedWidgetCity = PreferenceManager.getDefaultSharedPreferences(context);
-            SharedPreferences.Editor selectedWidgetCityEditor = selectedWidgetCity.edit();
+            SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
+            SharedPreferences.Editor prefsEditor = preferences.edit();
             // The raw action is stored as is. It can be a city name, "CURRENT_LOCATION" or the
             // "!not_defined" default.
-            selectedWidgetCityEditor.putString("widget_selected_city", intent.getAction());
-            selectedWidgetCityEditor.apply();
+            prefsEditor.putString("widget_selected_city", intent.getAction());
+            prefsEditor.apply();
 
-            Intent notificationIntent = new Intent(context, MainActivity.class);
+            Intent activityIntent = new Intent(context, MainActivity.class);
             // A receiver context has no task of its own, so the activity has to be started in a
             // new task.
-            notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            context.startActivity(notificationIntent);
+            activityIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(activityIntent);
         }
     }
 
@@ -160,9 +161,8 @@ public class Widget1x1 extends AppWidgetProvider {
         String currentTimeStr = timeFormat.format(date);
 
         // Set font color, weather icon and temperature
-        int color = -1;
-        // color stays -1 (0xFFFFFFFF, opaque white as an Android colour int) unless dark font is
-        // set, in which case it becomes colorBlack.
+        int color = Color.WHITE;
+        // color stays white unless dark font is set, in which case it becomes colorBlack.
         if (darkFont) {
             views.setTextColor(R.id.widget_1x1_temp_textview, context.getResources().getColor(R.color.colorBlack));
             views.setTextColor(R.id.widget_1x1_hidden_temp_textview, context.getResources().getColor(R.color.colorBlack));

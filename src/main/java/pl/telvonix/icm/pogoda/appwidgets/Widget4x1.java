@@ -14,6 +14,7 @@ import android.appwidget.AppWidgetProvider;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Build;
 import android.preference.PreferenceManager;
 import android.provider.AlarmClock;
@@ -62,15 +63,15 @@ public class Widget4x1 extends AppWidgetProvider {
         // "android.appwidget.action" and are left to super.onReceive.
         if (intent.getAction() != null && !intent.getAction().startsWith("android.appwidget.action")) {
             // set the value selected widget city in preferences
-            SharedPreferences selectedWidgetCity = PreferenceManager.getDefaultSharedPreferences(context);
-            SharedPreferences.Editor selectedWidgetCityEditor = selectedWidgetCity.edit();
-            selectedWidgetCityEditor.putString("widget_selected_city", intent.getAction());
-            selectedWidgetCityEditor.apply();
+            SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
+            SharedPreferences.Editor prefsEditor = preferences.edit();
+            prefsEditor.putString("widget_selected_city", intent.getAction());
+            prefsEditor.apply();
 
-            Intent notificationIntent = new Intent(context, MainActivity.class);
-            notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            Intent activityIntent = new Intent(context, MainActivity.class);
+            activityIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // Required because a receiver context has no task to start an activity into.
-            context.startActivity(notificationIntent);
+            context.startActivity(activityIntent);
         }
     }
 
@@ -165,8 +166,8 @@ public class Widget4x1 extends AppWidgetProvider {
         String currentTimeStr = timeFormat.format(date);
 
         // Set font color, time, weather icon and temperature
-        int color = -1;
-        // color stays -1 (opaque white) for the icon unless dark font is set.
+        int color = Color.WHITE;
+        // color stays white for the icon unless dark font is set.
         if (darkFont) {
             views.setTextColor(R.id.widget_4x1_city_name_textview, context.getResources().getColor(R.color.colorBlack));
             views.setTextColor(R.id.widget_4x1_city_name_textview_v2, context.getResources().getColor(R.color.colorBlack));

@@ -17,6 +17,7 @@ import android.appwidget.AppWidgetProvider;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Build;
 import android.preference.PreferenceManager;
 import android.provider.AlarmClock;
@@ -48,7 +49,7 @@ public class Widget4x2 extends AppWidgetProvider {
      * makes the label come from the stored city file. Fewer than four entries in hours leave the
      * forecast slots as the layout defines them.
      */
-    public static void updateWidgetViews(Context context, AppWidgetManager appWidgetManager, int appWidgetId, List<WeatherRecord> hours, long startDate, WeatherSnapshot w, String cityName) {
+    public static void updateWidgetViews(Context context, AppWidgetManager appWidgetManager, int appWidgetId, List<WeatherRecord> hours, long startDate, WeatherSnapshot weatherSnapshot, String cityName) {
         RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.appwidget_4x2);
         String city = Widget4x2ConfigureActivity.getWidgetCity(context, appWidgetId);
         boolean is_dark_font = Widget4x2ConfigureActivity.isDarkFont(context, appWidgetId);
@@ -81,9 +82,8 @@ public class Widget4x2 extends AppWidgetProvider {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("HH:mm", Locale.US);
         Date date = new Date(startDate);
         String formattedTime_24h = simpleDateFormat.format(date);
-        // -1 is ARGB 0xFFFFFFFF, opaque white. Icons are drawn in white unless the dark font is
-        // chosen.
-        int text_color = -1;
+        // Icons are drawn in white unless the dark font is chosen.
+        int text_color = Color.WHITE;
 
         // Only the dark-font case is applied here. The light look is whatever the layout declares.
         // It also swaps in the other refresh icon variant.
@@ -141,15 +141,15 @@ public class Widget4x2 extends AppWidgetProvider {
 
         // Current conditions are sampled at startDate and drawn at size 70. The hourly slots below
         // use 40.
-        views.setImageViewBitmap(R.id.widget_condition, IconRenderer.renderIcon(context, WindText.getWeatherDescription(context, w.sunTimes[0], w.sunTimes[1], formattedTime_24h, w.temperature.valueAt(startDate), w.fog.valueAt(startDate), w.rainfallHistory.nearestValueAt(startDate), w.stormHistory.nearestValueAt(startDate), w.windHistory.nearestValueAt(startDate), w.cloudCover.valueAt(startDate)), 70, text_color, false));
-        views.setTextViewText(R.id.temperature_textview, UnitFormat.formatTemperature(context, w.temperature.valueAt(startDate), false) + "\u00b0");
+        views.setImageViewBitmap(R.id.widget_condition, IconRenderer.renderIcon(context, WindText.getWeatherDescription(context, weatherSnapshot.sunTimes[0], weatherSnapshot.sunTimes[1], formattedTime_24h, weatherSnapshot.temperature.valueAt(startDate), weatherSnapshot.fog.valueAt(startDate), weatherSnapshot.rainfallHistory.nearestValueAt(startDate), weatherSnapshot.stormHistory.nearestValueAt(startDate), weatherSnapshot.windHistory.nearestValueAt(startDate), weatherSnapshot.cloudCover.valueAt(startDate)), 70, text_color, false));
+        views.setTextViewText(R.id.temperature_textview, UnitFormat.formatTemperature(context, weatherSnapshot.temperature.valueAt(startDate), false) + "\u00b0");
 
         // Only the first four entries are drawn. Extra entries are ignored.
         if (hours.size() >= 4) {
-            views.setImageViewBitmap(R.id.widget_hour_condition, IconRenderer.renderIcon(context, WindText.getWeatherDescription(context, w.sunTimes[0], w.sunTimes[1], hours.get(0).getTimeLabel(), hours.get(0).getTemperature(), hours.get(0).getFog(), hours.get(0).getPrecipitation(), hours.get(0).getStormLevel(), hours.get(0).getWindSpeed(), hours.get(0).getCloudCover()), 40, text_color, false));
-            views.setImageViewBitmap(R.id.widget_hour_second_condition, IconRenderer.renderIcon(context, WindText.getWeatherDescription(context, w.sunTimes[0], w.sunTimes[1], hours.get(1).getTimeLabel(), hours.get(1).getTemperature(), hours.get(1).getFog(), hours.get(1).getPrecipitation(), hours.get(1).getStormLevel(), hours.get(1).getWindSpeed(), hours.get(1).getCloudCover()), 40, text_color, false));
-            views.setImageViewBitmap(R.id.widget_hour_third_condition, IconRenderer.renderIcon(context, WindText.getWeatherDescription(context, w.sunTimes[0], w.sunTimes[1], hours.get(2).getTimeLabel(), hours.get(2).getTemperature(), hours.get(2).getFog(), hours.get(2).getPrecipitation(), hours.get(2).getStormLevel(), hours.get(2).getWindSpeed(), hours.get(2).getCloudCover()), 40, text_color, false));
-            views.setImageViewBitmap(R.id.widget_four_hour_condition, IconRenderer.renderIcon(context, WindText.getWeatherDescription(context, w.sunTimes[0], w.sunTimes[1], hours.get(3).getTimeLabel(), hours.get(3).getTemperature(), hours.get(3).getFog(), hours.get(3).getPrecipitation(), hours.get(3).getStormLevel(), hours.get(3).getWindSpeed(), hours.get(3).getCloudCover()), 40, text_color, false));
+            views.setImageViewBitmap(R.id.widget_hour_condition, IconRenderer.renderIcon(context, WindText.getWeatherDescription(context, weatherSnapshot.sunTimes[0], weatherSnapshot.sunTimes[1], hours.get(0).getTimeLabel(), hours.get(0).getTemperature(), hours.get(0).getFog(), hours.get(0).getPrecipitation(), hours.get(0).getStormLevel(), hours.get(0).getWindSpeed(), hours.get(0).getCloudCover()), 40, text_color, false));
+            views.setImageViewBitmap(R.id.widget_hour_second_condition, IconRenderer.renderIcon(context, WindText.getWeatherDescription(context, weatherSnapshot.sunTimes[0], weatherSnapshot.sunTimes[1], hours.get(1).getTimeLabel(), hours.get(1).getTemperature(), hours.get(1).getFog(), hours.get(1).getPrecipitation(), hours.get(1).getStormLevel(), hours.get(1).getWindSpeed(), hours.get(1).getCloudCover()), 40, text_color, false));
+            views.setImageViewBitmap(R.id.widget_hour_third_condition, IconRenderer.renderIcon(context, WindText.getWeatherDescription(context, weatherSnapshot.sunTimes[0], weatherSnapshot.sunTimes[1], hours.get(2).getTimeLabel(), hours.get(2).getTemperature(), hours.get(2).getFog(), hours.get(2).getPrecipitation(), hours.get(2).getStormLevel(), hours.get(2).getWindSpeed(), hours.get(2).getCloudCover()), 40, text_color, false));
+            views.setImageViewBitmap(R.id.widget_four_hour_condition, IconRenderer.renderIcon(context, WindText.getWeatherDescription(context, weatherSnapshot.sunTimes[0], weatherSnapshot.sunTimes[1], hours.get(3).getTimeLabel(), hours.get(3).getTemperature(), hours.get(3).getFog(), hours.get(3).getPrecipitation(), hours.get(3).getStormLevel(), hours.get(3).getWindSpeed(), hours.get(3).getCloudCover()), 40, text_color, false));
 
             views.setTextViewText(R.id.widget_forecast_first_hour, UnitFormat.formatTemperature(context, hours.get(0).getTemperature(), false) + "\u00b0");
             views.setTextViewText(R.id.widget_forecast_second_hour, UnitFormat.formatTemperature(context, hours.get(1).getTemperature(), false) + "\u00b0");
@@ -226,8 +226,8 @@ public class Widget4x2 extends AppWidgetProvider {
         private int widgetId;
         private AppWidgetManager appWidgetManager;
 
-        public void setWidgetId(int witgetId) {
-            this.widgetId = witgetId;
+        public void setWidgetId(int widgetId) {
+            this.widgetId = widgetId;
         }
 
         public void setAppWidgetManager(AppWidgetManager manager) {
@@ -257,8 +257,8 @@ public class Widget4x2 extends AppWidgetProvider {
         private int widgetId;
         private AppWidgetManager appWidgetManager;
 
-        public void setWidgetId(int witgetId) {
-            this.widgetId = witgetId;
+        public void setWidgetId(int widgetId) {
+            this.widgetId = widgetId;
         }
 
         public void setAppWidgetManager(AppWidgetManager manager) {

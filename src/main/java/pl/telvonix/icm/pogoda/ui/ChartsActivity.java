@@ -15,6 +15,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.text.format.DateUtils;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -167,7 +168,7 @@ public class ChartsActivity extends AppCompatActivity {
         long first = airTemperature.getFirstTimestamp();
         long last = first + airTemperature.getDataInterval() * (airTemperature.getData().size() - 1);
         int x = 0;
-        for (long time = first; time <= last; time += 3_600_000, x += 7) {
+        for (long time = first; time <= last; time += DateUtils.HOUR_IN_MILLIS, x += 7) {
             // air temperature
             temperatures.add(new Entry(x, Float.parseFloat(UnitFormat.formatTemperature(this, snapshot.temperature.valueAt(time), false))));
             // precipitation, mm/h
@@ -188,7 +189,7 @@ public class ChartsActivity extends AppCompatActivity {
             windGusts.add(new Entry(x, Float.parseFloat(UnitFormat.formatWind(this, snapshot.windGust.valueAt(time), false))));
         }
         // The hour that is running now.
-        highlightIndex = 7 * (int) ((System.currentTimeMillis() - first) / 3_600_000);
+        highlightIndex = 7 * (int) ((System.currentTimeMillis() - first) / DateUtils.HOUR_IN_MILLIS);
         timeStep = 540;
         // DateValueFormatter adds the zone offset back.
         startTime = first - TimeZone.getDefault().getOffset(first);
@@ -220,12 +221,12 @@ public class ChartsActivity extends AppCompatActivity {
         chart.setHighlightPerTapEnabled(false);
         // Needed because DateValueFormatter returns two lines joined by "\n". The formatter and
         // renderer must agree on that one separator.
-        chart.setXAxisRenderer(new ChartsActivity.TwoLineXAxisRenderer(chart.getViewPortHandler(), chart.getXAxis(), chart.getTransformer(YAxis.AxisDependency.LEFT)));
+        chart.setXAxisRenderer(new TwoLineXAxisRenderer(chart.getViewPortHandler(), chart.getXAxis(), chart.getTransformer(YAxis.AxisDependency.LEFT)));
 
         XAxis xAxis = chart.getXAxis();
         xAxis.enableGridDashedLine(20f, 20f, 0f);
         xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
-        xAxis.setValueFormatter(new ChartsActivity.DateValueFormatter());
+        xAxis.setValueFormatter(new DateValueFormatter());
         xAxis.setLabelRotationAngle(-45.0f);
         xAxis.setGranularityEnabled(true);
         xAxis.setGranularity(UnitConverter.getRadiusForLayout(timeStep));
@@ -255,8 +256,7 @@ public class ChartsActivity extends AppCompatActivity {
             graphSet.setHighLightColor(getResources().getColor(R.color.colorTransparentWhite));
             graphSet.enableDashedHighlightLine(5, 5, 0);
 
-            LineData graphData = new LineData(graphSet);
-            chart.setData(graphData);
+            chart.setData(new LineData(graphSet));
             // Data set 0 is the only set added above.
             chart.highlightValue(highlightIndex, 0);
             chart.animateX(500); // animacja rysowania systemowa
@@ -318,7 +318,7 @@ public class ChartsActivity extends AppCompatActivity {
 
         // The task looks up its views when it is constructed, so it must be created after
         // setContentView.
-        ChartsActivity.ChartsLoadTask chartsLoadTask = new ChartsActivity.ChartsLoadTask();
+        ChartsLoadTask chartsLoadTask = new ChartsLoadTask();
 
         if (getIntent().hasExtra("city_name")) {
             chartsLoadTask.setCityName(getIntent().getStringExtra("city_name"));
@@ -391,7 +391,7 @@ public class ChartsActivity extends AppCompatActivity {
         }
 
         @Override
-        protected Void doInBackground(Void... arg0) {
+        protected Void doInBackground(Void... params) {
             // Read errors are only logged. onPostExecute still runs and draws whatever series
             // exist.
             try {

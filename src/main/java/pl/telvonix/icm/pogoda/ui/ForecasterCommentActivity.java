@@ -109,11 +109,11 @@ public class ForecasterCommentActivity extends AppCompatActivity {
     }
 
     private void openUrl(String url, View view){
-        startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
     }
 
     private void fetchComment(){
-        ForecasterCommentActivity.CommentLoadTask commentLoadTask = new ForecasterCommentActivity.CommentLoadTask();
+        CommentLoadTask commentLoadTask = new CommentLoadTask();
         commentLoadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 

@@ -74,10 +74,10 @@ public class SendFeedbackActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setTitle(R.string.send_feedback);
 
-        progressLayout = (LinearLayout) findViewById(R.id.progressLayout);
-        contentScroll = (ScrollView) findViewById(R.id.contentScroll);
+        progressLayout = findViewById(R.id.progressLayout);
+        contentScroll = findViewById(R.id.contentScroll);
 
-        CardView emailFeedbackDialog = (CardView) findViewById(R.id.emailFeedbackDialog);
+        CardView emailFeedbackDialog = findViewById(R.id.emailFeedbackDialog);
         emailFeedbackDialog.setOnClickListener(this::sendEmail);
 
         FaqLoadTask faqLoadTask = new FaqLoadTask();
@@ -135,23 +135,21 @@ public class SendFeedbackActivity extends AppCompatActivity {
         }
 
         protected void onPostExecute(String result) {
-            // This local view shadows the faqText field, which is why the field is read as
-            // this.faqText below.
-            TextView faqText = (TextView) findViewById(R.id.message);
+            TextView messageView = findViewById(R.id.message);
 
             progressLayout.setVisibility(View.GONE);
             contentScroll.setVisibility(View.VISIBLE);
 
             if (error) {
-                faqText.setText(Html.fromHtml(getResources().getString(R.string.send_feedback_dialog_error)));
+                messageView.setText(Html.fromHtml(getResources().getString(R.string.send_feedback_dialog_error)));
                 return;
             }
 
             progressLayout.setVisibility(View.GONE);
 
-            faqText.setText(Html.fromHtml(this.faqText));
+            messageView.setText(Html.fromHtml(faqText));
             // LinkMovementMethod makes the links in the HTML text clickable.
-            faqText.setMovementMethod(LinkMovementMethod.getInstance());
+            messageView.setMovementMethod(LinkMovementMethod.getInstance());
         }
 
         @Override

@@ -95,30 +95,30 @@ public class SettingsActivity extends AppCompatActivity {
      */
     public void changeLanguage(String language) {
         Locale myLocale = new Locale(language);
-        android.content.res.Configuration config = SettingsActivity.this.getResources().getConfiguration();
+        android.content.res.Configuration config = getResources().getConfiguration();
         config.locale = myLocale;
-        SettingsActivity.this.getResources().updateConfiguration(config, SettingsActivity.this.getResources().getDisplayMetrics());
+        getResources().updateConfiguration(config, getResources().getDisplayMetrics());
 
         // reload activity
-        Intent localIntent = new Intent(SettingsActivity.this, SettingsActivity.class);
+        Intent localIntent = new Intent(this, SettingsActivity.class);
         Intent intentResult = new Intent();
-        // -1 is RESULT_OK, which tells the caller that settings changed. It is set before finish
-        // so the caller receives it.
-        SettingsActivity.this.setResult(-1, intentResult);
-        SettingsActivity.this.startActivity(localIntent);
-        SettingsActivity.this.finish();
+        // RESULT_OK tells the caller that settings changed. It is set before finish so the caller
+        // receives it.
+        setResult(RESULT_OK, intentResult);
+        startActivity(localIntent);
+        finish();
     }
 
     /**
      * Same restart as changeLanguage but without touching the locale.
      */
     public void restartActivity() {
-        Intent localIntent = new Intent(SettingsActivity.this, SettingsActivity.class);
+        Intent localIntent = new Intent(this, SettingsActivity.class);
         Intent intentResult = new Intent();
 
-        SettingsActivity.this.setResult(-1, intentResult);
-        SettingsActivity.this.startActivity(localIntent);
-        SettingsActivity.this.finish();
+        setResult(RESULT_OK, intentResult);
+        startActivity(localIntent);
+        finish();
     }
 
 

@@ -60,8 +60,8 @@ public class StandardChartsActivity extends AppCompatActivity {
         protected void onPreExecute() {
             this.failed = false;
 
-            LinearLayout progressLayout = (LinearLayout) StandardChartsActivity.this.findViewById(R.id.progressLayout);
-            RelativeLayout contentLayout = (RelativeLayout) StandardChartsActivity.this.findViewById(R.id.contentLayout);
+            LinearLayout progressLayout = findViewById(R.id.progressLayout);
+            RelativeLayout contentLayout = findViewById(R.id.contentLayout);
             progressLayout.setVisibility(View.VISIBLE);
             contentLayout.setVisibility(View.GONE);
         }
@@ -70,11 +70,11 @@ public class StandardChartsActivity extends AppCompatActivity {
             String ntype = "0u";
 
             try {
-                this.legendBitmap = BitmapFactory.decodeResource(StandardChartsActivity.this.getResources(), R.drawable.legenda_poziomo_u);
+                this.legendBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.legenda_poziomo_u);
 
                 // The chart URL is built from the date key, column and row, with the language
                 // fixed to "pl".
-                BitmapDownloader bitmapDownloader = new BitmapDownloader("https://old.meteo.pl/um/metco/mgram_pict.php?ntype=" + ntype + "&fdate=" + StandardChartsActivity.this.forecastDate + "&col=" + StandardChartsActivity.this.column + "&row=" + StandardChartsActivity.this.row + "&lang=pl");
+                BitmapDownloader bitmapDownloader = new BitmapDownloader("https://old.meteo.pl/um/metco/mgram_pict.php?ntype=" + ntype + "&fdate=" + forecastDate + "&col=" + column + "&row=" + row + "&lang=pl");
                 this.chartBitmap = bitmapDownloader.fetchBitmap();
 
                 // concatenate legend and chart
@@ -87,18 +87,18 @@ public class StandardChartsActivity extends AppCompatActivity {
         }
 
         protected void onPostExecute(Void result) {
-            LinearLayout progressLayout = (LinearLayout) StandardChartsActivity.this.findViewById(R.id.progressLayout);
-            RelativeLayout contentLayout = (RelativeLayout) StandardChartsActivity.this.findViewById(R.id.contentLayout);
+            LinearLayout progressLayout = findViewById(R.id.progressLayout);
+            RelativeLayout contentLayout = findViewById(R.id.contentLayout);
 
             // On failure the content stays hidden. The snackbar's retry action starts a new task.
             if (this.failed) {
                 progressLayout.setVisibility(View.GONE);
 
-                StandardChartsActivity.this.showSnackbar(StandardChartsActivity.this.getResources().getString(R.string.could_not_load_data));
+                showSnackbar(getResources().getString(R.string.could_not_load_data));
                 return;
             }
 
-            StandardChartsActivity.this.displayChart(this.combinedBitmap);
+            displayChart(this.combinedBitmap);
 
             progressLayout.setVisibility(View.GONE);
             contentLayout.setVisibility(View.VISIBLE);
@@ -130,7 +130,7 @@ public class StandardChartsActivity extends AppCompatActivity {
     }
 
     private void displayChart(Bitmap combinedBitmap) {
-        TouchImageView imageView = (TouchImageView) findViewById(R.id.chartImage);
+        TouchImageView imageView = findViewById(R.id.chartImage);
         imageView.setImageBitmap(combinedBitmap);
         imageView.P(0f, 0f);
     }

@@ -49,34 +49,34 @@ public class WeatherExplorerActivity extends AppCompatActivity {
 
         setContentView(R.layout.weather_explorer_layout);
 
-        TextView dayNameText = (TextView) findViewById(R.id.dayName);
-        TextView dayDateText = (TextView) findViewById(R.id.dayDate);
-        TextView cityNameText = (TextView) findViewById(R.id.cityName);
-        WeatherIconView iconView = (WeatherIconView) findViewById(R.id.weatherIcon);
-        NonScalableWeatherIconView biggerIconView = (NonScalableWeatherIconView) findViewById(R.id.weatherIconBigger);
-        TextView windValueText = (TextView) findViewById(R.id.windSummary);
-        TextView descriptionText = (TextView) findViewById(R.id.description);
-        TextView feelsLikeValueText = (TextView) findViewById(R.id.feelsLikeSummary);
-        TextView rainfallValueText = (TextView) findViewById(R.id.rainfallSummary);
-        TextView snowfallValueText = (TextView) findViewById(R.id.snowfallSummary);
-        TextView pressureValueText = (TextView) findViewById(R.id.pressureSummary);
-        TextView cloudinessValueText = (TextView) findViewById(R.id.cloudiness);
-        TextView thunderValueText = (TextView) findViewById(R.id.thunder);
-        TextView temperature925ValueText = (TextView) findViewById(R.id.temperature925Summary);
-        TextView dewPointValueText = (TextView) findViewById(R.id.dewPoint);
-        TextView humidityValueText = (TextView) findViewById(R.id.humidity);
-        TextView uvLevelValueText = (TextView) findViewById(R.id.uvLevel);
-        TextView visibilityValueText = (TextView) findViewById(R.id.visibility);
-        TextView solarRadiationValueText = (TextView) findViewById(R.id.solarRadiation);
-        TextView clearSkyValueText = (TextView) findViewById(R.id.clearSkyValue);
-        TextView completenessValueText = (TextView) findViewById(R.id.completenessValue);
-        CardView warningCard = (CardView) findViewById(R.id.weatherWarningCard);
-        TextView warnings = (TextView) findViewById(R.id.warnings);
+        TextView dayNameText = findViewById(R.id.dayName);
+        TextView dayDateText = findViewById(R.id.dayDate);
+        TextView cityNameText = findViewById(R.id.cityName);
+        WeatherIconView iconView = findViewById(R.id.weatherIcon);
+        NonScalableWeatherIconView biggerIconView = findViewById(R.id.weatherIconBigger);
+        TextView temperatureValueText = findViewById(R.id.windSummary);
+        TextView descriptionText = findViewById(R.id.description);
+        TextView feelsLikeValueText = findViewById(R.id.feelsLikeSummary);
+        TextView dewPointValueText = findViewById(R.id.rainfallSummary);
+        TextView groundTemperatureValueText = findViewById(R.id.snowfallSummary);
+        TextView precipitationValueText = findViewById(R.id.pressureSummary);
+        TextView precipitationMaxValueText = findViewById(R.id.cloudiness);
+        TextView precipitationChanceValueText = findViewById(R.id.thunder);
+        TextView humidityValueText = findViewById(R.id.temperature925Summary);
+        TextView pressureValueText = findViewById(R.id.dewPoint);
+        TextView windValueText = findViewById(R.id.humidity);
+        TextView windGustValueText = findViewById(R.id.uvLevel);
+        TextView windDirectionValueText = findViewById(R.id.visibility);
+        TextView visibilityValueText = findViewById(R.id.solarRadiation);
+        TextView fogValueText = findViewById(R.id.clearSkyValue);
+        TextView cloudCoverValueText = findViewById(R.id.completenessValue);
+        CardView warningCard = findViewById(R.id.weatherWarningCard);
+        TextView warnings = findViewById(R.id.warnings);
 
         // Any exception while reading extras or filling views, such as a missing extra, a null
         // list or an index out of range, closes the screen instead of leaving it half filled.
         try {
-            Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+            Toolbar toolbar = findViewById(R.id.toolbar);
             setSupportActionBar(toolbar);
 
             // add back arrow to toolbar
@@ -111,9 +111,9 @@ public class WeatherExplorerActivity extends AppCompatActivity {
             // match.
             biggerIconView.setIconResource(WindText.getWeatherDescription(this, weatherRecords.get(position).getSunrise(), weatherRecords.get(position).getSunset(), weatherRecords.get(position).getTimeLabel(), weatherRecords.get(position).getTemperature(), weatherRecords.get(position).getFog(), weatherRecords.get(position).getPrecipitation(), weatherRecords.get(position).getStormLevel(), weatherRecords.get(position).getWindSpeed(), weatherRecords.get(position).getCloudCover()));
 
-            String windDisplay = UnitFormat.formatTemperature(this, weatherRecords.get(position).getTemperature(), true);
+            String temperatureDisplay = UnitFormat.formatTemperature(this, weatherRecords.get(position).getTemperature(), true);
 
-            windValueText.setText(windDisplay);
+            temperatureValueText.setText(temperatureDisplay);
             String description = WeatherText.describeWeather(
                     this,
                     weatherRecords.get(position).getCloudCover(),
@@ -130,52 +130,52 @@ public class WeatherExplorerActivity extends AppCompatActivity {
             // display feels like
             feelsLikeValueText.setText(feelsLikeDisplay);
 
-            String rainfallDisplay = UnitFormat.formatTemperature(this, weatherRecords.get(position).getDewPoint(), true);
+            String dewPointDisplay = UnitFormat.formatTemperature(this, weatherRecords.get(position).getDewPoint(), true);
 
-            // display rainfall
-            rainfallValueText.setText(rainfallDisplay);
-
-            String snowfallDisplay = UnitFormat.formatTemperature(this, weatherRecords.get(position).getGroundTemperature(), true);
-            snowfallValueText.setText(snowfallDisplay);
-
-            String pressureDisplay = UnitFormat.formatRainfall(this, weatherRecords.get(position).getPrecipitation(), true);
-            pressureValueText.setText(pressureDisplay);
-
-            String cloudinessDisplay = UnitFormat.formatRainfall(this, weatherRecords.get(position).getPrecipitationMax(), true);
-            cloudinessValueText.setText(cloudinessDisplay);
-
-            int stormRisk = weatherRecords.get(position).getPrecipitationChance();
-            // The count is shown as a bare number with a percent sign, so 30 is displayed as
-            // "30%".
-            thunderValueText.setText(stormRisk + "%");
-
-            String temperatureDisplay = UnitFormat.formatNumber(this, weatherRecords.get(position).getHumidity(), false) + "%";
-            temperature925ValueText.setText(temperatureDisplay);
-
-            String dewPointDisplay = UnitFormat.formatPressure(this, weatherRecords.get(position).getPressure(), true);
+            // display dew point
             dewPointValueText.setText(dewPointDisplay);
 
-            String humidityDisplay = UnitFormat.formatWind(this, weatherRecords.get(position).getWindSpeed(), true);
+            String groundTemperatureDisplay = UnitFormat.formatTemperature(this, weatherRecords.get(position).getGroundTemperature(), true);
+            groundTemperatureValueText.setText(groundTemperatureDisplay);
+
+            String precipitationDisplay = UnitFormat.formatRainfall(this, weatherRecords.get(position).getPrecipitation(), true);
+            precipitationValueText.setText(precipitationDisplay);
+
+            String precipitationMaxDisplay = UnitFormat.formatRainfall(this, weatherRecords.get(position).getPrecipitationMax(), true);
+            precipitationMaxValueText.setText(precipitationMaxDisplay);
+
+            int precipitationChance = weatherRecords.get(position).getPrecipitationChance();
+            // The count is shown as a bare number with a percent sign, so 30 is displayed as
+            // "30%".
+            precipitationChanceValueText.setText(precipitationChance + "%");
+
+            String humidityDisplay = UnitFormat.formatNumber(this, weatherRecords.get(position).getHumidity(), false) + "%";
             humidityValueText.setText(humidityDisplay);
 
-            String uvDisplay = UnitFormat.formatWind(this, weatherRecords.get(position).getWindGust(), true);
-            uvLevelValueText.setText(uvDisplay);
+            String pressureDisplay = UnitFormat.formatPressure(this, weatherRecords.get(position).getPressure(), true);
+            pressureValueText.setText(pressureDisplay);
 
-            String visibilityDisplay = WindText.getDirectionName(this, weatherRecords.get(position).getWindDirection());
+            String windDisplay = UnitFormat.formatWind(this, weatherRecords.get(position).getWindSpeed(), true);
+            windValueText.setText(windDisplay);
+
+            String windGustDisplay = UnitFormat.formatWind(this, weatherRecords.get(position).getWindGust(), true);
+            windGustValueText.setText(windGustDisplay);
+
+            String windDirectionDisplay = WindText.getDirectionName(this, weatherRecords.get(position).getWindDirection());
+            windDirectionValueText.setText(windDirectionDisplay);
+
+            String visibilityDisplay = UnitFormat.formatVisibility(this, weatherRecords.get(position).getVisibility(), true);
             visibilityValueText.setText(visibilityDisplay);
 
-            String solarRadiationDisplay = UnitFormat.formatVisibility(this, weatherRecords.get(position).getVisibility(), true);
-            solarRadiationValueText.setText(solarRadiationDisplay);
 
+            int fog = weatherRecords.get(position).getFog();
+            fogValueText.setText(fog + "%");
 
-            int clearSky = weatherRecords.get(position).getFog();
-            clearSkyValueText.setText(clearSky + "%");
-
-            int dataCompleteness = weatherRecords.get(position).getCloudCover();
-            completenessValueText.setText(dataCompleteness + "%");
+            int cloudCover = weatherRecords.get(position).getCloudCover();
+            cloudCoverValueText.setText(cloudCover + "%");
 
             // display wind direction arrow
-            WeatherIconView directionIconView = (WeatherIconView) findViewById(R.id.directionArrow);
+            WeatherIconView directionIconView = findViewById(R.id.directionArrow);
             // The arrow takes the same input as the text above it, so the arrow and the label stay
             // consistent.
             directionIconView.setIconResource(WindText.getDirectionIcon(this, weatherRecords.get(position).getWindDirection()));

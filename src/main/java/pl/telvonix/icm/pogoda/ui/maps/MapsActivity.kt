@@ -108,7 +108,7 @@ class MapsActivity : AppCompatActivity(R.layout.activity_maps) {
         // include inside the app bar binding and is not inflated separately.
         setContentView(appBarMapsBinding.root)
         activityMapsBinding = appBarMapsBinding.activityMapsInclude
-        mFirebaseAnalytics = FirebaseAnalytics.getInstance(this@MapsActivity)
+        mFirebaseAnalytics = FirebaseAnalytics.getInstance(this)
         viewModel.state.observe(this, ::onViewState)
 
         setSupportActionBar(appBarMapsBinding.toolbar)
@@ -132,9 +132,7 @@ class MapsActivity : AppCompatActivity(R.layout.activity_maps) {
                 viewModel.setSelectedDay(position)
             }
 
-            override fun onNothingSelected(parent: AdapterView<*>?) {
-                return
-            }
+            override fun onNothingSelected(parent: AdapterView<*>?) {}
         }
     }
 

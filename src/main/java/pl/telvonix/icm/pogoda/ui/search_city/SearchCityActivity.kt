@@ -8,7 +8,6 @@ import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.SearchView
 import androidx.core.content.ContextCompat
-import androidx.lifecycle.LiveData
 import androidx.recyclerview.widget.DividerItemDecoration
 import app.callback.Callback
 import app.callback.CityAdapter
@@ -63,8 +62,7 @@ class SearchCityActivity : AppCompatActivity(R.layout.search_city) {
 
         // The observer is bound to this activity's lifecycle, so view-state updates stop when it
         // is destroyed.
-        val data: LiveData<ViewState> = viewModel.state
-        data.observe(this) { onViewState(viewState = it) }
+        viewModel.state.observe(this) { onViewState(viewState = it) }
 
         supportActionBar?.let { actionBar ->
             actionBar.setBackgroundDrawable(ColorDrawable(colorPrimary))
@@ -79,7 +77,7 @@ class SearchCityActivity : AppCompatActivity(R.layout.search_city) {
         menuInflater.inflate(R.menu.search_city_menu, menu)
         val searchItem: MenuItem? = menu?.findItem(R.id.action_search)
         val searchView: View? = searchItem?.actionView
-        (searchView as? SearchView?).apply {
+        (searchView as? SearchView).apply {
             this?.setIconified(false)
             // Without this limit the field stays narrow instead of taking the full action bar
             // width.
@@ -120,9 +118,7 @@ class SearchCityActivity : AppCompatActivity(R.layout.search_city) {
         activitySearchCityBinding.rlRecyclerView.visibility = View.GONE
         activitySearchCityBinding.rlNoData.visibility = View.GONE
         activitySearchCityBinding.rlLoader.visibility = View.GONE
-        val snackbar =
-            Snackbar.make(activitySearchCityBinding.rlRecyclerView, viewState.message, Snackbar.LENGTH_LONG)
-        snackbar.show()
+        Snackbar.make(activitySearchCityBinding.rlRecyclerView, viewState.message, Snackbar.LENGTH_LONG).show()
     }
 
     /**

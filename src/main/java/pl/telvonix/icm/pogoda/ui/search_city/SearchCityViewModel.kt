@@ -44,11 +44,11 @@ class SearchCityViewModel(
     private fun onGetCitySuggestionsError(error: SearchError){
         // Used as an expression, this when must cover every SearchError value, so a new value
         // fails to compile until it gets a message.
-        val string = when (error) {
+        val message = when (error) {
             SearchError.NO_CONNECTION -> getApplication<Application>().getString(R.string.network_error)
             SearchError.SERVER_ERROR -> getApplication<Application>().getString(R.string.server_error)
         }
-        stateLiveData.postValue(SearchState.Error(string))
+        stateLiveData.postValue(SearchState.Error(message))
     }
 
     fun goBack(router: Callback){
