@@ -30,10 +30,10 @@ public class CityWeatherTask extends AsyncTask {
      */
     private volatile String latitude = "0";
     private volatile String longitude = "0";
-    private volatile boolean offline;
+    private volatile boolean forecastError;
     private volatile boolean done;
     private volatile boolean saveCache = true;
-    private volatile boolean saveCityName = false;
+    private volatile boolean downloadMeteogram = false;
     private Application application;
     private String cityName;
     private String pureCityName;
@@ -55,9 +55,9 @@ public class CityWeatherTask extends AsyncTask {
         HourlyForecast hourlyForecast = new HourlyForecast(application, weatherData, startTime);
         rawForecasts = hourlyForecast.getItems();
         hourGroups = new HourGrouper(rawForecasts).getGroups();
-        // saveCityName gates scheduleUpdate; saveCache gates loadHourlyForecast. CityLoadTask
+        // downloadMeteogram gates scheduleUpdate; saveCache gates loadHourlyForecast. CityLoadTask
         // turns saveCache off.
-        if (fullLoad && saveCityName) {
+        if (fullLoad && downloadMeteogram) {
             weatherData.scheduleUpdate(application);
         }
         if (fullLoad && saveCache) {
@@ -93,17 +93,17 @@ public class CityWeatherTask extends AsyncTask {
     }
 
     private Unit onForecastError(ForecastRepository.ForecastError e) {
-        offline = true;
+        forecastError = true;
         return null;
     }
 
-    private Unit onDailyTick(Long timestamp) {
+    private Unit onLatestTimestamp(Long timestamp) {
         fetchForecast(timestamp);
         return null;
     }
 
     private Unit onForecastFailed(ForecastRepository.ForecastError e) {
-        offline = true;
+        forecastError = true;
         return null;
     }
 
@@ -125,8 +125,8 @@ public class CityWeatherTask extends AsyncTask {
         this.saveCache = saveCache;
     }
 
-    public void setSaveCityName(boolean saveCityName) {
-        this.saveCityName = saveCityName;
+    public void setDownloadMeteogram(boolean downloadMeteogram) {
+        this.downloadMeteogram = downloadMeteogram;
     }
 
     @Override
@@ -164,10 +164,10 @@ public class CityWeatherTask extends AsyncTask {
         // Both requests start together. The cached one reports through onProgressData. The fresh
         // one goes timestamp, then fetchForecast, then onDataReady.
         forecastClient.loadCachedForecast(new ForecastRepository.ModelDbPoint(Double.parseDouble(latitude), Double.parseDouble(longitude)), CityWeatherTask::ignoreError, this::onProgressData);
-        forecastClient.fetchLatestTimestamp(this::onForecastFailed, this::onDailyTick);
+        forecastClient.fetchLatestTimestamp(this::onForecastFailed, this::onLatestTimestamp);
 
         // Waits for a full load to set done, or for a failed request.
-        while (!done && !offline) {
+        while (!done && !forecastError) {
             try {
                 Thread.sleep(150);
             } catch (InterruptedException e) {
@@ -221,7 +221,7 @@ public class CityWeatherTask extends AsyncTask {
      * Set by a failure in either the timestamp or the forecast request.
      */
     public boolean isForecastError() {
-        return offline;
+        return forecastError;
     }
 
     public boolean isDone() {

@@ -27,7 +27,7 @@ public class HourGrouper {
     public HourGrouper(List rawGroups) {
         WeatherRecord daypartTotal = new WeatherRecord(0);
         boolean isFirst = true;
-        int buckets = 1;
+        int runLength = 1;
 
         for (int i=0; i < rawGroups.size(); i++) {
             if (isFirst) {
@@ -43,16 +43,16 @@ public class HourGrouper {
 
             // Short-circuit keeps get(i+1) from being read at the last index.
             if (i == rawGroups.size()-1 || getTimeOfDayBucket(((WeatherRecord)rawGroups.get(i)).getHourOfDay()) != getTimeOfDayBucket(((WeatherRecord) rawGroups.get(i+1)).getHourOfDay())) {
-                daypartTotal.average(buckets);
+                daypartTotal.average(runLength);
                 groups.add(daypartTotal);
 
                 daypartTotal = new WeatherRecord(0);
                 isFirst = true;
-                buckets = 1;
+                runLength = 1;
             } else {
                 // Counts the records in the current run. For example, hours 6, 7, 8 and 9 end with
                 // average(4).
-                buckets++;
+                runLength++;
             }
         }
     }

@@ -5,6 +5,7 @@ import app.model.WeatherSnapshot;
 import app.weather.WeatherText;
 
 import android.content.Context;
+import android.text.format.DateUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -20,13 +21,13 @@ public class HourlyForecast {
         long index = (long) Math.ceil((startTime - snapshot.firstTimestamp) / 3_600_000d);
         // For example, with snapshot.firstTimestamp 0 and startTime 5_400_000 (1.5 h), index is 2 and
         // the first item falls at 7_200_000.
-        long firstTimestamp = snapshot.firstTimestamp + (3_600_000 * index);
+        long firstTimestamp = snapshot.firstTimestamp + (DateUtils.HOUR_IN_MILLIS * index);
         // 429_600_000 - 1_200_000 = 428_400_000, which is exactly 119 h. Only hours up to
         // snapshot.firstTimestamp + 118 h are produced, so an index of 1 yields 118 items.
         long lastTimestamp = snapshot.firstTimestamp + (429_600_000 - 1_200_000);
         items = new ArrayList();
 
-        for (long timestamp = firstTimestamp; timestamp < lastTimestamp; timestamp += 3_600_000) {
+        for (long timestamp = firstTimestamp; timestamp < lastTimestamp; timestamp += DateUtils.HOUR_IN_MILLIS) {
             WeatherRecord hourItem = new WeatherRecord();
             hourItem.setCloudCover(snapshot.cloudCover.valueAt(timestamp));
             hourItem.setFog(snapshot.fog.valueAt(timestamp));

@@ -10,7 +10,6 @@ import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.location.LocationSettingsRequest;
-import com.google.android.gms.tasks.OnSuccessListener;
 
 /**
  * Starts fused location updates once the settings check succeeds. Fixes go to the caller's
@@ -38,7 +37,7 @@ public class LocationTracker {
     private void requestSettings() {
         LocationSettingsRequest.Builder settingsRequest = new LocationSettingsRequest.Builder();
         LocationServices.getSettingsClient(context).checkLocationSettings(settingsRequest.build())
-                .addOnSuccessListener((OnSuccessListener) locationSettings -> onSettingsSuccess())
+                .addOnSuccessListener(locationSettings -> onSettingsSuccess())
                 .addOnFailureListener(this::onSettingsFailure);
     }
 

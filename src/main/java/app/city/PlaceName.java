@@ -22,13 +22,13 @@ public class PlaceName {
      * null.
      */
     private void fetchAddress() throws Exception {
-        String l = Locale.getDefault().getLanguage();
-        BitmapDownloader json = new BitmapDownloader("https://nominatim.openstreetmap.org/reverse?format=json&lat=" + latitude + "&lon=" + longitude + "&addressdetails=1&accept-language=" + l + "&zoom=18");
-        String json_data = json.fetchString();
+        String language = Locale.getDefault().getLanguage();
+        BitmapDownloader downloader = new BitmapDownloader("https://nominatim.openstreetmap.org/reverse?format=json&lat=" + latitude + "&lon=" + longitude + "&addressdetails=1&accept-language=" + language + "&zoom=18");
+        String response = downloader.fetchString();
 
         try {
-            JSONObject obj = new JSONObject(json_data);
-            JSONObject address = obj.getJSONObject("address");
+            JSONObject root = new JSONObject(response);
+            JSONObject address = root.getJSONObject("address");
             // Names are tried from the largest place type to the smallest, then county. If none
             // exists, getString throws, which is caught and leaves city null.
             if (address.has("city")) {
@@ -54,11 +54,11 @@ public class PlaceName {
             return city;
         } else {
             // Fall back to coordinates rounded to four decimals
-            double mLatitude = Math.round(Double.parseDouble(latitude) * 10000.0) / 10000.0;
-            double mLongitude = Math.round(Double.parseDouble(longitude) * 10000.0) / 10000.0;
+            double roundedLatitude = Math.round(Double.parseDouble(latitude) * 10000.0) / 10000.0;
+            double roundedLongitude = Math.round(Double.parseDouble(longitude) * 10000.0) / 10000.0;
             // For example, "48.858370", "2.294481" gives "48.8584, 2.2945". A non-numeric string
             // throws NumberFormatException.
-            return mLatitude + ", " + mLongitude;
+            return roundedLatitude + ", " + roundedLongitude;
         }
     }
 

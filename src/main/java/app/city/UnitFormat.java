@@ -113,16 +113,16 @@ public abstract class UnitFormat {
     }
 
     /**
-     * The full double text is kept only when rounding is "1" and replaceUnitDot is false.
+     * The full double text is kept only when rounding is "1" and wholeNumber is false.
      * Otherwise Math.round gives an int, so 21.46 becomes "21" and -2.5 becomes "-2". An int
      * string has no dot, so the replace only matters in the first branch.
      */
-    public static String formatNumber(Context context, double value, boolean replaceUnitDot) {
+    public static String formatNumber(Context context, double value, boolean wholeNumber) {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
         String rounding = preferences.getString("rounding", "1");
         String separator = preferences.getString("double_separator", ",");
 
-        if (rounding.equals("1") && !replaceUnitDot) {
+        if (rounding.equals("1") && !wholeNumber) {
             return String.valueOf(value).replace(".", separator);
         } else {
             return String.valueOf((int) Math.round(value)).replace(".", separator);

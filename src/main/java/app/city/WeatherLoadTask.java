@@ -32,14 +32,14 @@ import app.weather.UnitConverter;
  */
 public class WeatherLoadTask extends AsyncTask {
     private final long startTime = System.currentTimeMillis();
-    private volatile boolean offline = false;
+    private volatile boolean failed = false;
     private volatile boolean disabledGpsNetwork = false;
     private volatile boolean forecastUnavailable = false;
     private volatile double latitude;
     private volatile double longitude;
     private volatile boolean done = false;
     private volatile boolean autoSave = true;
-    private volatile boolean withCity = false;
+    private volatile boolean downloadMeteogram = false;
     private Application application;
     private String cityName;
     private String cityJson;
@@ -56,7 +56,7 @@ public class WeatherLoadTask extends AsyncTask {
         if (e == ForecastRepository.ForecastError.FORECAST_NOT_AVAILABLE) {
             forecastUnavailable = true;
         } else {
-            offline = true;
+            failed = true;
         }
         return null;
     }
@@ -67,7 +67,7 @@ public class WeatherLoadTask extends AsyncTask {
     }
 
     private Unit onForecastFailed(ForecastRepository.ForecastError e) {
-        offline = true;
+        failed = true;
         return null;
     }
 
@@ -101,13 +101,13 @@ public class WeatherLoadTask extends AsyncTask {
         this.autoSave = autoSave;
     }
 
-    public void setWithCity(boolean withCity) {
-        this.withCity = withCity;
+    public void setDownloadMeteogram(boolean downloadMeteogram) {
+        this.downloadMeteogram = downloadMeteogram;
     }
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return loadLastGps();
+        return locateAndLoad();
     }
 
     private void saveLastGps(double latitude, double longitude) {
@@ -140,7 +140,7 @@ public class WeatherLoadTask extends AsyncTask {
     /**
      * Order: cached preview, provider check, wait for a fix, then latest timestamp and forecast.
      */
-    protected String loadLastGps(String... params) {
+    protected String locateAndLoad(String... params) {
         // show the cached forecast for the last known position first
         File file = new File(application.getFilesDir() + "/last_gps/last_gps.txt");
         try (Scanner scanner = new Scanner(file)) {
@@ -156,8 +156,8 @@ public class WeatherLoadTask extends AsyncTask {
         // test if GPS/network tracking is enabled
         LocationManager manager = (LocationManager) application.getSystemService(Context.LOCATION_SERVICE);
         // Either provider is enough. A missing LocationManager counts as disabled.
-        boolean statusOfGPS = manager != null && (manager.isProviderEnabled(LocationManager.GPS_PROVIDER) | manager.isProviderEnabled(LocationManager.NETWORK_PROVIDER));
-        if (!statusOfGPS) {
+        boolean locationEnabled = manager != null && (manager.isProviderEnabled(LocationManager.GPS_PROVIDER) | manager.isProviderEnabled(LocationManager.NETWORK_PROVIDER));
+        if (!locationEnabled) {
             disabledGpsNetwork = true;
             // Returns without fetching anything; isLocationDisabled() reports this case.
             return null;
@@ -193,9 +193,9 @@ public class WeatherLoadTask extends AsyncTask {
             }
         }
 
-        fetchDailyForecast();
+        fetchLatestTimestamp();
 
-        while (!done && !offline && !forecastUnavailable) {
+        while (!done && !failed && !forecastUnavailable) {
             try {
                 Thread.sleep(150);
             } catch (InterruptedException e) {
@@ -249,7 +249,7 @@ public class WeatherLoadTask extends AsyncTask {
     }
 
     public boolean isFailed() {
-        return offline;
+        return failed;
     }
 
     public boolean isDone() {
@@ -275,7 +275,7 @@ public class WeatherLoadTask extends AsyncTask {
                 cityName = new PlaceName(latitude + "", longitude + "").getName();
             } catch (Exception e) {
                 e.printStackTrace();
-                offline = true;
+                failed = true;
             }
         }
         weatherData = new WeatherSnapshot(db, latitude, longitude);
@@ -295,7 +295,7 @@ public class WeatherLoadTask extends AsyncTask {
             // Overwritten on every full load and read on the next start.
             saveLastGps(locationClient.getLatitude(), locationClient.getLongitude());
         }
-        if (fullLoad && withCity) {
+        if (fullLoad && downloadMeteogram) {
             weatherData.scheduleUpdate(application);
         }
         if (fullLoad && autoSave) {
@@ -308,7 +308,7 @@ public class WeatherLoadTask extends AsyncTask {
         }
     }
 
-    private void fetchDailyForecast() {
+    private void fetchLatestTimestamp() {
         forecastClient.fetchLatestTimestamp(this::onForecastFailed, this::onTimestamp);
     }
 }

@@ -33,12 +33,12 @@ public class WeatherAlertChecker {
 	}
 
 	/**
-	 * Returns [start, end) in epoch millis for a run of hourly values at or above value, or null.
+	 * Returns [start, end) in epoch millis for a run of hourly values at or above threshold, or null.
 	 * Only the hour holding startTime can open a window, and it needs a following hour in the
 	 * list. Example: startTime two hours after snapshot.modelUpdateTimestamp T,
-	 * values [0,0,2,3,0], value 1.5 gives [T+2h, T+4h].
+	 * values [0,0,2,3,0], threshold 1.5 gives [T+2h, T+4h].
 	 */
-	private Long[] findAlertWindow(final List list, final double value) {
+	private Long[] findAlertWindow(final List list, final double threshold) {
 		// Hour index of startTime within the hourly series
 		int startIndex = (int)(startTime - snapshot.modelUpdateTimestamp) / 3600000;
 		int endIndex = startIndex + 1;
@@ -46,11 +46,11 @@ public class WeatherAlertChecker {
 		if (endIndex < list.size()) {
 			for (; startIndex < endIndex; startIndex++) {
 
-				if (((Number) list.get(startIndex)).doubleValue() >= value) {
+				if (((Number) list.get(startIndex)).doubleValue() >= threshold) {
 					endIndex = startIndex;
 					// end is the first index whose value is below the threshold, or list.size() if
 					// the run lasts to the end.
-					while (endIndex != list.size() && !(((Number) list.get(endIndex)).doubleValue() < value)) {
+					while (endIndex != list.size() && !(((Number) list.get(endIndex)).doubleValue() < threshold)) {
 						endIndex++;
 					}
 					return new Long[] { snapshot.modelUpdateTimestamp + 3600000 * startIndex, snapshot.modelUpdateTimestamp + 3600000 * endIndex };

@@ -3,7 +3,6 @@ package app.weather;
 import android.app.AlertDialog;
 import android.content.Context;
 import pl.telvonix.icm.pogoda.R;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Build;
@@ -19,7 +18,7 @@ public abstract class DialogHelper {
 
 		// Battery optimization settings exist only from API 23 (M); on older devices nothing is
 		// shown.
-		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			new AlertDialog.Builder(ctx)
 				.setTitle(ctx.getString(R.string.alarm_hint))
 				.setMessage(ctx.getString(R.string.battery_optimization))
@@ -66,10 +65,6 @@ public abstract class DialogHelper {
         void onConfirm();
     }
 
-    private static void onConfirmed(Confirmation confirmation, DialogInterface dialog, int id) {
-        confirmation.onConfirm();
-    }
-
     public static void showConfirmDialog(Context ctx, Confirmation confirmation) {
 
         // Only a positive button is set; dismissing the dialog any other way never calls
@@ -77,7 +72,7 @@ public abstract class DialogHelper {
         new AlertDialog.Builder(ctx)
             .setTitle(ctx.getString(R.string.remove_bookmark))
             .setMessage(ctx.getString(R.string.are_you_sure))
-            .setPositiveButton(R.string.yes, (dialog, id) -> {onConfirmed(confirmation, dialog, id);})
+            .setPositiveButton(R.string.yes, (dialog, id) -> {confirmation.onConfirm();})
             .show();
     }
 }

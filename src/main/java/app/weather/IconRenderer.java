@@ -9,16 +9,16 @@ import android.graphics.Typeface;
 
 public abstract class IconRenderer {
 
-	public static Bitmap renderIcon(Context ctx, String optionCodes, int islandRadius, int color, boolean island) {
+	public static Bitmap renderIcon(Context ctx, String glyph, int islandRadius, int color, boolean island) {
 		// Square bitmap of 4 × islandRadius per side; radius 57 gives 228 px.
 		Bitmap bmp = Bitmap.createBitmap(islandRadius * 4, islandRadius * 4, Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bmp);
 		Paint paint = new Paint();
-		Typeface wfont = Typeface.createFromAsset(ctx.getAssets(), "fonts/weather.ttf");
+		Typeface weatherFont = Typeface.createFromAsset(ctx.getAssets(), "fonts/weather.ttf");
 
 		paint.setAntiAlias(true);
 		paint.setSubpixelText(true);
-		paint.setTypeface(wfont);
+		paint.setTypeface(weatherFont);
 		paint.setStyle(Paint.Style.FILL);
 		paint.setColor(color);
 		paint.setTextSize(islandRadius * 2 + 40);
@@ -34,9 +34,9 @@ public abstract class IconRenderer {
 			canvas.drawCircle(islandRadius * 2, islandRadius * 2, islandRadius * 2, bgPaint);
 			// Smaller glyph inside the island: radius 57 gives text size 124 instead of 154.
 			paint.setTextSize(islandRadius * 2 + 10);
-			canvas.drawText(optionCodes, islandRadius * 2, islandRadius * 3 - 5, paint);
+			canvas.drawText(glyph, islandRadius * 2, islandRadius * 3 - 5, paint);
 		} else {
-			canvas.drawText(optionCodes, islandRadius * 2, islandRadius * 3 + 10, paint);
+			canvas.drawText(glyph, islandRadius * 2, islandRadius * 3 + 10, paint);
 		}
 
 		return bmp;

@@ -25,8 +25,7 @@ public abstract class LocaleHelper {
 		resources.updateConfiguration(config, resources.getDisplayMetrics());
 	}
 	public static int getCurrentHour() {
-		long timestamp = System.currentTimeMillis();
-		final Date date = new Date(timestamp);
+		final Date date = new Date(System.currentTimeMillis());
 		SimpleDateFormat format = new SimpleDateFormat("HH", Locale.US);
 		return Integer.parseInt(format.format(date));
 	}
@@ -48,8 +47,7 @@ public abstract class LocaleHelper {
 			String hrs = prefs.getString("sunrise_and_sunset_last_time", "08:00|20:00");
 			String sunriseTime = hrs.split("\\|")[0];
 			String sunsetTime = hrs.split("\\|")[1];
-			long timestamp = System.currentTimeMillis();
-			final Date date = new Date(timestamp);
+			final Date date = new Date(System.currentTimeMillis());
 			SimpleDateFormat format = new SimpleDateFormat("HH:mm", Locale.US);
 			String time = format.format(date);
 			SimpleDateFormat sdf = new SimpleDateFormat("HH:mm", Locale.US);

@@ -17,9 +17,9 @@ public abstract class SummaryText {
 		if (forecast_hour.size() > 10) {
 			StringBuilder s = new StringBuilder();
 			boolean chance_of_precipitation = false;
-			boolean chance_high_humidity = false;
-			boolean trend_for_change_in_wind_direction = false;
-			boolean abnormally_high_windspeed = false;
+			boolean chance_strong_wind = false;
+			boolean chance_of_storm = false;
+			boolean abnormally_high_temp = false;
 			boolean abnormally_low_temp = false;
 			boolean below_freezing = false;
 			// i runs from 0 through 10, so this reads 11 records, which the size check above
@@ -30,13 +30,13 @@ public abstract class SummaryText {
 					chance_of_precipitation = true;
 				}
 				if (forecast_hour.get(i).getWindSpeed() > 11.0) {
-					chance_high_humidity = true;
+					chance_strong_wind = true;
 				}
 				if (forecast_hour.get(i).getStormLevel() > 0) {
-					trend_for_change_in_wind_direction = true;
+					chance_of_storm = true;
 				}
 				if (forecast_hour.get(i).getTemperature() >= 29.0) {
-					abnormally_high_windspeed = true;
+					abnormally_high_temp = true;
 				}
 				if (forecast_hour.get(i).getTemperature() <= -5.0) {
 					abnormally_low_temp = true;
@@ -58,7 +58,7 @@ public abstract class SummaryText {
 			} else if (forecast_day.get(1).getCloudCover() > 50) {
 				s.append(context.getString(R.string.FORECAST_MILD_DISCOMFORT));
 				s.append(" ");
-			} else if (allTrue(chance_of_precipitation, chance_high_humidity, trend_for_change_in_wind_direction)) {
+			} else if (allTrue(chance_of_precipitation, chance_strong_wind, chance_of_storm)) {
 				s.append(context.getString(R.string.FORECAST_MIXED_DISCOMFORT));
 				s.append(" ");
 			} else {
@@ -66,7 +66,7 @@ public abstract class SummaryText {
 				s.append(" ");
 			}
 			
-			if (abnormally_high_windspeed) {
+			if (abnormally_high_temp) {
 				s.append(context.getString(R.string.UNSTABLE_LOW_PRESSURE));
 				s.append(" ");
 			} else if (abnormally_low_temp) {
@@ -76,49 +76,46 @@ public abstract class SummaryText {
 			
 			// With chance_of_precipitation set, these four branches cover every combination of the
 			// other two flags, so exactly one line is added; with it clear, none is.
-			if (chance_of_precipitation && !chance_high_humidity && !below_freezing) {
+			if (chance_of_precipitation && !chance_strong_wind && !below_freezing) {
 				s.append(context.getString(R.string.FORECAST_NORMAL_PRECIPITATION));
 				s.append(" ");
-			} else if (chance_of_precipitation && chance_high_humidity && !below_freezing) {
+			} else if (chance_of_precipitation && chance_strong_wind && !below_freezing) {
 				s.append(context.getString(R.string.FORECAST_HEAVY_PRECIPITATION));
 				s.append(" ");
-			} else if (chance_of_precipitation && !chance_high_humidity && below_freezing) {
+			} else if (chance_of_precipitation && !chance_strong_wind && below_freezing) {
 				s.append(context.getString(R.string.FORECAST_SNOW_PRECIPITATION));
 				s.append(" ");
-			} else if (chance_of_precipitation && chance_high_humidity && below_freezing) {
+			} else if (chance_of_precipitation && chance_strong_wind && below_freezing) {
 				s.append(context.getString(R.string.FORECAST_HEAVY_SNOW_PRECIPITATION));
 				s.append(" ");
 			}
 			
-			if ((!chance_of_precipitation && chance_high_humidity)) {
+			if ((!chance_of_precipitation && chance_strong_wind)) {
 				s.append(context.getString(R.string.FORECAST_NO_CHANGE));
 				s.append(" ");
 			}
 			
-			if (trend_for_change_in_wind_direction) {
+			if (chance_of_storm) {
 				s.append(context.getString(R.string.VARIABLE_WIND));
 				s.append(" ");
 			}
 			
 			s.append("\n\n");
-			// Only the first day with color level 1 and a label equal to the localized tomorrow
+			// Only the first day with day part 1 and a label equal to the localized tomorrow
 			// string is described, and the method returns inside the loop. If none matches, the
 			// text ends with the two line breaks above.
 			for(int i = 0; i < forecast_day.size(); i++) {
 				if (forecast_day.get(i).getDayPart() == 1 &&
 						forecast_day.get(i).getDayLabel().equals(context.getString(R.string.tomorrow))) {
-					boolean precip_heavy = false;
-					if(chance_of_precipitation || chance_high_humidity || trend_for_change_in_wind_direction) {
-						precip_heavy = true;
-					}
+					boolean unsettled_today = chance_of_precipitation || chance_strong_wind || chance_of_storm;
 					boolean precip = forecast_day.get(i).getPrecipitation() > 0.0;
-					boolean humid = forecast_day.get(i).getWindSpeed() > 11.0;
-					boolean direction = forecast_day.get(i).getStormLevel() > 0;
-					boolean abnormally_windy = forecast_day.get(i).getTemperature() >= 29.0;
+					boolean windy = forecast_day.get(i).getWindSpeed() > 11.0;
+					boolean storm = forecast_day.get(i).getStormLevel() > 0;
+					boolean abnormally_hot = forecast_day.get(i).getTemperature() >= 29.0;
 					boolean abnormally_cold = forecast_day.get(i).getTemperature() <= -5.0;
 					boolean sub_freezing = forecast_day.get(i).getTemperature() < 0.0;
-					if (!precip && !humid && !direction) {
-						if (precip_heavy) {
+					if (!precip && !windy && !storm) {
+						if (unsettled_today) {
 							s.append(context.getString(R.string.FORECAST_NO_CHANGE_EXPECTED));
 							s.append(" ");
 						} else {
@@ -126,14 +123,14 @@ public abstract class SummaryText {
 							s.append(" ");
 						}
 					} else {
-						if (precip_heavy) {
+						if (unsettled_today) {
 							s.append(context.getString(R.string.FORECAST_CHANGE_EXPECTED));
 							s.append(" ");
 						} else {
 							s.append(context.getString(R.string.CHANGE_EXPECTED));
 							s.append(" ");
 						}
-						// This branch runs only when precip, humid or direction is set, and precip
+						// This branch runs only when precip, windy or storm is set, and precip
 						// always adds one of its two entries, so the list is never empty and the
 						// ". " below closes at least one item.
 						ArrayList<String> changes_expected = new ArrayList<String>();
@@ -142,10 +139,10 @@ public abstract class SummaryText {
 						} else if (precip && sub_freezing) {
 							changes_expected.add(context.getString(R.string.SNOW_WARNING));
 						}
-						if (direction) {
+						if (storm) {
 							changes_expected.add(context.getString(R.string.FORECAST_CHANGING_WIND));
 						}
-						if (humid) {
+						if (windy) {
 							changes_expected.add(context.getString(R.string.FORECAST_HUMID));
 						}
 						// Joins as "a, b and c": ", " after each item but the last two, the
@@ -166,8 +163,8 @@ public abstract class SummaryText {
 						s.append(". ");
 					}
 					
-					// The cold warning is added only when the windy one is not.
-					if (abnormally_windy) {
+					// The cold warning is added only when the hot one is not.
+					if (abnormally_hot) {
 						s.append(context.getString(R.string.WARNING_WINDY_TOMORROW));
 					} else if (abnormally_cold) {
 						s.append(context.getString(R.string.WARNING_COLD_TOMORROW));
@@ -188,16 +185,16 @@ public abstract class SummaryText {
 	
 	/**
 	 * Joins every warning that applies the same way as the change list above; returns an empty
-	 * string when none applies. The two wind branches split on the sign of temp, so at most one of
-	 * windy and snowstorm is added.
+	 * string when none applies. The two precipitation branches split on the sign of temp, so at
+	 * most one of heavy rain and heavy snowfall is added.
 	 */
-	public static String buildWarnings(Context context, int percent_mostly_cloudy, double wind_speed, double temp, double humidity, int colorlevel_tomorrow) {
+	public static String buildWarnings(Context context, int fog_percent, double precipitation, double temp, double wind_speed, int storm_level) {
 		ArrayList<String> warnings = new ArrayList<String>();
 		
-		if (percent_mostly_cloudy >= 85) {
+		if (fog_percent >= 85) {
 			warnings.add(context.getString(R.string.WARNING_CLOUDY));
 		}
-		if (wind_speed >= 6.0) {
+		if (precipitation >= 6.0) {
 			if (temp >= 0.0) {
 				warnings.add(context.getString(R.string.WARNING_WINDY));
 			} else if (temp < 0.0) {
@@ -210,10 +207,10 @@ public abstract class SummaryText {
 		if (temp <= -15.0) {
 			warnings.add(context.getString(R.string.WARNING_COLD));
 		}
-		if (humidity >= 11.0) {
+		if (wind_speed >= 11.0) {
 			warnings.add(context.getString(R.string.WARNING_HUMID));
 		}
-		if (colorlevel_tomorrow >= 3) {
+		if (storm_level >= 3) {
 			warnings.add(context.getString(R.string.WARNING_TOMMORROW));
 		}
 		StringBuilder s = new StringBuilder();
@@ -237,11 +234,11 @@ public abstract class SummaryText {
 	 * Uses the same thresholds as buildWarnings; changing one without the other makes this flag
 	 * and that text disagree.
 	 */
-	public static boolean isNotable(int percent_mostly_cloudy, double wind_speed, double temp, double humidity, int colorlevel_tomorrow) {
-		if (percent_mostly_cloudy >= 85) {
+	public static boolean isNotable(int fog_percent, double precipitation, double temp, double wind_speed, int storm_level) {
+		if (fog_percent >= 85) {
 			return true;
 		}
-		if (wind_speed >= 6.0) {
+		if (precipitation >= 6.0) {
 			return true;
 		}
 		if (temp >= 35.0) {
@@ -250,10 +247,10 @@ public abstract class SummaryText {
 		if (temp <= -15.0) {
 			return true;
 		}
-		if (humidity >= 11.0) {
+		if (wind_speed >= 11.0) {
 			return true;
 		}
-		if (colorlevel_tomorrow >= 3) {
+		if (storm_level >= 3) {
 			return true;
 		}
 		return false;

@@ -1,6 +1,7 @@
 package app.weather;
 
 import android.content.Context;
+import android.text.format.DateUtils;
 import pl.telvonix.icm.pogoda.R;
 
 import java.text.SimpleDateFormat;
@@ -11,10 +12,10 @@ import java.util.Locale;
 import java.util.TimeZone;
 
 public abstract class WeatherText {
-  public static String describeWeather(Context ctx, int cloudCover, int humidity, double precipitation, int sigwx, double temperature, double windSpeed) {
+  public static String describeWeather(Context ctx, int cloudCover, int fogPercent, double precipitation, int stormLevel, double temperature, double windSpeed) {
       // Percent to oktas, truncated: 99 % gives 7 (7.92) and only 100 % gives 8; 113 % and above
       // give unknown.
-      int cloudCoverOktas = (int) (((double) cloudCover / 100.0) * 8.0);
+      int cloudCoverOktas = (int) ((cloudCover / 100.0) * 8.0);
 	  String weatherDesc = "";
 	  if(cloudCoverOktas == 0) {
 		  weatherDesc += ctx.getString(R.string.clear);
@@ -73,12 +74,12 @@ public abstract class WeatherText {
 	      }
       }
 
-      // Only sigwx values 1 to 3 add text; any other value adds nothing.
-      if(sigwx == 1) {
+      // Only stormLevel values 1 to 3 add text; any other value adds nothing.
+      if(stormLevel == 1) {
 	      weatherDesc += ", " + ctx.getString(R.string.obs_fog);
-      } else if(sigwx == 2) {
+      } else if(stormLevel == 2) {
       		weatherDesc += ", " + ctx.getString(R.string.mist);
-      } else if(sigwx == 3) {
+      } else if(stormLevel == 3) {
       		weatherDesc += ", " + ctx.getString(R.string.drizzle_snow);
       }
 
@@ -105,8 +106,8 @@ public abstract class WeatherText {
 
       // Below 30 nothing is added; 80 and above uses very_humid, lowercased because it follows a
       // comma.
-      if(humidity >= 30) {
-            if(humidity < 80) {
+      if(fogPercent >= 30) {
+            if(fogPercent < 80) {
                 weatherDesc += ", " + ctx.getString(R.string.humid_1);
             } else {
                 weatherDesc += ", " + ctx.getString(R.string.very_humid).toLowerCase();
@@ -146,31 +147,31 @@ public abstract class WeatherText {
    */
   public static String formatOffset(Context ctx, int offset) {
   	    int value = Math.abs(offset);
-  	  	String unit = offset >= 0 ? ctx.getString(R.string.plus) : ctx.getString(R.string.minus);
+  	  	String sign = offset >= 0 ? ctx.getString(R.string.plus) : ctx.getString(R.string.minus);
   	  	String template = ctx.getString(R.string.value_with_unit_template);
   		// Locale.US keeps digits ASCII whatever default locale LocaleHelper has set.
-  		return String.format(Locale.US, template, value, unit);
+  		return String.format(Locale.US, template, value, sign);
   }
 
   /**
    * 0 steady, 1 falling, 2 increase; every other value, including negatives, maps to rapid change.
    */
-  public static String describeTendency(Context ctx, int tendency) {
-		if (tendency == 0) {
+  public static String describeTendency(Context ctx, int dayPart) {
+		if (dayPart == 0) {
 			return ctx.getString(R.string.steady);
-		} else if (tendency == 1) {
+		} else if (dayPart == 1) {
 			return ctx.getString(R.string.falling);
-		} else if (tendency == 2) {
+		} else if (dayPart == 2) {
 			return ctx.getString(R.string.increase);
 		}
 
 		return ctx.getString(R.string.rapid_tendency_change);
   }
 
-  public static String getDayLabel(Context ctx, long timestamp, long currentTimestamp) {
+  public static String getDayLabel(Context ctx, long now, long target) {
 		// Both times are epoch millis read in the default zone (the caller passes now and the
 		// hour's time), so no zone offset is applied here.
-		Date date = new Date(timestamp);
+		Date date = new Date(now);
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTime(date);
 		int day = calendar.get(Calendar.DATE);
@@ -180,23 +181,23 @@ public abstract class WeatherText {
 		Calendar c = Calendar.getInstance();
 		// Both dates are reduced to local midnight before dividing by 86400000 ms per day.
 		c.set(year, month, day, 0, 0, 0);
-		timestamp = c.getTime().getTime();
+		now = c.getTime().getTime();
 
-		date = new Date(currentTimestamp);
+		date = new Date(target);
 		calendar = Calendar.getInstance();
 		calendar.setTime(date);
-		int currentDay = calendar.get(Calendar.DATE);
-		int currentMonth = calendar.get(Calendar.MONTH);
-		int currentYear = calendar.get(Calendar.YEAR);
+		int targetDay = calendar.get(Calendar.DATE);
+		int targetMonth = calendar.get(Calendar.MONTH);
+		int targetYear = calendar.get(Calendar.YEAR);
 
 		c = Calendar.getInstance();
-		c.set(currentYear, currentMonth, currentDay, 0, 0, 0);
-		currentTimestamp = c.getTime().getTime();
+		c.set(targetYear, targetMonth, targetDay, 0, 0, 0);
+		target = c.getTime().getTime();
 
-		int timestampInDays = (int) (timestamp / 86400000);
-		int currentTimestampInDays = (int) (currentTimestamp / 86400000);
+		int nowInDays = (int) (now / DateUtils.DAY_IN_MILLIS);
+		int targetInDays = (int) (target / DateUtils.DAY_IN_MILLIS);
 
-		int diff = currentTimestampInDays - timestampInDays;
+		int diff = targetInDays - nowInDays;
 
 		// the weekday is counted from the first date's midnight
 		c = Calendar.getInstance();
@@ -220,21 +221,21 @@ public abstract class WeatherText {
     for(Object w : warnings) {
       // Each entry must be a String "type|startMillis"; a missing part or a non-numeric start
       // throws.
-      String apply_to = ((String)w).split("\\|")[0];
+      String type = ((String)w).split("\\|")[0];
       long start = Long.parseLong(((String)w).split("\\|")[1]);
 
       sb.append(ctx.getString(R.string.widget_warning_from));
       sb.append(" ");
 
       // Shown time is start plus one hour plus the local zone offset, then formatted as HH:mm.
-      start = start + 60*60*1000 + TimeZone.getDefault().getOffset(start);
+      start = start + DateUtils.HOUR_IN_MILLIS + TimeZone.getDefault().getOffset(start);
       sb.append(new SimpleDateFormat("HH:mm", Locale.US).format(new Date(start)));
 
       sb.append(" ");
 
 
       // Unknown types still emit the "from HH:mm" prefix with no description.
-      switch(apply_to) {
+      switch(type) {
         case "rainfalls_0mmph":
 	    sb.append(ctx.getString(R.string.widget_warning_rain));
 	    sb.append(" ");

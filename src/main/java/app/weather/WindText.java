@@ -86,93 +86,95 @@ public abstract class WindText {
     /**
      * Builds a text description from the first branch whose test matches, so branch order is part
      * of the rules. A true result from isTimeInRange selects the day table; anything else selects
-     * the night table. Both tables use the same thresholds: volume 0 vs above 0, volume 4, wind
-     * 11.5, humidity 85, temperature 0 and 30, and probability cuts at 20/40/60/75 or 50.
+     * the night table. Both tables use the same thresholds: precipitation 0 vs above 0,
+     * precipitation 4, wind 11.5, fog 85, temperature 0 and 30, and cloud cover cuts at
+     * 20/40/60/75 or 50.
      */
-    public static String getWeatherDescription(Context context, String localTime, String sunRise, String sunSet, double temperature, int humidity, double volume, int clouds, double windSpeed, int probability) {
+    public static String getWeatherDescription(Context context, String sunrise, String sunset, String time, double temperature, int fogPercent, double precipitation, int stormLevel, double windSpeed, int cloudCover) {
         //day==========================================================
-        if (AstroTimes.isTimeInRange(localTime, sunRise, sunSet)) {
-            // Any clouds value above 0 settles the result in this block, ahead of the humidity,
-            // heat and wind tests below. Without clouds, volume 0 is handled first: humidity 85 or
-            // more wins, then calm wind below 11.5 is split by probability, which covers every
-            // probability. Volume above 0 is then split by temperature, volume 4, wind 11.5 and
-            // probability 50, which covers every such case. Volume 0 with wind 11.5 or more
-            // reaches the stormy tests. The last else is reached only by a negative volume or a
-            // NaN input.
-            if (clouds > 0) {
-                // Volume 0 splits on probability 20 alone; temperature and wind are ignored here.
-                // With volume above 0 and a probability of 0 or less, no test below matches and
-                // the final else is returned whatever the temperature. A temperature below 0 with
-                // any positive volume takes one result regardless of the volume 4 cut.
-                if (volume == 0 && probability < 20)
+        if (AstroTimes.isTimeInRange(sunrise, sunset, time)) {
+            // Any storm level above 0 settles the result in this block, ahead of the fog, heat
+            // and wind tests below. Without storms, precipitation 0 is handled first: fog 85 or
+            // more wins, then calm wind below 11.5 is split by cloud cover, which covers every
+            // cloud cover. Precipitation above 0 is then split by temperature, precipitation 4,
+            // wind 11.5 and cloud cover 50, which covers every such case. Precipitation 0 with
+            // wind 11.5 or more reaches the stormy tests. The last else is reached only by a
+            // negative precipitation or a NaN input.
+            if (stormLevel > 0) {
+                // Precipitation 0 splits on cloud cover 20 alone; temperature and wind are ignored
+                // here. With precipitation above 0 and a cloud cover of 0 or less, no test below
+                // matches and the final else is returned whatever the temperature. A temperature
+                // below 0 with any positive precipitation takes one result regardless of the
+                // precipitation 4 cut.
+                if (precipitation == 0 && cloudCover < 20)
                     return context.getString(R.string.loc_wdsc_cloudy_no_rain);
-                else if (volume == 0)
+                else if (precipitation == 0)
                     return context.getString(R.string.loc_wdsc_overcast_skies_day);
-                else if (temperature >= 0 && volume > 0 && volume < 4 && probability > 0 && probability < 75)
+                else if (temperature >= 0 && precipitation > 0 && precipitation < 4 && cloudCover > 0 && cloudCover < 75)
                     return context.getString(R.string.loc_wdsc_periods_of_snow_day);
-                else if (temperature >= 0 && volume > 0 && volume < 4 && probability >= 75)
+                else if (temperature >= 0 && precipitation > 0 && precipitation < 4 && cloudCover >= 75)
                     return context.getString(R.string.loc_wdsc_definitely_snow_day);
-                else if (temperature < 0 && volume > 0 && probability > 0)
+                else if (temperature < 0 && precipitation > 0 && cloudCover > 0)
                     return context.getString(R.string.loc_wdsc_slight_chance_snow_day);
-                else if (temperature >= 0 && volume >= 4 && probability > 0 && probability < 75)
+                else if (temperature >= 0 && precipitation >= 4 && cloudCover > 0 && cloudCover < 75)
                     return context.getString(R.string.loc_wdsc_a_blizzard_day);
-                else if (temperature >= 0 && volume >= 4 && probability >= 75)
+                else if (temperature >= 0 && precipitation >= 4 && cloudCover >= 75)
                     return context.getString(R.string.loc_wdsc_blizzard_day);
                 else
                     return context.getString(R.string.loc_wdsc_mostly_cloudy_with_a_chance_of_rain_day);
-            } else if (humidity >= 85 && volume == 0 && probability >= 75)
+            } else if (fogPercent >= 85 && precipitation == 0 && cloudCover >= 75)
                 return context.getString(R.string.loc_wdsc_rain_likely_day);
-            else if (humidity >= 85 && volume == 0)
+            else if (fogPercent >= 85 && precipitation == 0)
                 return context.getString(R.string.loc_wdsc_probability_of_rain_day);
-            else if (temperature > 30 && volume == 0 && windSpeed < 11.5 && probability < 20)
+            else if (temperature > 30 && precipitation == 0 && windSpeed < 11.5 && cloudCover < 20)
                 return context.getString(R.string.loc_wdsc_mostly_sunny_day);
-            else if (volume == 0 && windSpeed < 11.5 && probability < 20)
+            else if (precipitation == 0 && windSpeed < 11.5 && cloudCover < 20)
                 return context.getString(R.string.loc_wdsc_clear_day);
-            else if (volume == 0 && windSpeed < 11.5 && probability >= 20 && probability < 40)
+            else if (precipitation == 0 && windSpeed < 11.5 && cloudCover >= 20 && cloudCover < 40)
                 return context.getString(R.string.loc_wdsc_mostly_clear_day);
-            else if (volume == 0 && windSpeed < 11.5 && probability >= 40 && probability < 60)
+            else if (precipitation == 0 && windSpeed < 11.5 && cloudCover >= 40 && cloudCover < 60)
                 return context.getString(R.string.loc_wdsc_partly_cloudy_day);
-            else if (volume == 0 && windSpeed < 11.5 && probability >= 60 && probability < 75)
+            else if (precipitation == 0 && windSpeed < 11.5 && cloudCover >= 60 && cloudCover < 75)
                 return context.getString(R.string.loc_wdsc_mostly_cloudy_day);
-            else if (volume == 0 && windSpeed < 11.5 && probability >= 75)
+            else if (precipitation == 0 && windSpeed < 11.5 && cloudCover >= 75)
                 return context.getString(R.string.loc_wdsc_cloudy_day);
             // if any precipitation then =======================================
-            else if (temperature >= 0 && volume > 0 && volume < 4 && windSpeed < 11.5 && probability < 50)
+            else if (temperature >= 0 && precipitation > 0 && precipitation < 4 && windSpeed < 11.5 && cloudCover < 50)
                 return context.getString(R.string.loc_wdsc_occasional_light_rain_day);
-            else if (temperature >= 0 && volume > 0 && volume < 4 && windSpeed >= 11.5 && probability < 50)
+            else if (temperature >= 0 && precipitation > 0 && precipitation < 4 && windSpeed >= 11.5 && cloudCover < 50)
                 return context.getString(R.string.loc_wdsc_a_rainstorm_day);
-            else if (temperature >= 0 && volume > 0 && volume < 4 && windSpeed < 11.5 && probability >= 50)
+            else if (temperature >= 0 && precipitation > 0 && precipitation < 4 && windSpeed < 11.5 && cloudCover >= 50)
                 return context.getString(R.string.loc_wdsc_periods_of_rain_day);
-            else if (temperature >= 0 && volume > 0 && volume < 4 && windSpeed >= 11.5 && probability >= 50)
+            else if (temperature >= 0 && precipitation > 0 && precipitation < 4 && windSpeed >= 11.5 && cloudCover >= 50)
                 return context.getString(R.string.loc_wdsc_rainstorm_day);
-            else if (temperature < 0 && volume > 0 && volume < 4 && windSpeed < 11.5 && probability < 50)
+            else if (temperature < 0 && precipitation > 0 && precipitation < 4 && windSpeed < 11.5 && cloudCover < 50)
                 return context.getString(R.string.loc_wdsc_a_little_ice_day);
-            else if (temperature < 0 && volume > 0 && volume < 4 && windSpeed >= 11.5 && probability < 50)
+            else if (temperature < 0 && precipitation > 0 && precipitation < 4 && windSpeed >= 11.5 && cloudCover < 50)
                 return context.getString(R.string.loc_wdsc_some_ice_day);
-            else if (temperature < 0 && volume > 0 && volume < 4 && windSpeed < 11.5 && probability >= 50)
+            else if (temperature < 0 && precipitation > 0 && precipitation < 4 && windSpeed < 11.5 && cloudCover >= 50)
                 return context.getString(R.string.loc_wdsc_periods_of_freezing_rain_day);
-            else if (temperature < 0 && volume > 0 && volume < 4 && windSpeed >= 11.5 && probability >= 50)
+            else if (temperature < 0 && precipitation > 0 && precipitation < 4 && windSpeed >= 11.5 && cloudCover >= 50)
                 return context.getString(R.string.loc_wdsc_periods_of_ice_day);
-            else if (temperature >= 0 && volume >= 4 && windSpeed < 11.5 && probability < 50)
+            else if (temperature >= 0 && precipitation >= 4 && windSpeed < 11.5 && cloudCover < 50)
                 return context.getString(R.string.loc_wdsc_occasional_heavy_rain_day);
-            else if (temperature >= 0 && volume >= 4 && windSpeed >= 11.5 && probability < 50)
+            else if (temperature >= 0 && precipitation >= 4 && windSpeed >= 11.5 && cloudCover < 50)
                 return context.getString(R.string.loc_wdsc_a_rainstorm_day);
-            else if (temperature >= 0 && volume >= 4 && windSpeed < 11.5 && probability >= 50)
+            else if (temperature >= 0 && precipitation >= 4 && windSpeed < 11.5 && cloudCover >= 50)
                 return context.getString(R.string.loc_wdsc_a_heavy_rain_day);
-            else if (temperature >= 0 && volume >= 4 && windSpeed >= 11.5 && probability >= 50)
+            else if (temperature >= 0 && precipitation >= 4 && windSpeed >= 11.5 && cloudCover >= 50)
                 return context.getString(R.string.loc_wdsc_rainstorm_day);
-            else if (temperature < 0 && volume >= 4 && windSpeed < 11.5 && probability < 50)
+            else if (temperature < 0 && precipitation >= 4 && windSpeed < 11.5 && cloudCover < 50)
                 return context.getString(R.string.loc_wdsc_a_little_ice_day);
-            else if (temperature < 0 && volume >= 4 && windSpeed >= 11.5 && probability < 50)
+            else if (temperature < 0 && precipitation >= 4 && windSpeed >= 11.5 && cloudCover < 50)
                 return context.getString(R.string.loc_wdsc_some_ice_day);
-            else if (temperature < 0 && volume >= 4 && windSpeed < 11.5 && probability >= 50)
+            else if (temperature < 0 && precipitation >= 4 && windSpeed < 11.5 && cloudCover >= 50)
                 return context.getString(R.string.loc_wdsc_periods_of_freezing_rain_day);
-            else if (temperature < 0 && volume >= 4 && windSpeed >= 11.5 && probability >= 50)
+            else if (temperature < 0 && precipitation >= 4 && windSpeed >= 11.5 && cloudCover >= 50)
                 return context.getString(R.string.loc_wdsc_periods_of_ice_day);
             // stormy weather =========================================
-            else if (volume == 0 && windSpeed >= 11.5 && probability < 50)
+            else if (precipitation == 0 && windSpeed >= 11.5 && cloudCover < 50)
                 return context.getString(R.string.loc_wdsc_windy_day);
-            else if (volume == 0 && windSpeed >= 11.5 && probability >= 50)
+            else if (precipitation == 0 && windSpeed >= 11.5 && cloudCover >= 50)
                 return context.getString(R.string.loc_wdsc_dust_day);
             else
                 return context.getString(R.string.loc_wdsc_mostly_cloudy_with_a_chance_of_rain_day);
@@ -181,78 +183,78 @@ public abstract class WindText {
         else {
             // Same order and thresholds as the day block, so a threshold change made in one block
             // needs the matching change here.
-            if (clouds > 0) {
-                // As in the day block, volume 0 is decided by probability 20 only. A positive
-                // volume with a probability of 0 or less ends in the final else.
-                if (volume == 0 && probability < 20)
+            if (stormLevel > 0) {
+                // As in the day block, precipitation 0 is decided by cloud cover 20 only. A
+                // positive precipitation with a cloud cover of 0 or less ends in the final else.
+                if (precipitation == 0 && cloudCover < 20)
                     return context.getString(R.string.loc_wdsc_cloudy_no_rain);
-                else if (volume == 0)
+                else if (precipitation == 0)
                     return context.getString(R.string.loc_wdsc_overcast_skies_night);
-                else if (temperature >= 0 && volume > 0 && volume < 4 && probability > 0 && probability < 75)
+                else if (temperature >= 0 && precipitation > 0 && precipitation < 4 && cloudCover > 0 && cloudCover < 75)
                     return context.getString(R.string.loc_wdsc_periods_of_snow_night);
-                else if (temperature >= 0 && volume > 0 && volume < 4 && probability >= 75)
+                else if (temperature >= 0 && precipitation > 0 && precipitation < 4 && cloudCover >= 75)
                     return context.getString(R.string.loc_wdsc_definitely_snow_day);
-                else if (temperature < 0 && volume > 0 && probability > 0)
+                else if (temperature < 0 && precipitation > 0 && cloudCover > 0)
                     return context.getString(R.string.loc_wdsc_slight_chance_snow_night);
-                else if (temperature >= 0 && volume >= 4 && probability > 0 && probability < 75)
+                else if (temperature >= 0 && precipitation >= 4 && cloudCover > 0 && cloudCover < 75)
                     return context.getString(R.string.loc_wdsc_a_blizzard_night);
-                else if (temperature >= 0 && volume >= 4 && probability >= 75)
+                else if (temperature >= 0 && precipitation >= 4 && cloudCover >= 75)
                     return context.getString(R.string.loc_wdsc_blizzard_day);
                 else
                     return context.getString(R.string.loc_wdsc_mostly_cloudy_with_a_chance_of_rain_night);
-            } else if (humidity >= 85 && volume == 0 && probability >= 75)
+            } else if (fogPercent >= 85 && precipitation == 0 && cloudCover >= 75)
                 return context.getString(R.string.loc_wdsc_rain_likely_day);
-            else if (humidity >= 85 && volume == 0)
+            else if (fogPercent >= 85 && precipitation == 0)
                 return context.getString(R.string.loc_wdsc_probability_of_rain_night);
-            else if (temperature > 30 && volume == 0 && windSpeed < 11.5 && probability < 20)
+            else if (temperature > 30 && precipitation == 0 && windSpeed < 11.5 && cloudCover < 20)
                 return context.getString(R.string.loc_wdsc_hot_clear_night);
-            else if (volume == 0 && windSpeed < 11.5 && probability < 20)
+            else if (precipitation == 0 && windSpeed < 11.5 && cloudCover < 20)
                 return context.getString(R.string.loc_wdsc_clear_night);
-            else if (volume == 0 && windSpeed < 11.5 && probability >= 20 && probability < 40)
+            else if (precipitation == 0 && windSpeed < 11.5 && cloudCover >= 20 && cloudCover < 40)
                 return context.getString(R.string.loc_wdsc_mostly_clear_night);
-            else if (volume == 0 && windSpeed < 11.5 && probability >= 40 && probability < 60)
+            else if (precipitation == 0 && windSpeed < 11.5 && cloudCover >= 40 && cloudCover < 60)
                 return context.getString(R.string.loc_wdsc_partly_cloudy_night);
-            else if (volume == 0 && windSpeed < 11.5 && probability >= 60 && probability < 75)
+            else if (precipitation == 0 && windSpeed < 11.5 && cloudCover >= 60 && cloudCover < 75)
                 return context.getString(R.string.loc_wdsc_mostly_cloudy_night);
-            else if (volume == 0 && windSpeed < 11.5 && probability >= 75)
+            else if (precipitation == 0 && windSpeed < 11.5 && cloudCover >= 75)
                 return context.getString(R.string.loc_wdsc_cloudy_day);
             // if any precipitation then
-            else if (temperature >= 0 && volume > 0 && volume < 4 && windSpeed < 11.5 && probability < 50)
+            else if (temperature >= 0 && precipitation > 0 && precipitation < 4 && windSpeed < 11.5 && cloudCover < 50)
                 return context.getString(R.string.loc_wdsc_occasional_light_rain_night);
-            else if (temperature >= 0 && volume > 0 && volume < 4 && windSpeed >= 11.5 && probability < 50)
+            else if (temperature >= 0 && precipitation > 0 && precipitation < 4 && windSpeed >= 11.5 && cloudCover < 50)
                 return context.getString(R.string.loc_wdsc_a_rainstorm_night);
-            else if (temperature >= 0 && volume > 0 && volume < 4 && windSpeed < 11.5 && probability >= 50)
+            else if (temperature >= 0 && precipitation > 0 && precipitation < 4 && windSpeed < 11.5 && cloudCover >= 50)
                 return context.getString(R.string.loc_wdsc_periods_of_rain_day);
-            else if (temperature >= 0 && volume > 0 && volume < 4 && windSpeed >= 11.5 && probability >= 50)
+            else if (temperature >= 0 && precipitation > 0 && precipitation < 4 && windSpeed >= 11.5 && cloudCover >= 50)
                 return context.getString(R.string.loc_wdsc_rainstorm_day);
-            else if (temperature < 0 && volume > 0 && volume < 4 && windSpeed < 11.5 && probability < 50)
+            else if (temperature < 0 && precipitation > 0 && precipitation < 4 && windSpeed < 11.5 && cloudCover < 50)
                 return context.getString(R.string.loc_wdsc_a_little_ice_night);
-            else if (temperature < 0 && volume > 0 && volume < 4 && windSpeed >= 11.5 && probability < 50)
+            else if (temperature < 0 && precipitation > 0 && precipitation < 4 && windSpeed >= 11.5 && cloudCover < 50)
                 return context.getString(R.string.loc_wdsc_some_ice_night);
-            else if (temperature < 0 && volume > 0 && volume < 4 && windSpeed < 11.5 && probability >= 50)
+            else if (temperature < 0 && precipitation > 0 && precipitation < 4 && windSpeed < 11.5 && cloudCover >= 50)
                 return context.getString(R.string.loc_wdsc_periods_of_freezing_rain_day);
-            else if (temperature < 0 && volume > 0 && volume < 4 && windSpeed >= 11.5 && probability >= 50)
+            else if (temperature < 0 && precipitation > 0 && precipitation < 4 && windSpeed >= 11.5 && cloudCover >= 50)
                 return context.getString(R.string.loc_wdsc_periods_of_ice_day);
-            else if (temperature >= 0 && volume >= 4 && windSpeed < 11.5 && probability < 50)
+            else if (temperature >= 0 && precipitation >= 4 && windSpeed < 11.5 && cloudCover < 50)
                 return context.getString(R.string.loc_wdsc_occasional_heavy_rain_night);
-            else if (temperature >= 0 && volume >= 4 && windSpeed >= 11.5 && probability < 50)
+            else if (temperature >= 0 && precipitation >= 4 && windSpeed >= 11.5 && cloudCover < 50)
                 return context.getString(R.string.loc_wdsc_a_rainstorm_night);
-            else if (temperature >= 0 && volume >= 4 && windSpeed < 11.5 && probability >= 50)
+            else if (temperature >= 0 && precipitation >= 4 && windSpeed < 11.5 && cloudCover >= 50)
                 return context.getString(R.string.loc_wdsc_a_heavy_rain_day);
-            else if (temperature >= 0 && volume >= 4 && windSpeed >= 11.5 && probability >= 50)
+            else if (temperature >= 0 && precipitation >= 4 && windSpeed >= 11.5 && cloudCover >= 50)
                 return context.getString(R.string.loc_wdsc_rainstorm_day);
-            else if (temperature < 0 && volume >= 4 && windSpeed < 11.5 && probability < 50)
+            else if (temperature < 0 && precipitation >= 4 && windSpeed < 11.5 && cloudCover < 50)
                 return context.getString(R.string.loc_wdsc_a_little_ice_night);
-            else if (temperature < 0 && volume >= 4 && windSpeed >= 11.5 && probability < 50)
+            else if (temperature < 0 && precipitation >= 4 && windSpeed >= 11.5 && cloudCover < 50)
                 return context.getString(R.string.loc_wdsc_some_ice_night);
-            else if (temperature < 0 && volume >= 4 && windSpeed < 11.5 && probability >= 50)
+            else if (temperature < 0 && precipitation >= 4 && windSpeed < 11.5 && cloudCover >= 50)
                 return context.getString(R.string.loc_wdsc_periods_of_freezing_rain_day);
-            else if (temperature < 0 && volume >= 4 && windSpeed >= 11.5 && probability >= 50)
+            else if (temperature < 0 && precipitation >= 4 && windSpeed >= 11.5 && cloudCover >= 50)
                 return context.getString(R.string.loc_wdsc_periods_of_ice_day);
             // stormy weather =========================================
-            else if (volume == 0 && windSpeed >= 11.5 && probability < 50)
+            else if (precipitation == 0 && windSpeed >= 11.5 && cloudCover < 50)
                 return context.getString(R.string.loc_wdsc_mostly_cloudy_windy_night);
-            else if (volume == 0 && windSpeed >= 11.5 && probability >= 50)
+            else if (precipitation == 0 && windSpeed >= 11.5 && cloudCover >= 50)
                 return context.getString(R.string.loc_wdsc_windy_night);
             else
                 return context.getString(R.string.loc_wdsc_mostly_cloudy_with_a_chance_of_rain_night);
@@ -306,7 +308,6 @@ public abstract class WindText {
      * Returns the icon string resource for the sector of direction, in degrees.
      */
     public static String getDirectionIcon(Context context, int direction) {
-        // Represents the major and intermediate compass directions
         int index = getDirectionIndex(direction);
         // values() is in declaration order, which is what makes the index from getDirectionIndex
         // pick the right constant.
@@ -321,7 +322,6 @@ public abstract class WindText {
      * Returns the localized name string for the sector of direction, in degrees.
      */
     public static String getDirectionName(Context context, int direction) {
-        // Represents the major and intermediate compass directions
         int index = getDirectionIndex(direction);
         // Same lookup as in getDirectionIcon; both must stay in step with getDirectionIndex.
         CompassDirection[] compassDirection = CompassDirection.values();

@@ -65,7 +65,7 @@ public class DailyForecastAdapter extends RecyclerView.Adapter {
         private TextView dayView;
         private TextView descriptionView;
         private TextView temperatureView;
-        private TextView windView;
+        private TextView rainfallView;
 
         private WeatherIconView iconView;
 
@@ -77,7 +77,7 @@ public class DailyForecastAdapter extends RecyclerView.Adapter {
             dayView = view.findViewById(R.id.um_label_top);
             descriptionView = view.findViewById(R.id.um_label_bottom);
             temperatureView = view.findViewById(R.id.um_temperature);
-            windView = view.findViewById(R.id.um_rainfall);
+            rainfallView = view.findViewById(R.id.um_rainfall);
             iconView = view.findViewById(R.id.um_forecast_icon);
             cardView = view.findViewById(R.id.um_card);
         }
@@ -97,9 +97,9 @@ public class DailyForecastAdapter extends RecyclerView.Adapter {
             return viewHolder.temperatureView;
         }
 
-        static TextView getWindView(DailyViewHolder viewHolder)
+        static TextView getRainfallView(DailyViewHolder viewHolder)
         {
-            return viewHolder.windView;
+            return viewHolder.rainfallView;
         }
 
         static WeatherIconView getIconView(DailyViewHolder viewHolder)
@@ -134,7 +134,7 @@ public class DailyForecastAdapter extends RecyclerView.Adapter {
                                                                 ((WeatherRecord) items.get(position)).getCloudCover()));
 
         DailyViewHolder.getTemperatureView(viewHolder).setText(UnitFormat.formatTemperature(context, ((WeatherRecord) items.get(position)).getTemperature(), true));
-        DailyViewHolder.getWindView(viewHolder).setText(UnitFormat.formatRainfall(context, ((WeatherRecord) items.get(position)).getPrecipitation(), true));
+        DailyViewHolder.getRainfallView(viewHolder).setText(UnitFormat.formatRainfall(context, ((WeatherRecord) items.get(position)).getPrecipitation(), true));
 
         // Only the final card gets the small padding on all four sides. getDimension returns
         // pixels as a float and the cast truncates it, so 8.75 becomes 8.

@@ -65,8 +65,8 @@ public class HourlyForecastAdapter extends RecyclerView.Adapter {
     {
         private TextView titleView;
         private TextView descriptionView;
-        private TextView windView;
         private TextView temperatureView;
+        private TextView rainfallView;
 
         private WeatherIconView iconView;
         private ImageView alertIconView;
@@ -79,8 +79,8 @@ public class HourlyForecastAdapter extends RecyclerView.Adapter {
             super(view);
             titleView = view.findViewById(R.id.um_hour_label);
             descriptionView = view.findViewById(R.id.um_label_description);
-            windView = view.findViewById(R.id.um_wind_value);
-            temperatureView = view.findViewById(R.id.um_temperature_value);
+            temperatureView = view.findViewById(R.id.um_wind_value);
+            rainfallView = view.findViewById(R.id.um_temperature_value);
             iconView = view.findViewById(R.id.um_icon);
             alertIconView = view.findViewById(R.id.um_alert_sign);
             itemLayout = view.findViewById(R.id.um_layout);
@@ -107,14 +107,14 @@ public class HourlyForecastAdapter extends RecyclerView.Adapter {
             return viewHolder.titleView;
         }
 
+        static TextView getRainfallView(HourlyViewHolder viewHolder)
+        {
+            return viewHolder.rainfallView;
+        }
+
         static TextView getTemperatureView(HourlyViewHolder viewHolder)
         {
             return viewHolder.temperatureView;
-        }
-
-        static TextView getWindView(HourlyViewHolder viewHolder)
-        {
-            return viewHolder.windView;
         }
 
         static WeatherIconView getIconView(HourlyViewHolder viewHolder)
@@ -133,8 +133,8 @@ public class HourlyForecastAdapter extends RecyclerView.Adapter {
         viewHolder.setIsRecyclable(false);
         HourlyViewHolder.getTitleView(viewHolder).setText(((WeatherRecord) items.get(position)).getTimeLabel());
         HourlyViewHolder.getDescriptionView(viewHolder).setText(((WeatherRecord) items.get(position)).getDayLabel());
-        HourlyViewHolder.getWindView(viewHolder).setText(UnitFormat.formatTemperature(context, ((WeatherRecord) items.get(position)).getTemperature(), true));
-        HourlyViewHolder.getTemperatureView(viewHolder).setText(UnitFormat.formatRainfall(context, ((WeatherRecord) items.get(position)).getPrecipitation(), true));
+        HourlyViewHolder.getTemperatureView(viewHolder).setText(UnitFormat.formatTemperature(context, ((WeatherRecord) items.get(position)).getTemperature(), true));
+        HourlyViewHolder.getRainfallView(viewHolder).setText(UnitFormat.formatRainfall(context, ((WeatherRecord) items.get(position)).getPrecipitation(), true));
 
         HourlyViewHolder.getIconView(viewHolder).setIconResource(WindText.getWeatherDescription(context,
                                                                  ((WeatherRecord) items.get(position)).getSunrise(),
