@@ -19,14 +19,14 @@ data class StandardParam(val data: List<Number>, val firstTimestamp: Long, val d
             return data.last().toDouble()
         }
 
-        val timeToNextFulldata = ((timestamp - firstTimestamp).toDouble() / dataInterval)
-        val nextIndexToCalculate = ((timestamp - firstTimestamp) / dataInterval).toInt()
+        val position = ((timestamp - firstTimestamp).toDouble() / dataInterval)
+        val lowerIndex = ((timestamp - firstTimestamp) / dataInterval).toInt()
         // Stepping one index back keeps index + 1 inside the list when timestamp equals
         // lastTimestamp.
-        val indexToCalculate = if (nextIndexToCalculate == data.size - 1) nextIndexToCalculate - 1 else nextIndexToCalculate
+        val indexToCalculate = if (lowerIndex == data.size - 1) lowerIndex - 1 else lowerIndex
 
         val dataToCalculate = data[indexToCalculate].toDouble()
-        return dataToCalculate + (timeToNextFulldata - indexToCalculate) * (data[indexToCalculate + 1].toDouble() - dataToCalculate)
+        return dataToCalculate + (position - indexToCalculate) * (data[indexToCalculate + 1].toDouble() - dataToCalculate)
     }
 
 }

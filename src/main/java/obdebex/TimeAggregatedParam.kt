@@ -21,11 +21,11 @@ data class TimeAggregatedParam(
                 return data.last().toDouble()
             }
 
-            val timeToNextFulldata = ((timestamp - firstTimestamp).toDouble() / dataInterval)
+            val position = ((timestamp - firstTimestamp).toDouble() / dataInterval)
 
             // Negative positions are clamped to 0, and rint rounds halves to even: timestamp 15
             // gives 1.5 and index 2, and timestamp 25 gives 2.5 and index 2 as well.
-            val indexToCalculate = Math.rint(if (timeToNextFulldata < 0.0) 0.0 else timeToNextFulldata).toInt()
+            val indexToCalculate = Math.rint(if (position < 0.0) 0.0 else position).toInt()
             return data[indexToCalculate].toDouble()
         }
 

@@ -22,8 +22,7 @@ class MeteogramDownloader(
     }
 
     private fun downloadToCache() {
-        val dir = application.applicationContext.filesDir.toString() + "/um_calbevex_cache"
-        val cacheDir = File(dir)
+        val cacheDir = File(application.applicationContext.filesDir.toString() + "/um_calbevex_cache")
         // The file name uses only x and y, so a later timestamp overwrites the same cached image.
         val cacheImage = File("${cacheDir}/${x},${y}.png")
         // mkdir creates only this last directory level.

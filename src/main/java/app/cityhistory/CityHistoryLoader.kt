@@ -22,8 +22,8 @@ class CityHistoryLoader(
             mutableListOf()
         }
 
-        return cityHistoryList.toList().map { cityHistoryCity ->
-            val cityHistoryDetails = cityHistoryCity.split(";");
+        return cityHistoryList.map { cityHistoryCity ->
+            val cityHistoryDetails = cityHistoryCity.split(";")
 
             // Each entry is a semicolon-separated name followed by two integers; an entry with
             // fewer fields or a non-integer part throws.

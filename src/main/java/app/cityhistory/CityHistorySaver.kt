@@ -33,7 +33,7 @@ class CityHistorySaver(
         cityHistory.add(0, cityCsv)
 
         // Only the ten newest entries are written back.
-        sharedPreferences.edit().putString("city_history", Json.encodeToString(CityHistory(cityHistory.take(10).toList()))).apply()
+        sharedPreferences.edit().putString("city_history", Json.encodeToString(CityHistory(cityHistory.take(10)))).apply()
     }
 
 }

@@ -53,7 +53,7 @@ class SearchCityFragment : Fragment() {
         // up until a later state; Error hides it again.
         CityAdapter { city ->
             view?.let{
-                context?.let { ti -> KeyboardUtils.hideKeyboard(ti, it) }
+                context?.let { ctx -> KeyboardUtils.hideKeyboard(ctx, it) }
             }
             setLoaderVisible(true)
             viewModel.selectCity(city)
@@ -148,8 +148,8 @@ class SearchCityFragment : Fragment() {
                 SearchCityFragment::class.java.name,
                 Bundle().apply { putString("city_csv", viewState.cityCsv) }
             )
-            is UiState.RemoteSearchResults -> Unit.also { adapter.submitList(viewState.cities) }
-            is UiState.LocalSearchResults -> Unit.also { adapter.submitList(viewState.cities) }
+            is UiState.RemoteSearchResults -> adapter.submitList(viewState.cities)
+            is UiState.LocalSearchResults -> adapter.submitList(viewState.cities)
             is UiState.RequestGps -> requestLocation()
             is UiState.RequestGpsPermissions -> launchPermissionRequest()
         }

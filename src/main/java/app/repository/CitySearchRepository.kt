@@ -67,7 +67,7 @@ class CitySearchRepository(
             .put("longitude", longitude.toString())
             .toString()
 
-        var citiesCacheDir = File("${application.applicationContext.filesDir}/cities")
+        val citiesCacheDir = File("${application.applicationContext.filesDir}/cities")
         if (!citiesCacheDir.exists()) citiesCacheDir.mkdir()
 
         // The file name comes from the display name, which can contain path separators or "..".

@@ -112,9 +112,7 @@ class ForecastRepository(
         try {
             // The request takes seconds, e.g. 1234567000 ms is sent as 1234567.
             val response = apiService.getLatestForecast(GetLatestForecastRequest(timestamp / 1000, forecastParameters, Point(point.latitude, point.longitude))).execute()
-            val code = response.code()
-
-            when (code) {
+            when (response.code()) {
                 in 200..299 -> {
                     val modelDb = ModelDb.factory.fromForecastResponse(response.body()!!, timestamp)
                     // Cached before success, so a later loadCachedForecast finds this result.

@@ -26,6 +26,4 @@ class CitySearchSourceImpl (
             { error(CitySearchSource.SearchError.toUiError(it)) }, success
         )
     }
-
-    private companion object
 }

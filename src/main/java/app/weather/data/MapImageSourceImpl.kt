@@ -16,7 +16,7 @@ class MapImageSourceImpl (
         return BitmapFactory.decodeResource(application.resources, R.drawable.borders)
     }
 
-    private fun fetchRawMap(
+    private fun fetchLegendImage(
         weatherTypeId: Int,
         modelDate: String,
         error: (MapImageSource.MapError) -> Unit,
@@ -29,16 +29,16 @@ class MapImageSourceImpl (
         )
     }
 
-    private fun fetchRawMapWithLegend(
+    private fun fetchMapImage(
         weatherTypeId: Int,
-        weatherLayers: Int,
+        hour: Int,
         modelDate: String,
         error: (MapImageSource.MapError) -> Unit,
         success: (Bitmap) -> Unit
     ) {
         mapsRepository.loadMapImage(
             weatherTypeId,
-            weatherLayers,
+            hour,
             modelDate,
             { error(MapImageSource.MapError.toUiError(it)) }, success
         )
@@ -52,8 +52,8 @@ class MapImageSourceImpl (
     ) {
         // The legend request starts only after the map loads; a failure in either step calls
         // error, and success is never called.
-        fetchRawMapWithLegend(params.categoryId, params.imageId, params.modelDate, error) { rawMap ->
-            fetchRawMap(params.categoryId, params.modelDate, error) { rawLegend ->
+        fetchMapImage(params.categoryId, params.imageId, params.modelDate, error) { rawMap ->
+            fetchLegendImage(params.categoryId, params.modelDate, error) { rawLegend ->
                 val borders = decodeBaseLayer()
                 // The legend goes to the right of the map. A 600x500 map and a 150x400 legend give
                 // a 750x500 output, and legend rows below the map height are cut off.
