@@ -11,7 +11,7 @@ import app.city.AstroTimes;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Sun times pick the day or night icons (jobs 7, 17, 19); the moon figure goes with the snapshot. */
+/** Sun times pick the day or night icons; the moon figure goes with the snapshot. */
 @RunWith(RobolectricTestRunner.class)
 public class AstroTimesTest {
 

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** The forecast cache every widget, notification and alert reads (jobs 7, 17, 19), and the hours built from it. */
+/** The forecast cache every widget, notification and alert reads, and the hours built from it. */
 @RunWith(RobolectricTestRunner.class)
 public class ForecastRepositoryTest {
 

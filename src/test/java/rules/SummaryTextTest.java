@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** The old main screen's summary and the details' warning line (jobs 7 and 8). */
+/** The old main screen's summary and the details' warning line. */
 @RunWith(RobolectricTestRunner.class)
 public class SummaryTextTest {
 

@@ -16,7 +16,7 @@ import app.weather.UnitConverter;
 
 import static org.junit.Assert.assertEquals;
 
-/** The unit, separator and rounding settings every shown value goes through (jobs 7, 8, 16, 17, 19). */
+/** The unit, separator and rounding settings every shown value goes through. */
 @RunWith(RobolectricTestRunner.class)
 public class UnitFormatTest {
 

@@ -18,7 +18,7 @@ import app.model2.ModelDb;
 
 import static org.junit.Assert.assertEquals;
 
-/** The weather alerts of the background pass (job 19), read from a cached forecast. */
+/** The weather alerts of the background pass, read from a cached forecast. */
 @RunWith(RobolectricTestRunner.class)
 public class WeatherAlertTest {
 

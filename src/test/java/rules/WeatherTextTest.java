@@ -17,7 +17,7 @@ import pl.telvonix.icm.pogoda.R;
 
 import static org.junit.Assert.assertEquals;
 
-/** Texts and icons of the forecast lists, details, widgets and notifications (jobs 7, 8, 17, 19). */
+/** Texts and icons of the forecast lists, details, widgets and notifications. */
 @RunWith(RobolectricTestRunner.class)
 public class WeatherTextTest {
 

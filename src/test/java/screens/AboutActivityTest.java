@@ -12,7 +12,7 @@ import pl.telvonix.icm.pogoda.ui.AboutActivity;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 14: the About screen shows the app's version (versionName of the manifest). */
+/** The About screen shows the app's version (versionName of the manifest). */
 @RunWith(RobolectricTestRunner.class)
 public class AboutActivityTest {
 

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 11: the forecast's nine series as line charts, and the standard meteogram from the menu. */
+/** The forecast's nine series as line charts, and the standard meteogram from the menu. */
 @RunWith(RobolectricTestRunner.class)
 public class ChartsActivityTest {
 

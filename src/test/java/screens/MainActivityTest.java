@@ -44,7 +44,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 7: the old main screen. */
+/** The old main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

@@ -37,7 +37,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static screens.SearchCityActivityTest.find;
 import static screens.SearchCityActivityTest.offline;
 
-/** Job 10: the model's map frames. */
+/** The model's map frames. */
 @RunWith(RobolectricTestRunner.class)
 public class MapsActivityTest {
 

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static screens.Meteo3Screens.*;
 
-/** Job 5: the city picker tab (SearchCityFragment + CityViewModel) searching the stand-in and saving the choice. */
+/** The city picker tab (SearchCityFragment + CityViewModel) searching the stand-in and saving the choice. */
 @RunWith(RobolectricTestRunner.class)
 public class Meteo3CityPickerTabTest {
 

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static screens.Meteo3Screens.*;
 
-/** Job 6: ForecasterCommentActivity shows the stand-in's comment, links a translation off Polish, retries, refreshes. */
+/** ForecasterCommentActivity shows the stand-in's comment, links a translation off Polish, retries, refreshes. */
 @RunWith(RobolectricTestRunner.class)
 public class Meteo3ForecasterCommentTest {
 

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 import static screens.Meteo3Screens.*;
 
-/** Jobs 2 and 3: MainMeteo3Activity's default city, tabs and reloads, and the review prompt after 7 loads. */
+/** MainMeteo3Activity's default city, tabs and reloads, and the review prompt after 7 loads. */
 @RunWith(RobolectricTestRunner.class)
 public class Meteo3MainActivityTest {
 

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static screens.Meteo3Screens.*;
 
-/** Job 4: the meteogram tab (FragmentsHolder + MeteogramViewModel) against the stand-in's meteogram. */
+/** The meteogram tab (FragmentsHolder + MeteogramViewModel) against the stand-in's meteogram. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Meteo3MeteogramTabTest {

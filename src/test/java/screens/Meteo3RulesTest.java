@@ -16,7 +16,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static screens.Meteo3Screens.*;
 
-/** Rules under jobs 3 and 5: the review counter's thresholds and the city history's order and limit. */
+/** The review counter's thresholds and the city history's order and limit. */
 @RunWith(RobolectricTestRunner.class)
 public class Meteo3RulesTest {
 

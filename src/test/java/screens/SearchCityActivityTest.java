@@ -28,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 9: the old city search. */
+/** The old city search. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "pl")
 public class SearchCityActivityTest {

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 13: the FAQ from the server (or the error text) and the e-mail card's intent. */
+/** The FAQ from the server (or the error text) and the e-mail card's intent. */
 @RunWith(RobolectricTestRunner.class)
 public class SendFeedbackActivityTest {
 

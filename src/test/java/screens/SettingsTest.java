@@ -48,7 +48,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 16: SettingsActivity + SettingsFragment, driven through the preference list and its dialogs. */
+/** SettingsActivity + SettingsFragment, driven through the preference list and its dialogs. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

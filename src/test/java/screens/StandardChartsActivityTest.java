@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNull;
 import static screens.SearchCityActivityTest.find;
 import static screens.SearchCityActivityTest.offline;
 
-/** Job 12: the standard meteogram with its legend. */
+/** The standard meteogram with its legend. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StandardChartsActivityTest {

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1: the launcher screen routes by the startup choice and asks WidgetCalbevex to refresh. */
+/** The launcher screen routes by the startup choice and asks WidgetCalbevex to refresh. */
 @RunWith(RobolectricTestRunner.class)
 public class StartActivityTest {
 

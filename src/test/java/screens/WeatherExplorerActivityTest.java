@@ -21,7 +21,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static screens.MainActivityTest.text;
 
-/** Job 8: the details of an hour or a day part, from the intent the main screen's lists send. */
+/** The details of an hour or a day part, from the intent the main screen's lists send. */
 @RunWith(RobolectricTestRunner.class)
 public class WeatherExplorerActivityTest {
 

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 15: the tour's slides in order; Done on the last one closes it. */
+/** The tour's slides in order; Done on the last one closes it. */
 @RunWith(RobolectricTestRunner.class)
 public class WhatsNewActivityTest {
 

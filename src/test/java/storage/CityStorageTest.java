@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 23: the city files under files/cities: save the GPS city, list, check a name, rename, rewrite, delete. */
+/** The city files under files/cities: save the GPS city, list, check a name, rename, rewrite, delete. */
 @RunWith(RobolectricTestRunner.class)
 public class CityStorageTest {
 

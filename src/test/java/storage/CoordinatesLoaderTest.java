@@ -13,7 +13,7 @@ import stubserver.StubServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-/** Job 23: CoordinatesLoader.fetchCoordinates reads a city's grid point from the server's redirect. */
+/** CoordinatesLoader.fetchCoordinates reads a city's grid point from the server's redirect. */
 @RunWith(RobolectricTestRunner.class)
 public class CoordinatesLoaderTest {
 

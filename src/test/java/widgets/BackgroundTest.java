@@ -52,7 +52,7 @@ import testutil.Idle;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 19-21: the background pass, the boot receiver and push messages. */
+/** The background pass, the boot receiver and push messages. */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundTest {
 
@@ -166,7 +166,7 @@ public class BackgroundTest {
         assertTrue(title(notifications.getNotification(3)).endsWith(" Deszczno"));
     }
 
-    /** Error path of jobs 17 and 19: a city the forecast server has no data for (outside the model area). */
+    /** A city the forecast server has no data for (outside the model area). */
     @Test
     public void cityWithoutForecastLeavesWidgetAndNotificationAsTheyAre() throws Exception {
         List<FutureTask<?>> tasks = new ArrayList<>();
@@ -188,7 +188,6 @@ public class BackgroundTest {
         assertNull(notifications.getNotification(4));
     }
 
-    /** Job 20. */
     @Test
     public void bootReschedulesTheWork() throws Exception {
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
@@ -196,7 +195,7 @@ public class BackgroundTest {
         assertTrue(WidgetsTest.scheduled());
     }
 
-    /** Job 21: a message with a notification payload opens its URL, or the app without one; data-only shows nothing. */
+    /** A message with a notification payload opens its URL, or the app without one; data-only shows nothing. */
     @Test
     public void pushMessageBecomesNotificationOpeningItsUrlOrTheApp() {
         MessagingService service = Robolectric.setupService(MessagingService.class);

@@ -9,7 +9,7 @@ import app.model2.ModelDb;
 
 import static org.junit.Assert.assertEquals;
 
-/** What the widgets and the notification show at a time (jobs 17, 19): the forecast's value for that time. */
+/** What the widgets and the notification show at a time: the forecast's value for that time. */
 @RunWith(RobolectricTestRunner.class)
 public class ReadersTest {
 

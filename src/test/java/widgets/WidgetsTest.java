@@ -53,7 +53,7 @@ import testutil.Idle;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 17 and 18: the home-screen widgets driven as the launcher drives them. */
+/** The home-screen widgets driven as the launcher drives them. */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetsTest {
 
@@ -233,7 +233,7 @@ public class WidgetsTest {
         return shown.sameAs(IconRenderer.renderIcon(app, app.getString(R.string.loc_wdsc_clear_day), size, -1, false));
     }
 
-    /** Job 18: no default city shows the hint; StartActivity's refresh shows the default city's meteogram. */
+    /** No default city shows the hint; StartActivity's refresh shows the default city's meteogram. */
     @Test
     public void meteogramWidgetRefreshedAtStartShowsDefaultCity() {
         int id = host.createWidget(WidgetCalbevex.class, R.layout.widget_calbevex);
